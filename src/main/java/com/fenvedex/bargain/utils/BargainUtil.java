@@ -2,9 +2,10 @@ package com.fenvedex.bargain.utils;
 
 public class BargainUtil {
 
-    public static String IMAGE_URL = "http://shop.example/";
+    // The "bargain.server" setting points the app at another server, such as the stand-in in stubs/server.
+    public static String IMAGE_URL = System.getProperty("bargain.server", "http://shop.example/");
 
-    public static String MAIN = "http://shop.example/webservices/bargain/";
+    public static String MAIN = IMAGE_URL + "webservices/bargain/";
     public static String ADVERTISEMENT_BANNER_URL = MAIN + "advertisement";
     public static String COUNTRIES_URL = MAIN + "countries";
     public static String AREA_URL = MAIN + "citiesofcountry";

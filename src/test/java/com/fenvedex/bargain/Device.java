@@ -1,0 +1,162 @@
+package com.fenvedex.bargain;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.VideoView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The device's part, shared by the start example and the tests: it starts the web service stand-in
+ * (stubs/server) once per JVM, runs the main looper while answers arrive, plays the video to its
+ * end, starts the activities the app asks for and takes pictures of the screens.
+ */
+public final class Device {
+
+    private Device() {
+    }
+
+    /** Starts the stand-in on a free port of this machine, unless "bargain.server" already names a server. */
+    public static synchronized void startServer() throws Exception {
+        if (System.getProperty("bargain.server") != null) {
+            return;
+        }
+        File data = Files.createTempDirectory("bargain-server").toFile();
+        Process server = new ProcessBuilder("node", "stubs/server/server.js", "--port", "0", "--data", data.getPath())
+                .redirectErrorStream(true).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+        BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
+        String line;
+        while ((line = out.readLine()) != null && !line.startsWith("listening on ")) {
+            System.out.println(line);
+        }
+        if (line == null) {
+            throw new IllegalStateException("the stand-in server did not start");
+        }
+        Thread log = new Thread(() -> out.lines().forEach(l -> System.out.println("[server] " + l)));
+        log.setDaemon(true);
+        log.start();
+        System.setProperty("bargain.server.data", data.getPath());
+        System.setProperty("bargain.server", line.substring("listening on ".length()).trim());
+    }
+
+    /** The latest code the stand-in has mailed for this mobile number, read from its outbox. */
+    public static String outboxCode(String mobile) throws Exception {
+        String code = null;
+        Matcher m = Pattern.compile("code (\\d{4}) for mobile \\+?\\d*" + Pattern.quote(mobile) + "\\b")
+                .matcher(new String(Files.readAllBytes(new File(System.getProperty("bargain.server.data"), "outbox.log").toPath())));
+        while (m.find()) {
+            code = m.group(1);
+        }
+        return code;
+    }
+
+    /** Runs the main looper for about this long, while the server's answers and images arrive. */
+    public static void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** Runs the main looper until the condition holds; false when ten seconds pass first. */
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        return true;
+    }
+
+    /** Builds and shows the activity that this one has asked to start, as a phone does; null when none. */
+    public static Activity startNext(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) {
+            return null;
+        }
+        try {
+            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, next).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Plays every video on the screen to its end. */
+    public static boolean endVideos(View view) {
+        boolean ended = false;
+        if (view instanceof VideoView && shadowOf((VideoView) view).getOnCompletionListener() != null) {
+            shadowOf((VideoView) view).getOnCompletionListener().onCompletion(null);
+            ended = true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ended |= endVideos(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return ended;
+    }
+
+    /** The dialog shown last, if it is still showing. */
+    public static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** Writes a picture of the screen, with its showing dialogs on top, to target/screens/NAME.png. */
+    public static void screenshot(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(screen);
+        canvas.drawColor(Color.WHITE);
+        root.draw(canvas);
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (Dialog dialog : dialogs) {
+            if (dialog.isShowing() && dialog.getOwnerActivity() != null ? dialog.getOwnerActivity() == activity : dialog.isShowing()) {
+                View window = dialog.getWindow().getDecorView();
+                if (window.getWidth() == 0) {
+                    window.measure(View.MeasureSpec.makeMeasureSpec(screen.getWidth(), View.MeasureSpec.AT_MOST),
+                            View.MeasureSpec.makeMeasureSpec(screen.getHeight(), View.MeasureSpec.AT_MOST));
+                    window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+                }
+                canvas.drawColor(0x66000000);
+                canvas.save();
+                canvas.translate((screen.getWidth() - window.getWidth()) / 2f, (screen.getHeight() - window.getHeight()) / 2f);
+                window.draw(canvas);
+                canvas.restore();
+            }
+        }
+        File file = new File("target/screens", name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screen: " + file.getPath());
+    }
+}
