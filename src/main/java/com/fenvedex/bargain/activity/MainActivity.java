@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.fenvedex.bargain.R;
-import com.fenvedex.bargain.fragments.FindDealersFragment;
+import com.fenvedex.bargain.fragments.DealersFragment;
 import com.fenvedex.bargain.fragments.HomeFragmentNew;
 import com.fenvedex.bargain.fragments.MoreFragment;
 import com.fenvedex.bargain.fragments.PostAddFragment;
@@ -87,7 +87,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 dealersImage.setImageResource(R.drawable.tab_dealer_2);
                 profileImage.setImageResource(R.drawable.tab_profile_1);
                 moreImage.setImageResource(R.drawable.tab_more_1);
-                changeFragment(new FindDealersFragment());
+                changeFragment(new DealersFragment());
                 break;
             // The profile tab opens Search_Fragment.
             case R.id.profileLayout:
