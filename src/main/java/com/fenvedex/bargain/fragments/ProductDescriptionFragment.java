@@ -99,7 +99,7 @@ public class ProductDescriptionFragment extends Fragment implements View.OnClick
     SupportMapFragment mapFragment;
     LatLng latLng;
     private static final String MAP_VIEW_BUNDLE_KEY="MapViewBundleKey";
-    String mobile_No="123456";
+    String mobile_No="";
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
@@ -282,9 +282,9 @@ public class ProductDescriptionFragment extends Fragment implements View.OnClick
     }
 
     /**
-     * Posts the ad id and fills the screen from the reply. A reply without success == 1, a JSON
-     * error or a network failure shows the error message in the current language. With no
-     * connection, no request is sent.
+     * Posts the ad id and the user id, and fills the screen from the reply. A reply without
+     * success == 1, a JSON error or a network failure shows the error message in the current
+     * language. With no connection, no request is sent.
      */
     private void loadProductsData() {
         if(General.hasConnection(getActivity())) {
@@ -292,6 +292,7 @@ public class ProductDescriptionFragment extends Fragment implements View.OnClick
             AsyncHttpClient client = new AsyncHttpClient();
             RequestParams params = new RequestParams();
             params.put("adid", add_Id);
+            params.put("userid", user_Id);
             client.post(BargainUtil.ADD_DESCRIPTION_URL, params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -426,6 +427,7 @@ public class ProductDescriptionFragment extends Fragment implements View.OnClick
                                 for (int i = 0; i < jsonArray2.length(); i++) {
                                     String name = "" + jsonArray2.getJSONObject(i).get("name");
                                     String image = "" + jsonArray2.getJSONObject(i).get("image");
+                                    mobile_No = jsonArray2.getJSONObject(i).optString("mobile");
                                     lblPostedUserName.setText(name);
                                     Picasso.with(getActivity())
                                             .load(BargainUtil.IMAGE_URL + image)
