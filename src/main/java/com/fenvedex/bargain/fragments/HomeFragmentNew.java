@@ -312,8 +312,8 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener {
                                 @Override
                                 public void OnItemClick(int position, View v) {
                                     // Only the value "1" opens the subcategory screen. Any other
-                                    // value, including "null", opens the product list, which gets
-                                    // no arguments.
+                                    // value, including "null", opens the product list. Both get
+                                    // the category id and name.
                                     if (home_category_arraylist.get(position).getSubCategory().equals("1")) {
                                         Fragment fragment = new Category_1_Fragment();
                                         Bundle bundle = new Bundle();
@@ -329,6 +329,13 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener {
                                                 .commit();
                                     } else {
                                         Fragment fragment = new ProductsListFragment();
+                                        Bundle bundle = new Bundle();
+                                        bundle.putString("CategoryId", home_category_arraylist.get(position).getId().toString());
+                                        if (language.equals("English"))
+                                            bundle.putString("CategoryName", home_category_arraylist.get(position).getSubCategoryName().toString());
+                                        else
+                                            bundle.putString("CategoryName", home_category_arraylist.get(position).getSubCategoryNameAR().toString());
+                                        fragment.setArguments(bundle);
                                         ((MainActivity) getActivity()).getSupportFragmentManager().beginTransaction()
                                                 .replace(R.id.content_frame, fragment)
                                                 .addToBackStack(null)
