@@ -10,10 +10,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.fenvedex.bargain.activity.MainActivity;
 import com.fenvedex.bargain.fragments.Category_1_Fragment;
@@ -104,10 +106,14 @@ public class HomeAndListsTest {
     }
 
     @Test
-    public void eachFlagOpensItsCountrysAreasAndTheChosenAreaIsStoredAndTheChatIconOpensTheChats() throws Exception {
+    public void homeShowsBannersEachFlagOpensItsCountrysAreasAChosenAreaIsStoredAndTheChatIconOpensTheChats() throws Exception {
         MainActivity main = main("Arabic", "1", "1");
         RecyclerView grid = main.findViewById(R.id.rvItems);
         waitForAdapter(grid, null);
+        assertEquals("خدمات", texts(grid, R.id.lblName).get(4));
+        ViewPager banners = main.findViewById(R.id.vPagerImages);
+        assertEquals(2, banners.getAdapter().getCount());
+        assertTrue(Device.waitFor(() -> ((ImageView) banners.findViewById(R.id.img)).getDrawable() != null));
         int[] flags = {R.id.flag1, R.id.flag2, R.id.flag3, R.id.flag4, R.id.flag5, R.id.flag6};
         String[] firstAreas = {"محافظة العاصمة", "إمارة دبي", "بلدية الدوحة", "محافظة طهران", "محافظة العاصمة", "منطقة الرياض"};
         String[] lastAreaIds = {"3", "6", "8", "10", "12", "15"};
