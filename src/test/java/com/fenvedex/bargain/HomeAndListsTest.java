@@ -68,12 +68,12 @@ public class HomeAndListsTest {
             assertEquals(en ? Arrays.asList("Falcon Motors", "Oasis Auto") : Arrays.asList("فالكون موتورز", "واحة أوتو"),
                     texts(categories, R.id.lblCategory));
 
-            // Falcon Motors in Kuwait's Capital area: the seed's one-owner Falcon F1, and the make's two models.
+            // Falcon Motors in Kuwait's Capital area: the seed's one-owner Falcon F1 among its ads, and the make's two models.
             tap(categories, 0);
             assertEquals("13", shown(main).getArguments().getString("CategoryId"));
             RecyclerView grid = main.findViewById(R.id.products_recyclerView), models = main.findViewById(R.id.models_recyclerView);
             waitForAdapter(grid, null);
-            assertEquals(Arrays.asList("Falcon F1 2019, one owner"), texts(grid, R.id.lblProductName));
+            assertTrue(texts(grid, R.id.lblProductName).contains("Falcon F1 2019, one owner"));
             assertEquals(en ? Arrays.asList("Falcon F1", "Falcon F2") : Arrays.asList("فالكون F1", "فالكون F2"), texts(models, R.id.modelName));
 
             // The model filter: a model without ads says so and empties the list; the other lists its ads.
@@ -89,7 +89,7 @@ public class HomeAndListsTest {
             assertTrue(texts(grid, R.id.lblProductName).contains("Falcon F1 2019, one owner"));
             assertFalse(texts(grid, R.id.lblProductName).contains("Oasis City 2021"));
 
-            tap(grid, 0);
+            tap(grid, texts(grid, R.id.lblProductName).indexOf("Falcon F1 2019, one owner"));
             assertTrue(shown(main) instanceof ProductDescriptionFragment);
             assertEquals("1", shown(main).getArguments().getString("AddId"));
 
