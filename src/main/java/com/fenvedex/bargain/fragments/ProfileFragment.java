@@ -298,7 +298,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 mEdit.putString("MobileNo", "");
                 mEdit.putString("EmailId", "");
                 mEdit.putString("OTP", "");
-                mEdit.putString("country_Id", "1");
+                mEdit.putString("CountryId", "1");
                 mEdit.putString("GovernrateId", "");
                 // commit() writes synchronously, so the cleared values are stored before the next
                 // activity starts reading them.
