@@ -100,12 +100,12 @@ public class ChattingAdapter extends RecyclerView.Adapter<ChattingAdapter.ViewHo
         holder.lblSenderMsg.setText(mList.get(position).getMessage());
         holder.lblSenderTime.setText(mList.get(position).getDate());
 
-        // Only senderImg is loaded, with user_icon shown while it loads.
+        // The image goes into the half that is shown, with user_icon shown while it loads.
         Picasso.with(mContext)
                 .load(BargainUtil.IMAGE_URL + mList.get(position).getImage())
                 .placeholder(R.drawable.user_icon)
                 .transform(new CircleTransform())
-                .into(holder.senderImg);
+                .into(holder.senderLayout.getVisibility() == View.VISIBLE ? holder.senderImg : holder.receiverImg);
     }
 
     // Return the size of your dataset (invoked by the layout manager)

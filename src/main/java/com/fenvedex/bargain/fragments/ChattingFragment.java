@@ -40,6 +40,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.FileProvider;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -100,8 +101,8 @@ public class ChattingFragment extends Fragment implements View.OnClickListener,E
     File file;
     String fileName;
     /**
-     * Empty until a photo is picked or taken. It is sent with every message and is not cleared
-     * after a send.
+     * Empty until a photo is picked or taken. It goes with the next message sent and is cleared
+     * with the text box after the send.
      */
     String imageAddress1 = "";
     String videoAddress1 = "";
@@ -198,9 +199,15 @@ public class ChattingFragment extends Fragment implements View.OnClickListener,E
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.btn_take_photo:
+                // The camera writes into `file`, which onActivityResult (request code 1) reads.
+                file = new File(General.GET_DEFAULT_CAPTURED_IMAGE_PATH(), General.GET_DEFAULT_FILE_NAME());
+                file.getParentFile().mkdirs();
+                startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT,
+                        FileProvider.getUriForFile(getActivity(), "com.fenvedex.bargain.provider", file)), 1);
                 media_dialog.dismiss();
                 break;
             case R.id.btn_choose_gallery:
+                startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 2);
                 media_dialog.dismiss();
                 break;
             case R.id.btn_cancel:
@@ -650,6 +657,7 @@ public class ChattingFragment extends Fragment implements View.OnClickListener,E
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             msgEdit.setText("");
+            imageAddress1 = "";
             chatListTask();
         }
     }
