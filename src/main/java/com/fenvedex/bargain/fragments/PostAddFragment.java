@@ -2706,7 +2706,7 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
     private void fetchLocation() {
         if (ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
         {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_CODE);
+            requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_CODE);
             return;
         }
         else
@@ -2727,8 +2727,9 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
         String post_name = titleEdit.getText().toString();
         String price = priceEdit.getText().toString();
         String description = detailsEdit.getText().toString();
-        String latitude = "";
-        String longitude = "";
+        // The point chosen on the map; nothing while none was chosen (both still 0).
+        String latitude = presentLatitude1 == 0 && presentLongitude1 == 0 ? "" : String.valueOf(presentLatitude1);
+        String longitude = presentLatitude1 == 0 && presentLongitude1 == 0 ? "" : String.valueOf(presentLongitude1);
 
         @Override
         protected void onPreExecute() {
