@@ -75,7 +75,7 @@ public class UserFunction {
 			reqEntity
 			.addPart("postedby", new StringBody(postedby));
 			reqEntity
-			.addPart("description", new StringBody(description));
+			.addPart("description", new StringBody(description, Charset.forName("UTF-8")));
 			reqEntity
 			.addPart("showphone", new StringBody(showphone));
 			reqEntity
