@@ -231,7 +231,11 @@ public class PostAdTest {
         tap(R.id.moreLayout);
         tap(R.id.myProfileLayout);
         tap(R.id.allMyPostLayout);
-        assertPictureShows(row(main.findViewById(R.id.my_post_recyclerView), title));
+        View mine = row(main.findViewById(R.id.my_post_recyclerView), title);
+        assertPictureShows(mine);
+        mine.performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(Device.waitFor(() -> find(main.findViewById(R.id.content_frame), showing("One owner, white.")) != null));
     }
 
     @Test
@@ -390,7 +394,8 @@ public class PostAdTest {
                 .putString("Language", language).commit();
         if (allowed) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                    Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+                    Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.postAddBtn).performClick();
