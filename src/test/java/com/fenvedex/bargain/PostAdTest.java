@@ -144,11 +144,11 @@ public class PostAdTest {
     @Test
     public void anAdWithACameraPictureAPlaceAndAPackageShowsInItsCategorySearchAndMyPosts() throws Exception {
         openForm("English", true);
-        String title = "Falcon F2 number " + user;
+        String title = "Falcon F1 number " + user;
         pick(R.id.selectCategoryLayout, "Cars");
         pick(R.id.selectSubCategoryLayout, "Sedans");
         pick(R.id.selectSubSubCategoryLayout, "Falcon Motors");
-        pick(R.id.selectModelLayout, "Falcon F2");
+        pick(R.id.selectModelLayout, "Falcon F1");
         pick(R.id.selectYearModelLayout, "2020");
         type(R.id.titleEdit, title);
         pick(R.id.selectCountryLayout, "Kuwait");
@@ -205,14 +205,14 @@ public class PostAdTest {
         assertEquals("5 KWD", ((TextView) silver.findViewById(R.id.lblPostDesc)).getText().toString());
         silver.findViewById(R.id.btnYes).performClick();
         main.getSupportFragmentManager().executePendingTransactions();
-        assertEquals("Falcon F2", text(R.id.lblModel));
+        assertEquals("Falcon F1", text(R.id.lblModel));
         main.findViewById(R.id.btnSubmit).performClick();
         assertEquals("Posted successfully", message());
         main.getSupportFragmentManager().executePendingTransactions();
 
         JSONObject ad = myAd(title);
         assertEquals("13", ad.getString("catid"));
-        assertEquals("2", ad.getString("model"));
+        assertEquals("1", ad.getString("model"));
         assertEquals("2020", ad.getString("yearmodel"));
         assertEquals("2", ad.getString("package"));
         assertEquals("0", ad.getString("showphone"));
