@@ -36,7 +36,6 @@ import com.fenvedex.bargain.fragments.Search_Result_Fragment;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,9 +46,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,7 +92,7 @@ public class AdDealersSearchTest {
 
     @Test
     public void adDetailsShowTheAdAndItsFavouriteShareCallAndReport() throws Exception {
-        String user = newUser();
+        String user = Device.newUser("favourites@example.com");
         for (String language : new String[]{"English", "Arabic"}) {
             boolean english = language.equals("English");
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
@@ -280,16 +276,6 @@ public class AdDealersSearchTest {
 
     private static int heart(View page) {
         return shadowOf(((ImageView) page.findViewById(R.id.favoriteImg)).getDrawable()).getCreatedFromResId();
-    }
-
-    /** A user of its own, signed up at the stand-in. */
-    private static String newUser() throws Exception {
-        String mobile = "6" + (System.nanoTime() % 10000000);
-        HttpURLConnection post = (HttpURLConnection) new URL(System.getProperty("bargain.server") + "webservices/bargain/usersignup").openConnection();
-        post.setDoOutput(true);
-        post.getOutputStream().write(("countryid=1&mobile=" + mobile + "&email=u" + mobile + "%40example.com").getBytes(StandardCharsets.UTF_8));
-        String answer = new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        return new JSONObject(answer).getJSONArray("data").getJSONObject(0).getString("id");
     }
 
     private static MainActivity main(String language, String userId, String areaId) {

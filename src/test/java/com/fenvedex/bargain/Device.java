@@ -4,15 +4,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -20,9 +27,15 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -70,6 +83,26 @@ public final class Device {
             code = m.group(1);
         }
         return code;
+    }
+
+    /** Posts a form to the stand-in, as another phone would (name, value, name, value...), and returns its answer. */
+    public static JSONObject call(String url, String... pairs) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < pairs.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
+        }
+        HttpURLConnection http = (HttpURLConnection) new URL(System.getProperty("bargain.server") + "webservices/bargain/" + url).openConnection();
+        http.setDoOutput(true);
+        http.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        return new JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** A new user in Kuwait, signed up and verified with the code from the stand-in's outbox; returns its id. */
+    public static String newUser(String email) throws Exception {
+        String mobile = "6" + (System.nanoTime() / 1000 % 10000000);
+        call("usersignup", "countryid", "1", "mobile", mobile, "email", email);
+        return call("otpScreen", "countrycode", "+965", "mobile", mobile, "otp", outboxCode(mobile))
+                .getJSONArray("data").getJSONObject(0).getString("id");
     }
 
     /** Runs the main looper for about this long, while the server's answers and images arrive. */
@@ -121,6 +154,51 @@ public final class Device {
             }
         }
         return ended;
+    }
+
+    /** The phone's media store: the file (DATA column) of each item the gallery or the video camera hands back. */
+    public static class MediaStoreProvider extends ContentProvider {
+        static final Map<Uri, String> items = new HashMap<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA});
+            if (items.containsKey(uri)) {
+                cursor.addRow(new Object[] {items.get(uri)});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Puts a file into the phone's media store under this item. */
+    public static void mediaItem(Uri item, File file) {
+        MediaStoreProvider.items.put(item, file.getPath());
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
     }
 
     /** The dialog shown last, if it is still showing. */

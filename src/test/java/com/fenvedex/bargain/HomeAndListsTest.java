@@ -24,7 +24,6 @@ import com.fenvedex.bargain.fragments.ChatListFragment;
 import com.fenvedex.bargain.fragments.ProductDescriptionFragment;
 import com.fenvedex.bargain.fragments.ProductsListFragment;
 
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,9 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -146,8 +142,7 @@ public class HomeAndListsTest {
     public void aCategoryWithoutSubCategoriesListsTheAreasAdsInEachOrderAndView() throws Exception {
         // A poster of our own with three ads in Services (a top category without sub-categories),
         // Kuwait's Hawalli area, and one in Farwaniya that the Hawalli list leaves out.
-        String user = call("usersignup", "countryid", "1", "mobile", String.valueOf(60000000 + (int) (Math.random() * 9999999)),
-                "email", "lists@example.com").getJSONArray("data").getJSONObject(0).getString("id");
+        String user = Device.newUser("lists@example.com");
         postAd(user, "Sofa cleaning", "40", "2", "");
         String van = postAd(user, "Moving van with driver", "15", "2", "1");
         postAd(user, "Air conditioner repair", "90", "2", "");
@@ -237,19 +232,7 @@ public class HomeAndListsTest {
     }
 
     private static String postAd(String user, String title, String price, String areaId, String pkg) throws Exception {
-        return call("postad", "postedby", user, "catid", "25", "postname", title, "price", price, "country", "1",
+        return Device.call("postad", "postedby", user, "catid", "25", "postname", title, "price", price, "country", "1",
                 "governorate", areaId, "package", pkg, "description", title).getString("id");
-    }
-
-    private static JSONObject call(String name, String... pairs) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < pairs.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("bargain.server") + "webservices/bargain/" + name).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        c.getOutputStream().write(body.toString().getBytes("UTF-8"));
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
     }
 }

@@ -27,7 +27,6 @@ import com.fenvedex.bargain.activity.MainActivity;
 import com.fenvedex.bargain.activity.Starting_2_Activity;
 import com.fenvedex.bargain.activity.VerificationSuccessActivity;
 import com.fenvedex.bargain.activity.VerifyActivity;
-import com.fenvedex.bargain.utils.BargainUtil;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,12 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Scanner;
 
 /** J2–J5: sign-up, the emailed code, the routing after it, the name and the area, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +81,8 @@ public class OnboardingTest {
         login.findViewById(R.id.btnSubmit).performClick();
         assertTrue(Device.waitFor(login::isFinishing));
         assertEquals(MainActivity.class, Device.startNext(login).getClass());
-        assertTrue(post(BargainUtil.USER_PROFILE_URL, "userid=" + prefs().getString("UserId", "0")).contains("\"name\":\"Hala Nasser\""));
+        assertEquals("Hala Nasser", Device.call("myprofile", "userid", prefs().getString("UserId", "0"))
+                .getJSONArray("data").getJSONObject(0).getString("name"));
     }
 
     @Test
@@ -227,17 +222,5 @@ public class OnboardingTest {
         Intent next = shadowOf(success).getNextStartedActivity();
         assertTrue(success.isFinishing());
         return next.getComponent().getClassName();
-    }
-
-    /** Asks the stand-in directly, as another device would. */
-    private static String post(String url, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return in.next();
-        }
     }
 }

@@ -9,13 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -43,7 +39,6 @@ import com.google.android.gms.maps.MapView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,24 +48,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.function.Predicate;
 
 /** J12: posting an ad from the main screen's post button, against the stand-in, in English and Arabic. */
@@ -89,56 +77,12 @@ public class PostAdTest {
         }
     }
 
-    /** The phone's media store: where the gallery's and the video camera's items lie. */
-    public static class MediaStoreProvider extends ContentProvider {
-        static final Map<Uri, String> items = new HashMap<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA});
-            if (items.containsKey(uri)) {
-                cursor.addRow(new Object[] {items.get(uri)});
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private MainActivity main;
     private String user;
 
     @BeforeClass
     public static void server() throws Exception {
         Device.startServer();
-    }
-
-    @Before
-    public void mediaStore() {
-        ShadowContentResolver.registerProviderInternal("media", Robolectric.setupContentProvider(MediaStoreProvider.class));
     }
 
     @Test
@@ -255,7 +199,7 @@ public class PostAdTest {
         File picture = new File(main.getExternalFilesDir(null), "gallery-" + user + ".jpg");
         writePicture(picture);
         Uri pictureItem = Uri.parse("content://media/external/images/media/" + user);
-        MediaStoreProvider.items.put(pictureItem, picture.getPath());
+        Device.mediaItem(pictureItem, picture);
         main.findViewById(R.id.imageView2).performClick();
         Device.dialog().findViewById(R.id.btn_choose_gallery).performClick();
         Intent gallery = shadowOf(main).peekNextStartedActivityForResult().intent;
@@ -267,7 +211,7 @@ public class PostAdTest {
         File video = new File(main.getExternalFilesDir(null), "video-" + user + ".mp4");
         Files.write(video.toPath(), "a recorded video".getBytes(StandardCharsets.US_ASCII));
         Uri videoItem = Uri.parse("content://media/external/video/media/" + user);
-        MediaStoreProvider.items.put(videoItem, video.getPath());
+        Device.mediaItem(videoItem, video);
         main.findViewById(R.id.videoLayout).performClick();
         Device.dialog().findViewById(R.id.btn_take_video).performClick();
         Intent recorder = shadowOf(main).peekNextStartedActivityForResult().intent;
@@ -383,11 +327,7 @@ public class PostAdTest {
     /** A new signed-in user on the main screen, the post form open and its categories loaded. */
     private void openForm(String language, boolean allowed) throws Exception {
         if (user == null) {
-            String mobile = "6" + (System.nanoTime() / 1000 % 10000000);
-            String id = call("usersignup", "countryid", "1", "mobile", mobile, "email", mobile + "@example.com")
-                    .getJSONArray("data").getJSONObject(0).getString("id");
-            call("otpScreen", "countrycode", "+965", "mobile", mobile, "otp", Device.outboxCode(mobile));
-            user = id;
+            user = Device.newUser("poster@example.com");
         }
         RuntimeEnvironment.getApplication().getSharedPreferences("Bargain", Context.MODE_PRIVATE).edit()
                 .putString("UserId", user).putString("CountryId", "1").putString("GovernrateId", "2")
@@ -509,25 +449,12 @@ public class PostAdTest {
 
     /** This user's ad with this title as the stand-in keeps it; null when there is none. */
     private JSONObject myAd(String title) throws Exception {
-        JSONArray ads = call("adsbymyself", "postedby", user).getJSONArray("data");
+        JSONArray ads = Device.call("adsbymyself", "postedby", user).getJSONArray("data");
         for (int i = 0; i < ads.length(); i++) {
             if (ads.getJSONObject(i).getString("postname").equals(title)) {
                 return ads.getJSONObject(i);
             }
         }
         return null;
-    }
-
-    private static JSONObject call(String name, String... params) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < params.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-        }
-        HttpURLConnection http = (HttpURLConnection) new URL(System.getProperty("bargain.server") + "webservices/bargain/" + name).openConnection();
-        http.setDoOutput(true);
-        http.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = http.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
     }
 }

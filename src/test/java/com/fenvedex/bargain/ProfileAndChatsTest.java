@@ -9,13 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -50,12 +46,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
-import java.util.Random;
 
 /**
  * J13: More > My profile, edit profile, my posts with delete, my favourites with remove, log out.
@@ -124,8 +115,8 @@ public class ProfileAndChatsTest {
     public void myPostsDeleteAndMyFavouritesRemoveDropTheAd() throws Exception {
         String me = newUser("Huda Karim", "huda@example.com");
         String bike = postAd(me, "Red bike"), lamp = postAd(me, "Desk lamp");
-        call("addtofavs", "userid", me, "adid", bike);
-        call("addtofavs", "userid", me, "adid", lamp);
+        Device.call("addtofavs", "userid", me, "adid", bike);
+        Device.call("addtofavs", "userid", me, "adid", lamp);
         Activity main = profile(me, "Arabic");
 
         click(main, R.id.allMyPostLayout);
@@ -137,10 +128,10 @@ public class ProfileAndChatsTest {
         row(posts, 0).findViewById(R.id.deleteBtn).performClick();
         assertTrue(Device.waitFor(() -> posts.getAdapter().getItemCount() == 0));
         assertEquals("لم يتم العثور على أية منشورات", dialogMessage());
-        assertEquals(0, new JSONObject(call("adsbymyself", "postedby", me)).getJSONArray("data").length());
+        assertEquals(0, Device.call("adsbymyself", "postedby", me).getJSONArray("data").length());
 
         String car = postAd(newUser("Fahad Ali", "fahad@example.com"), "Blue car");
-        call("addtofavs", "userid", me, "adid", car);
+        Device.call("addtofavs", "userid", me, "adid", car);
         main.onBackPressed();
         click(main, R.id.myFavoriteLayout);
         RecyclerView favourites = list(main, R.id.my_favourites_recyclerView, 1);
@@ -148,7 +139,7 @@ public class ProfileAndChatsTest {
         row(favourites, 0).findViewById(R.id.favoriteImg).performClick();
         assertTrue(Device.waitFor(() -> favourites.getAdapter().getItemCount() == 0));
         assertEquals("لا مفضلات", dialogMessage());
-        assertEquals(0, new JSONObject(call("myfavads", "userid", me)).getJSONArray("data").length());
+        assertEquals(0, Device.call("myfavads", "userid", me).getJSONArray("data").length());
     }
 
     @Test
@@ -180,7 +171,7 @@ public class ProfileAndChatsTest {
     @Test
     public void chatsFromHomeAndProfileShowBothSidesAndATextReachesTheOtherUser() throws Exception {
         String me = newUser("Rami Nasser", "rami@example.com"), other = newUser("Dana Yousef", "dana@example.com");
-        call("chatinput", "userid", other, "receiver", me, "message", "Is the bike still for sale?");
+        Device.call("chatinput", "userid", other, "receiver", me, "message", "Is the bike still for sale?");
         Activity main = signIn(me, "English");
         click(main, R.id.chatImg);
         RecyclerView chats = list(main, R.id.chat_list_recyclerView, 1);
@@ -195,7 +186,7 @@ public class ProfileAndChatsTest {
         assertTrue(Device.waitFor(() -> talk.getAdapter().getItemCount() == 2));
         assertTrue(isMine(row(talk, 1), "Yes, it is."));
         assertEquals("", text(main, R.id.msgEdit));
-        call("chatinput", "userid", other, "receiver", me, "message", "Can I see it today?");
+        Device.call("chatinput", "userid", other, "receiver", me, "message", "Can I see it today?");
         assertTrue(Device.waitFor(() -> talk.getAdapter().getItemCount() == 3));
         assertTrue(isTheirs(row(talk, 2), "Can I see it today?"));
 
@@ -212,7 +203,7 @@ public class ProfileAndChatsTest {
     @Test
     public void picturesFromCameraAndGallerySendOnceAndShowForTheOtherUser() throws Exception {
         String me = newUser("Aya Mansour", "aya@example.com"), other = newUser("Karim Odeh", "karim@example.com");
-        call("chatinput", "userid", other, "receiver", me, "message", "Photos please");
+        Device.call("chatinput", "userid", other, "receiver", me, "message", "Photos please");
         Activity main = signIn(me, "English");
         click(main, R.id.chatImg);
         row(list(main, R.id.chat_list_recyclerView, 1), 0).performClick();
@@ -237,7 +228,7 @@ public class ProfileAndChatsTest {
         click(main, R.id.sendBtn);
         assertTrue(Device.waitFor(() -> talk.getAdapter().getItemCount() == 4));
 
-        JSONArray sent = new JSONObject(call("chatdetails", "userid", other, "receiverid", me)).getJSONArray("data");
+        JSONArray sent = Device.call("chatdetails", "userid", other, "receiverid", me).getJSONArray("data");
         assertEquals("image", sent.getJSONObject(1).getString("message_type"));
         assertEquals("text", sent.getJSONObject(2).getString("message_type"));
         assertEquals("image", sent.getJSONObject(3).getString("message_type"));
@@ -371,8 +362,7 @@ public class ProfileAndChatsTest {
             picture(colour).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         Uri item = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1");
-        Gallery.file = file;
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        Device.mediaItem(item, file);
         shadowOf(activity.getContentResolver()).registerInputStream(item, new FileInputStream(file));
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(item));
         Device.settle(200);
@@ -384,74 +374,21 @@ public class ProfileAndChatsTest {
         return bitmap;
     }
 
-    /** The device's media store: one picture, with the file path in its DATA column. */
-    public static class Gallery extends ContentProvider {
-        static File file;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[] {file.getPath()});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     // ---- the stand-in, as other phones use it ----
 
     /** A user signed up and verified with the code from the stand-in's outbox, with a name. */
     private static String newUser(String name, String email) throws Exception {
-        String mobile = String.valueOf(60000000 + new Random().nextInt(30000000));
-        call("usersignup", "countryid", "1", "mobile", mobile, "email", email);
-        JSONObject user = new JSONObject(call("otpScreen", "countrycode", "+965", "mobile", mobile, "otp", Device.outboxCode(mobile)));
-        String id = user.getJSONArray("data").getJSONObject(0).getString("id");
-        call("registernameemail", "userid", id, "name", name, "email", email);
+        String id = Device.newUser(email);
+        Device.call("registernameemail", "userid", id, "name", name, "email", email);
         return id;
     }
 
     private static String postAd(String userId, String title) throws Exception {
-        return new JSONObject(call("postad", "catid", "5", "postname", title, "price", "100", "governorate", "1", "country", "1",
-                "postedby", userId, "description", title)).getString("id");
+        return Device.call("postad", "catid", "5", "postname", title, "price", "100", "governorate", "1", "country", "1",
+                "postedby", userId, "description", title).getString("id");
     }
 
     private static JSONObject profileOf(String userId) throws Exception {
-        return new JSONObject(call("myprofile", "userid", userId)).getJSONArray("data").getJSONObject(0);
-    }
-
-    private static String call(String name, String... fields) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < fields.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("bargain.server") + "webservices/bargain/" + name).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        return Device.call("myprofile", "userid", userId).getJSONArray("data").getJSONObject(0);
     }
 }
