@@ -75,7 +75,7 @@ public class ProductDescriptionFragment extends Fragment implements View.OnClick
 
     View rootView;
     GoogleMap google_Map;
-    String user_Id,language,add_Id,category_Name;
+    String user_Id,language,add_Id,category_Name,postedBy;
     TextView lblNoOfViews, lblItemName,lblPrice,lblArea,lblCategory,
             lblType,lblDescription,lblPostedUserName;
     Button backBtn;
@@ -212,6 +212,15 @@ public class ProductDescriptionFragment extends Fragment implements View.OnClick
                 ((MainActivity)getActivity()).getSupportFragmentManager().beginTransaction().replace(R.id.content_frame,fragment).addToBackStack(null).commit();
                 break;
 
+            case R.id.chatImg:
+                // The conversation with the poster, on the back stack like the report screen.
+                Fragment chatFragment=new ChattingFragment();
+                Bundle chatBundle=new Bundle();
+                chatBundle.putString("ReceiverId",postedBy);
+                chatFragment.setArguments(chatBundle);
+                ((MainActivity)getActivity()).getSupportFragmentManager().beginTransaction().replace(R.id.content_frame,chatFragment).addToBackStack(null).commit();
+                break;
+
             // Skips numbers that are null, empty or the literal text "null".
             case R.id.phoneImg:
                 if(mobile_No!=null && !mobile_No.isEmpty() && !mobile_No.equals("null")) {
@@ -328,7 +337,7 @@ public class ProductDescriptionFragment extends Fragment implements View.OnClick
                                 String country = "" + jsonArray.getJSONObject(i).get("country");
                                 String latitude = "" + jsonArray.getJSONObject(i).get("latitudes");
                                 String longitude = "" + jsonArray.getJSONObject(i).get("longitudes");
-                                String postedBy = "" + jsonArray.getJSONObject(i).get("postedby");
+                                postedBy = "" + jsonArray.getJSONObject(i).get("postedby");
                                 String userType = "" + jsonArray.getJSONObject(i).get("usertype");
                                 String description = "" + jsonArray.getJSONObject(i).get("description");
                                 String showPhone = "" + jsonArray.getJSONObject(i).get("showphone");
