@@ -93,6 +93,7 @@ public class DealersFragment extends Fragment implements View.OnClickListener, E
                 @Override
                 public void onTextChanged(CharSequence s, int start,
                                           int before, int count) {
+                    dealersAdapter.filter(s.toString());
                 }
                 @Override
                 public void beforeTextChanged(CharSequence s, int start,
