@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -242,8 +243,8 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 
     //============Rate Our App Dialog====================//
     public void rateOurAppDialog() {
-        // Back presses and outside taps do not close this dialog. Only its two buttons can, and
-        // both simply cancel it.
+        // Back presses and outside taps do not close this dialog. Only its two buttons can:
+        // "Rate Us" opens the app's store page first, "Cancel" simply cancels it.
         final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.rate_our_app_dialog);
@@ -265,6 +266,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
         btnRateUs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.fenvedex.bargain")));
                 dialog.cancel();
             }
         });
