@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fenvedex.bargain.activity.MainActivity;
+import com.fenvedex.bargain.fragments.ChattingFragment;
 import com.fenvedex.bargain.fragments.DealerProductsFragment;
 import com.fenvedex.bargain.fragments.DealersFragment;
 import com.fenvedex.bargain.fragments.DealersLocationsFragment;
@@ -36,6 +37,8 @@ import com.fenvedex.bargain.fragments.Search_Result_Fragment;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +83,7 @@ public class AdDealersSearchTest {
 
             main.onBackPressed();
             assertTrue(Device.waitFor(() -> shown(main) == dealers));
+            Device.settle(200); // the box's restored text has filtered the rows again: a tap waits for their layout
             row(main, "Capital Car Centre").performClick();
             await(main, DealerProductsFragment.class);
             assertNotNull(find(main, "Capital Car Centre"));
@@ -87,6 +91,24 @@ public class AdDealersSearchTest {
             await(main, ProductDescriptionFragment.class);
             assertTrue(Device.waitFor(() -> find(main, "Falcon F1 2019, one owner") != null));
             shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(LOCATION);
+
+            // the search box narrows Hawalli's dealers by name, and the row left opens that dealer's ads
+            MainActivity hawalli = main(language, "1", "2");
+            hawalli.findViewById(R.id.dealersLayout).performClick();
+            await(hawalli, DealersFragment.class);
+            EditText box = hawalli.findViewById(R.id.dealersEdit);
+            assertNotNull(row(hawalli, "Gadget Corner"));
+            box.setText("HOMES");
+            assertTrue(Device.waitFor(() -> find(hawalli, "Gadget Corner") == null));
+            assertNotNull(row(hawalli, "Hawalli Homes"));
+            box.setText("");
+            assertNotNull(row(hawalli, "Gadget Corner"));
+            assertNotNull(row(hawalli, "Hawalli Homes"));
+            box.setText("gadget");
+            assertTrue(Device.waitFor(() -> find(hawalli, "Hawalli Homes") == null));
+            row(hawalli, "Gadget Corner").performClick();
+            await(hawalli, DealerProductsFragment.class);
+            assertNotNull(row(hawalli, "Smart phone 128 GB, boxed"));
         }
     }
 
@@ -156,6 +178,22 @@ public class AdDealersSearchTest {
             await(main, ProductDescriptionFragment.class);
             assertNotNull(find(main, "Falcon F1 2019, one owner"));
             shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
+
+            // chat: the conversation with the poster opens, and a text reaches the poster
+            page.findViewById(R.id.chatImg).performClick();
+            ChattingFragment chat = await(main, ChattingFragment.class);
+            assertTrue(Device.waitFor(() -> text(chat.getView(), R.id.lblReceiverName).equals("Capital Car Centre")));
+            String said = english ? "Is the Falcon still for sale?" : "هل فالكون ما زالت للبيع؟";
+            EditText message = main.findViewById(R.id.msgEdit);
+            message.setText(said);
+            main.findViewById(R.id.sendBtn).performClick();
+            assertTrue(Device.waitFor(() -> message.length() == 0 && find(main, said) != null));
+            JSONArray talk = Device.call("chatdetails", "userid", "3", "receiverid", user).getJSONArray("data");
+            assertEquals(said, talk.getJSONObject(talk.length() - 1).getString("message"));
+            assertEquals(user, talk.getJSONObject(talk.length() - 1).getString("msgpostedby"));
+            JSONObject latest = Device.call("chats", "userid", "3").getJSONArray("data").getJSONObject(0);
+            assertEquals(user, latest.getString("receiverid"));
+            assertEquals(said, latest.getString("message"));
         }
     }
 

@@ -157,7 +157,7 @@ public class MoreMenuTest {
     }
 
     @Test
-    public void shareOffersTheStoreLinksAndRateDialogClosesOnlyByItsButtons() throws Exception {
+    public void shareOffersTheStoreLinksAndRateUsOpensTheStorePage() throws Exception {
         Activity main = more("English");
         tap(main, R.id.shareApplicationLayout);
         Intent chooser = shadowOf(main).getNextStartedActivity();
@@ -169,14 +169,22 @@ public class MoreMenuTest {
         assertTrue(body, body.contains("https://play.google.com/store/apps/details?id=com.fenvedex.bargain")
                 && body.contains("https://apps.apple.com/"));
 
-        for (int button : new int[]{R.id.btnCancel, R.id.btnRateUs}) {
-            tap(main, R.id.rateOurAppLayout);
+        for (String language : new String[]{"English", "Arabic"}) {
+            Activity menu = more(language);
+            tap(menu, R.id.rateOurAppLayout);
             Dialog rate = Device.dialog();
-            assertNotNull(rate.findViewById(R.id.btnRateUs));
             rate.onBackPressed();
             assertTrue(rate.isShowing());
-            rate.findViewById(button).performClick();
+            rate.findViewById(R.id.btnCancel).performClick();
             assertFalse(rate.isShowing());
+            assertNull(shadowOf(menu).getNextStartedActivity());
+
+            tap(menu, R.id.rateOurAppLayout);
+            Device.dialog().findViewById(R.id.btnRateUs).performClick();
+            assertNull(Device.dialog());
+            Intent store = shadowOf(menu).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, store.getAction());
+            assertEquals("https://play.google.com/store/apps/details?id=com.fenvedex.bargain", store.getDataString());
         }
     }
 
