@@ -169,10 +169,10 @@ public class MoreMenuTest {
         assertTrue(body, body.contains("https://play.google.com/store/apps/details?id=com.fenvedex.bargain")
                 && body.contains("https://apps.apple.com/"));
 
-        for (String language : new String[]{"English", "Arabic"}) {
-            Activity menu = more(language);
+        for (Activity menu : new Activity[]{main, more("Arabic")}) {
             tap(menu, R.id.rateOurAppLayout);
             Dialog rate = Device.dialog();
+            assertNotNull(rate.findViewById(R.id.btnRateUs));
             rate.onBackPressed();
             assertTrue(rate.isShowing());
             rate.findViewById(R.id.btnCancel).performClick();
