@@ -86,6 +86,18 @@ public class OnboardingTest {
     }
 
     @Test
+    public void theNameScreenTakesAStoredEmailWithALongTopLevelDomain() throws Exception {
+        String email = "hala" + newMobile() + "@example.online";
+        prefs().edit().putString("Language", "English").putString("UserId", Device.newUser(email)).putString("EmailId", email).commit();
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.nameEdit)).setText("Hala Nasser");
+        login.findViewById(R.id.btnSubmit).performClick();
+        assertNull(message());
+        assertTrue(Device.waitFor(login::isFinishing));
+        assertEquals(MainActivity.class, Device.startNext(login).getClass());
+    }
+
+    @Test
     public void signUpChecksCountryThenEmailThenItsFormThenMobile() throws Exception {
         prefs().edit().putString("Language", "Arabic").commit();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -116,6 +128,15 @@ public class OnboardingTest {
         String mobile = newMobile();
         Activity verify = submit(signUpScreen(), "r" + mobile + "@example.com", mobile);
         String first = Device.outboxCode(mobile);
+        EditText[] boxes = {verify.findViewById(R.id.otpEdit1), verify.findViewById(R.id.otpEdit2),
+                verify.findViewById(R.id.otpEdit3), verify.findViewById(R.id.otpEdit4)};
+        boxes[0].setText(first.substring(0, 1));
+        boxes[3].setText(first.substring(3));
+        assertNull(Device.dialog());
+        boxes[1].setText(first.substring(1, 2));
+        boxes[2].setText(first.substring(2, 3));
+        boxes[3].setText("");
+        assertNull(Device.dialog());
         type(verify, (first.charAt(0) == '1' ? "2" : "1") + first.substring(1));
         assertTrue(Device.waitFor(() -> message() != null));
         assertEquals(verify.getString(R.string.please_enter_proper_otp_ar), message());

@@ -27,8 +27,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Four-box code entry. A change in the fourth box joins the boxes and posts the code with the
- * phone number and country code; "Resend" requests a new code.
+ * Four-box code entry. A change in the fourth box joins the boxes and, when all four hold a digit,
+ * posts the code with the phone number and country code; "Resend" requests a new code.
  */
 public class VerifyActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -135,9 +135,11 @@ public class VerifyActivity extends AppCompatActivity implements View.OnClickLis
                 String three = otpEdit3.getText().toString();
                 String four = otpEdit4.getText().toString();
                 otp = one + two + three + four;
-                // Runs on every change to box 4, including clearing it, so each edit there sends a
-                // request.
-                OtpTask();
+                // Runs on every change to box 4, but sends only a full code: clearing box 4, or
+                // filling it while an earlier box is empty, sends nothing.
+                if (otp.length() == 4) {
+                    OtpTask();
+                }
             }
 
             @Override
