@@ -1,6 +1,8 @@
 package com.fenvedex.bargain;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** J1: the splash video ends, Starting_1 shows the server's banner, Enter routes by the stored user and area. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +49,17 @@ public class LaunchTest {
     public void enterRoutesASignedInUserByArea() throws Exception {
         assertEquals(Area_Selection_Activity.class, enterWith("7", ""));
         assertEquals(MainActivity.class, enterWith("7", "2"));
+    }
+
+    @Test
+    public void leavingStarting1WhileTheBannerLoadsLeavesNoLoadingDialog() throws Exception {
+        ActivityController<Starting_1_Activity> starting1 = Robolectric.buildActivity(Starting_1_Activity.class).create();
+        assertNotNull(Device.dialog());
+        starting1.get().finish();
+        starting1.destroy();
+        assertNull(Device.dialog());
+        Device.settle(1000);
+        assertNull(Device.dialog());
     }
 
     private Class<?> enterWith(String userId, String areaId) throws Exception {

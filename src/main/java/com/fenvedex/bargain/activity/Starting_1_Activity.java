@@ -101,6 +101,7 @@ public class Starting_1_Activity extends AppCompatActivity implements View.OnCli
                     // The spinner is dismissed on every response path before any error dialog is
                     // shown.
                     hideLoading();
+                    if (isFinishing() || isDestroyed()) return;
                     String response = new String(responseBody);
                     Log.d("onSuccess", response);
 
@@ -143,6 +144,7 @@ public class Starting_1_Activity extends AppCompatActivity implements View.OnCli
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     hideLoading();
+                    if (isFinishing() || isDestroyed()) return;
                     if (language.equals("English")) {
                         General.showErrorDialog(Starting_1_Activity.this, getString(R.string.msg_error));
                     } else {
@@ -174,5 +176,14 @@ public class Starting_1_Activity extends AppCompatActivity implements View.OnCli
         // This must only follow showLoading(). Otherwise dlgLoading is still null and this call
         // throws.
         dlgLoading.dismiss();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A request still in flight must not leave its dialog on a screen that is gone.
+        if (dlgLoading != null) {
+            dlgLoading.dismiss();
+        }
     }
 }
