@@ -116,15 +116,16 @@ public class Starting_1_Activity extends AppCompatActivity implements View.OnCli
                             JSONArray data = json.getJSONArray("data");
                             String id = null, image = null;
                             // Only the last entry's id and image remain after the loop. If "data"
-                            // is empty, image stays null and the loaded URL ends in the text
-                            // "null".
+                            // is empty, image stays null and the layout's own image stays.
                             for (int i = 0; i < data.length(); i++) {
                                 // Concatenating with "" turns whatever JSON type the field holds
                                 // into a String.
                                 id = "" + data.getJSONObject(i).get("id");
                                 image = "" + data.getJSONObject(i).get("image");
                             }
-                            Picasso.with(Starting_1_Activity.this).load(BargainUtil.IMAGE_URL + image).into(img);
+                            if (image != null) {
+                                Picasso.with(Starting_1_Activity.this).load(BargainUtil.IMAGE_URL + image).into(img);
+                            }
                         } else {
                             if (language.equals("English")) {
                                 General.showErrorDialog(Starting_1_Activity.this, getString(R.string.msg_error));
