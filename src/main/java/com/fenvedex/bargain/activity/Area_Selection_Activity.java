@@ -91,6 +91,7 @@ public class Area_Selection_Activity extends AppCompatActivity {
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 
                     hideLoading();
+                    if (isFinishing() || isDestroyed()) return;
                     // The bytes are decoded with the platform default charset.
                     String result = new String(response);
                     Log.d("onSuccess", result);
@@ -167,6 +168,7 @@ public class Area_Selection_Activity extends AppCompatActivity {
                 public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                     // The loader is dismissed before the error dialog so the two never stack.
                     hideLoading();
+                    if (isFinishing() || isDestroyed()) return;
                     if (language.equals("English")) {
                         General.showErrorDialog(Area_Selection_Activity.this, getString(R.string.msg_error));
                     } else {
@@ -200,6 +202,15 @@ public class Area_Selection_Activity extends AppCompatActivity {
      */
     private void hideLoading() {
         dlgLoading.dismiss();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A request still in flight must not leave its dialog on a screen that is gone.
+        if (dlgLoading != null) {
+            dlgLoading.dismiss();
+        }
     }
 
     /**

@@ -124,6 +124,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     // The loader is dismissed before parsing so it closes even when the JSON is
                     // bad.
                     hideLoading();
+                    if (isFinishing() || isDestroyed()) return;
                     String result = new String(response);
                     Log.d("onSuccess", result);
                     JSONObject Jobject = null;
@@ -154,6 +155,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                     hideLoading();
+                    if (isFinishing() || isDestroyed()) return;
                     if (language.equals("English")) {
                         General.showErrorDialog(act, getString(R.string.msg_error));
                     } else {
@@ -187,5 +189,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      */
     private void hideLoading() {
         dlgLoading.dismiss();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A request still in flight must not leave its dialog on a screen that is gone.
+        if (dlgLoading != null) {
+            dlgLoading.dismiss();
+        }
     }
 }

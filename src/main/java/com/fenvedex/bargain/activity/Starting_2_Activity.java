@@ -253,6 +253,7 @@ public class Starting_2_Activity extends AppCompatActivity implements View.OnCli
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     hideLoading();
+                    if (isFinishing() || isDestroyed()) return;
                     // Decodes the body with the platform default charset.
                     String response = new String(responseBody);
                     Log.d("onSuccess", response);
@@ -320,6 +321,7 @@ public class Starting_2_Activity extends AppCompatActivity implements View.OnCli
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     hideLoading();
+                    if (isFinishing() || isDestroyed()) return;
                     if (language.equals("English")) {
                         General.showErrorDialog(Starting_2_Activity.this, getString(R.string.msg_error));
                     } else {
@@ -352,6 +354,7 @@ public class Starting_2_Activity extends AppCompatActivity implements View.OnCli
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     hideLoading();
+                    if (isFinishing() || isDestroyed()) return;
                     String response = new String(responseBody);
                     try {
                         JSONObject responseObject = new JSONObject(response);
@@ -395,6 +398,7 @@ public class Starting_2_Activity extends AppCompatActivity implements View.OnCli
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     hideLoading();
+                    if (isFinishing() || isDestroyed()) return;
                     if (language.equals("English")) {
                         General.showErrorDialog(act, getString(R.string.msg_error));
                     } else {
@@ -464,6 +468,15 @@ public class Starting_2_Activity extends AppCompatActivity implements View.OnCli
      */
     private void hideLoading() {
         dlgLoading.dismiss();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A request still in flight must not leave its dialog on a screen that is gone.
+        if (dlgLoading != null) {
+            dlgLoading.dismiss();
+        }
     }
     /*Country Selection Dialog*/
     public void countrySelectionDialog() {

@@ -89,6 +89,7 @@ public class TermsAndConditionsActivity extends AppCompatActivity {
                     // The dialog is dismissed before parsing, so it closes on the success,
                     // server-error and parse-error paths alike.
                     hideLoading();
+                    if (isFinishing() || isDestroyed()) return;
                     String data = new String(bytes);
                     Log.d("onSuccess", data);
 
@@ -161,6 +162,7 @@ public class TermsAndConditionsActivity extends AppCompatActivity {
                 public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
 
                     hideLoading();
+                    if (isFinishing() || isDestroyed()) return;
 
                     if(language.equals("English"))
                     {
@@ -207,6 +209,17 @@ public class TermsAndConditionsActivity extends AppCompatActivity {
      */
     private void hideLoading(){
         dlgLoading.dismiss();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // A request still in flight must not leave its dialog on a screen that is gone.
+        if(dlgLoading!=null)
+        {
+            dlgLoading.dismiss();
+        }
     }
 
 

@@ -395,4 +395,13 @@ public class VerifyActivity extends AppCompatActivity implements View.OnClickLis
     private void hideLoading() {
         dlgLoading.dismiss();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A request still in flight must not leave its dialog on a screen that is gone.
+        if (dlgLoading != null) {
+            dlgLoading.dismiss();
+        }
+    }
 }
