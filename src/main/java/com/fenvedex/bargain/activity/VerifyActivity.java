@@ -77,8 +77,10 @@ public class VerifyActivity extends AppCompatActivity implements View.OnClickLis
 
             @Override
             public void onTextChanged(CharSequence s, int i, int i1, int i2) {
-                otpEdit1.clearFocus();
-                otpEdit2.requestFocus();
+                if (s.length() > 0) {
+                    otpEdit1.clearFocus();
+                    otpEdit2.requestFocus();
+                }
             }
 
             @Override
@@ -94,8 +96,10 @@ public class VerifyActivity extends AppCompatActivity implements View.OnClickLis
 
             @Override
             public void onTextChanged(CharSequence s, int i, int i1, int i2) {
-                otpEdit2.clearFocus();
-                otpEdit3.requestFocus();
+                if (s.length() > 0) {
+                    otpEdit2.clearFocus();
+                    otpEdit3.requestFocus();
+                }
             }
 
             @Override
@@ -111,8 +115,10 @@ public class VerifyActivity extends AppCompatActivity implements View.OnClickLis
 
             @Override
             public void onTextChanged(CharSequence s, int i, int i1, int i2) {
-                otpEdit3.clearFocus();
-                otpEdit4.requestFocus();
+                if (s.length() > 0) {
+                    otpEdit3.clearFocus();
+                    otpEdit4.requestFocus();
+                }
             }
 
             @Override
