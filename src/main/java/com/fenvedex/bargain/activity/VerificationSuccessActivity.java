@@ -27,6 +27,7 @@ import com.github.ybq.android.spinkit.sprite.Sprite;
  */
 public class VerificationSuccessActivity extends AppCompatActivity implements View.OnClickListener {
     RelativeLayout layout1, layout2;
+    Handler handler = new Handler();
     String user_Id, language, governrate_Id = "", user_Name, country_Id, email_Id;
 
     @Override
@@ -54,7 +55,7 @@ public class VerificationSuccessActivity extends AppCompatActivity implements Vi
 
         // The delays chain: the inner 2000 ms timer starts only when the outer 3000 ms timer
         // fires, so routing happens about 5 s after onCreate.
-        new android.os.Handler().postDelayed(
+        handler.postDelayed(
             new Runnable()
             {
                 @Override
@@ -62,7 +63,7 @@ public class VerificationSuccessActivity extends AppCompatActivity implements Vi
                     layout1.setVisibility(View.GONE);
                     layout2.setVisibility(View.VISIBLE);
 
-                    new android.os.Handler().postDelayed(
+                    handler.postDelayed(
                             new Runnable()
                             {
                                 @Override
@@ -110,6 +111,13 @@ public class VerificationSuccessActivity extends AppCompatActivity implements Vi
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the screen during the wait drops the timed jump to the next screen.
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void onClick(View v) {
         int id = v.getId();
         switch (id) {
@@ -142,7 +150,7 @@ public class VerificationSuccessActivity extends AppCompatActivity implements Vi
         Sprite drawable = SpriteFactory.create(style);
         spinKitView.setIndeterminateDrawable(drawable);
 
-        new android.os.Handler().postDelayed(
+        handler.postDelayed(
                 new Runnable()
                 {
                     @Override
