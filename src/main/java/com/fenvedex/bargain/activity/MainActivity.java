@@ -43,7 +43,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         idMappings();
         setOnClickListeners();
-        changeFragment(new HomeFragmentNew());
+        // On a restore (e.g. rotation) the tab shown before stays, with its icon.
+        if (savedInstanceState == null) {
+            changeFragment(new HomeFragmentNew());
+        } else {
+            Fragment tab = getSupportFragmentManager().findFragmentByTag("fragment");
+            homeImage.setImageResource(tab instanceof HomeFragmentNew ? R.drawable.tab_home_2 : R.drawable.tab_home_1);
+            dealersImage.setImageResource(tab instanceof DealersFragment ? R.drawable.tab_dealer_2 : R.drawable.tab_dealer_1);
+            profileImage.setImageResource(tab instanceof Search_Fragment ? R.drawable.tab_profile_2 : R.drawable.tab_profile_1);
+            moreImage.setImageResource(tab instanceof MoreFragment ? R.drawable.tab_more_2 : R.drawable.tab_more_1);
+        }
     }
 
     private void idMappings() {
