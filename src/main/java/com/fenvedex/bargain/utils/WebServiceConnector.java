@@ -42,7 +42,9 @@ public class WebServiceConnector {
 			HttpResponse response = client.execute(post);
 
 			// Retrieve JSONString
-			return convertToString(response.getEntity());
+			String json = convertToString(response.getEntity());
+			client.getConnectionManager().shutdown();
+			return json;
 
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -70,7 +72,9 @@ public class WebServiceConnector {
 			HttpResponse response = httpclient.execute(httppost);
 
 			// Retrieve JSONString
-			return convertToString(response.getEntity());
+			String json = convertToString(response.getEntity());
+			httpclient.getConnectionManager().shutdown();
+			return json;
 
 		} catch (Exception e) {
 			Log.e("Debug", "error: " + e.getMessage(), e);
