@@ -92,7 +92,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     } else {
                         General.showErrorDialog(act, getResources().getString(R.string.please_enter_your_email_ar));
                     }
-                } else if (!emailEdit.getText().toString().matches("[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,3}")) {
+                } else if (!emailEdit.getText().toString().matches("[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}")) {
                     if (language.equals("English")) {
                         General.showErrorDialog(act, getResources().getString(R.string.please_enter_a_valid_email_id));
                     } else {
@@ -124,6 +124,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     // The loader is dismissed before parsing so it closes even when the JSON is
                     // bad.
                     hideLoading();
+                    if (isFinishing() || isDestroyed()) return;
                     String result = new String(response);
                     Log.d("onSuccess", result);
                     JSONObject Jobject = null;
@@ -154,6 +155,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                     hideLoading();
+                    if (isFinishing() || isDestroyed()) return;
                     if (language.equals("English")) {
                         General.showErrorDialog(act, getString(R.string.msg_error));
                     } else {
@@ -187,5 +189,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      */
     private void hideLoading() {
         dlgLoading.dismiss();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A request still in flight must not leave its dialog on a screen that is gone.
+        if (dlgLoading != null) {
+            dlgLoading.dismiss();
+        }
     }
 }

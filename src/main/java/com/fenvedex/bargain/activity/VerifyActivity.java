@@ -27,8 +27,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Four-box code entry. A change in the fourth box joins the boxes and posts the code with the
- * phone number and country code; "Resend" requests a new code.
+ * Four-box code entry. A change in the fourth box joins the boxes and, when all four hold a digit,
+ * posts the code with the phone number and country code; "Resend" requests a new code.
  */
 public class VerifyActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -77,8 +77,10 @@ public class VerifyActivity extends AppCompatActivity implements View.OnClickLis
 
             @Override
             public void onTextChanged(CharSequence s, int i, int i1, int i2) {
-                otpEdit1.clearFocus();
-                otpEdit2.requestFocus();
+                if (s.length() > 0) {
+                    otpEdit1.clearFocus();
+                    otpEdit2.requestFocus();
+                }
             }
 
             @Override
@@ -94,8 +96,10 @@ public class VerifyActivity extends AppCompatActivity implements View.OnClickLis
 
             @Override
             public void onTextChanged(CharSequence s, int i, int i1, int i2) {
-                otpEdit2.clearFocus();
-                otpEdit3.requestFocus();
+                if (s.length() > 0) {
+                    otpEdit2.clearFocus();
+                    otpEdit3.requestFocus();
+                }
             }
 
             @Override
@@ -111,8 +115,10 @@ public class VerifyActivity extends AppCompatActivity implements View.OnClickLis
 
             @Override
             public void onTextChanged(CharSequence s, int i, int i1, int i2) {
-                otpEdit3.clearFocus();
-                otpEdit4.requestFocus();
+                if (s.length() > 0) {
+                    otpEdit3.clearFocus();
+                    otpEdit4.requestFocus();
+                }
             }
 
             @Override
@@ -135,9 +141,11 @@ public class VerifyActivity extends AppCompatActivity implements View.OnClickLis
                 String three = otpEdit3.getText().toString();
                 String four = otpEdit4.getText().toString();
                 otp = one + two + three + four;
-                // Runs on every change to box 4, including clearing it, so each edit there sends a
-                // request.
-                OtpTask();
+                // Runs on every change to box 4, but sends only a full code: clearing box 4, or
+                // filling it while an earlier box is empty, sends nothing.
+                if (otp.length() == 4) {
+                    OtpTask();
+                }
             }
 
             @Override
@@ -392,5 +400,14 @@ public class VerifyActivity extends AppCompatActivity implements View.OnClickLis
 
     private void hideLoading() {
         dlgLoading.dismiss();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A request still in flight must not leave its dialog on a screen that is gone.
+        if (dlgLoading != null) {
+            dlgLoading.dismiss();
+        }
     }
 }
