@@ -350,21 +350,18 @@ public class ProductDescriptionFragment extends Fragment implements View.OnClick
                                 // The map arrives through onMapReady, independently of this
                                 // response; if it is not ready yet, google_Map is null and the
                                 // marker is skipped for this load. A JSON null latitude arrives as
-                                // the text "null", not "", so it passes this check.
-                                if (!latitude.equals("") && !longitude.equals("") && google_Map != null) {
+                                // the text "null", so that is skipped too.
+                                if (!latitude.equals("") && !longitude.equals("") && !latitude.equals("null") && !longitude.equals("null") && google_Map != null) {
                                     google_Map.getUiSettings().setScrollGesturesEnabled(true);
                                     google_Map.getUiSettings().setZoomControlsEnabled(true);
                                     google_Map.getUiSettings().setMapToolbarEnabled(false);
-                                    // Without either location permission this returns from
-                                    // onSuccess itself, so nothing after this point runs for this
-                                    // response: no labels, no photos, no poster and no categories
-                                    // are filled in.
-                                    if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                                        return;
-                                    }
-                                    if(google_Map!=null) {
+                                    // Only the user's own location layer needs a location
+                                    // permission; the ad's marker and the rest are shown without.
+                                    if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                                         google_Map.setMyLocationEnabled(true);
                                         google_Map.getUiSettings().setMyLocationButtonEnabled(true);
+                                    }
+                                    if(google_Map!=null) {
                                         latLng = new LatLng(Double.parseDouble(latitude),Double.parseDouble(longitude));
                                         google_Map.addMarker(new MarkerOptions().position(latLng).title(postName)
                                                 .icon(BitmapDescriptorFactory.defaultMarker()));
