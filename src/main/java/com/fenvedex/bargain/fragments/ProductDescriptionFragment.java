@@ -82,7 +82,7 @@ public class ProductDescriptionFragment extends Fragment implements View.OnClick
     Bundle savedInstanceState;
     Context context;
     Dialog dlgLoading=null;
-    String favorite_Status,contactState="2";
+    String favorite_Status="0",contactState="2";
     LinearLayout shareLayout,reportLayout;
     boolean stopSliding=false;
     ImageView favoriteImg,chatImg,phoneImg,postedUserImg;
@@ -250,8 +250,8 @@ public class ProductDescriptionFragment extends Fragment implements View.OnClick
                 break;
 
             case R.id.favoriteImg:
-                // favorite_Status is set from the product response, so this branch expects that
-                // load to have succeeded. The icon and status change before the request is sent,
+                // favorite_Status starts at "0", like the empty heart of the layout, until the
+                // product response sets it. The icon and status change before the request is sent,
                 // and neither request handler changes them back.
                 if(favorite_Status.equals("0")){
                     favorite_Status="1";
