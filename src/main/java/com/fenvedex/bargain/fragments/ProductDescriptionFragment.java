@@ -291,6 +291,19 @@ public class ProductDescriptionFragment extends Fragment implements View.OnClick
     }
 
     /**
+     * The fragment is gone for good here, so the auto-slide task stops and its pending run is
+     * dropped. A screen opened on top keeps the fragment, and its sliding, for the way back.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        stopSliding = true;
+        if (handler != null) {
+            handler.removeCallbacks(animateViewPager);
+        }
+    }
+
+    /**
      * Posts the ad id and the user id, and fills the screen from the reply. A reply without
      * success == 1, a JSON error or a network failure shows the error message in the current
      * language. With no connection, no request is sent.
