@@ -319,6 +319,7 @@ public class ProductDescriptionFragment extends Fragment implements View.OnClick
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     hideLoading();
+                    if (!isAdded()) return;
                     // On Android, new String(bytes) decodes with the default charset, UTF-8.
                     String response = new String(responseBody);
                     Log.d("onSuccess", response);
@@ -514,6 +515,7 @@ public class ProductDescriptionFragment extends Fragment implements View.OnClick
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     hideLoading();
+                    if (!isAdded()) return;
                     if(language.equals("English")) {
                         General.showErrorDialog(getActivity(), getString(R.string.msg_error));
                     } else {
@@ -620,6 +622,7 @@ public class ProductDescriptionFragment extends Fragment implements View.OnClick
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     hideLoading();
+                    if (!isAdded()) return;
                     String response = new String(responseBody);
                     Log.d("onSuccess", response);
 
@@ -651,6 +654,7 @@ public class ProductDescriptionFragment extends Fragment implements View.OnClick
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     hideLoading();
+                    if (!isAdded()) return;
                     if (language.equals("English")) {
                         General.showErrorDialog(getActivity(), getString(R.string.msg_error));
                     } else {
@@ -681,6 +685,7 @@ public class ProductDescriptionFragment extends Fragment implements View.OnClick
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     hideLoading();
+                    if (!isAdded()) return;
                     String response = new String(responseBody);
                     Log.d("onSuccess", response);
 
@@ -712,6 +717,7 @@ public class ProductDescriptionFragment extends Fragment implements View.OnClick
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     hideLoading();
+                    if (!isAdded()) return;
                     if (language.equals("English")) {
                         General.showErrorDialog(getActivity(), getString(R.string.msg_error));
                     } else {
