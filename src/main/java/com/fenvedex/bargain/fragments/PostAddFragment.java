@@ -217,8 +217,9 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
     private Animation endAnim;
 
     /**
-     * These are stored as the strings "1"/"0" and sent to the server in that form. They start as
-     * "1", and each tap toggles the value together with its check image.
+     * These are stored as the strings "1"/"0"; the first two are sent to the server in that form
+     * and Submit asks for accept_Terms to be "1". They start as "1", and each tap toggles the
+     * value together with its check image.
      */
     String can_Send_Msg = "1";
     String show_Phone = "1";
@@ -513,6 +514,16 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
                     }
                     else {
                         General.showErrorDialog(getActivity(), getResources().getString(R.string.enter_the_description_ar));
+                    }
+                }
+
+                else if (accept_Terms.equals("0"))
+                {
+                    if (language.equals("English")) {
+                        General.showErrorDialog(getActivity(), getResources().getString(R.string.please_accept_the_terms));
+                    }
+                    else {
+                        General.showErrorDialog(getActivity(), getResources().getString(R.string.please_accept_the_terms_ar));
                     }
                 }
 
