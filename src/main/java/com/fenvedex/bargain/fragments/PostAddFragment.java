@@ -146,6 +146,7 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
 
     ArrayList<String> categoryIdArrList  = new ArrayList<>();
     ArrayList<String> categoryNameArrList  = new ArrayList<>();
+    ArrayList<String> categoryNameEnArrList  = new ArrayList<>();
 
     String[] categoryIdArr;
     String[] categoryNameArr;
@@ -601,9 +602,9 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
                     car_Year_Model_Id = "";
                     car_Model_Id = "";
 
-                    // The model and year rows appear only when the displayed name of the chosen
-                    // category is exactly "Cars".
-                    if (categoryNameArrList.get(picker.getValue()).equals("Cars"))
+                    // The model and year rows appear only when the English name of the chosen
+                    // category is exactly "Cars", whichever language is displayed.
+                    if (categoryNameEnArrList.get(picker.getValue()).equals("Cars"))
                     {
                         lblModel.setText("");
                         selectModelLayout.setVisibility(View.VISIBLE);
@@ -1796,6 +1797,7 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
                                 String nextLevel = "" + jsonArray.getJSONObject(i).get("subcat");
 
                                 categoryIdArrList.add(id);
+                                categoryNameEnArrList.add(catNameEn);
 
                                 if (language.equals("English")) {
 
