@@ -598,9 +598,12 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
                     cat_Id = categoryIdArrList.get(picker.getValue());
                     param_cat_Id = cat_Id;
 
-                    // A new category drops any car model and year ids chosen earlier.
+                    // A new category drops any car model and year chosen earlier, and the
+                    // deepest category id that the models are fetched for.
                     car_Year_Model_Id = "";
                     car_Model_Id = "";
+                    lblYearModel.setText("");
+                    sub_Sub_Cat_Id = "";
 
                     // The model and year rows appear only when the English name of the chosen
                     // category is exactly "Cars", whichever language is displayed.
@@ -651,10 +654,13 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
 
                     car_Year_Model_Id = "";
                     car_Model_Id = "";
+                    lblModel.setText("");
+                    lblYearModel.setText("");
 
                     if (nextLevel2ArrList.get(picker.getValue()).equals("1"))
                     {
                         lblSubSubCategory.setText("");
+                        sub_Sub_Cat_Id = "";
                         selectSubSubCategoryLayout.setVisibility(View.VISIBLE);
                     }
                     else
@@ -675,6 +681,8 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
 
                     car_Year_Model_Id = "";
                     car_Model_Id = "";
+                    lblModel.setText("");
+                    lblYearModel.setText("");
                 }
                 else if (type.equals("Model"))
                 {
