@@ -1210,17 +1210,19 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
     }
 
     /**
-     * Returns a filesystem path from the first row of the DATA column. The cursor is closed on
-     * every exit.
+     * Returns a filesystem path from the first row of the DATA column, or null when there is no
+     * cursor, no row or no path. The cursor is closed on every exit.
      */
     public String getRealPathFromURI (Context context, Uri contentUri) {
         Cursor cursor = null;
         try {
             String[] proj = {MediaStore.Images.Media.DATA};
             cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
+            if (cursor == null) {
+                return null;
+            }
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
+            return cursor.moveToFirst() ? cursor.getString(column_index) : null;
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -1233,10 +1235,12 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
         try {
             String[] proj = {MediaStore.Images.Media.DATA};
             cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
+            if (cursor == null) {
+                return null;
+            }
 
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
+            return cursor.moveToFirst() ? cursor.getString(column_index) : null;
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -1321,6 +1325,11 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
 
                 String path = getRealPathFromURI(context, selectedImage);
 
+                // An item without a file path is ignored, as a cancelled pick is.
+                if (path == null) {
+                    return;
+                }
+
                 file = new File(path);
 
                 if (image_No.equals("1")) {
@@ -1376,6 +1385,10 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
 
                 String path = getVideoRealPathFromURI(context, selectedImage);
 
+                if (path == null) {
+                    return;
+                }
+
                 videoFile = new File(path);
 
                 videoAddress1 = videoFile.getAbsolutePath();
@@ -1391,6 +1404,10 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
                 selectedImage = imageReturnedIntent.getData();
 
                 String path = getVideoRealPathFromURI(context, selectedImage);
+
+                if (path == null) {
+                    return;
+                }
 
                 videoFile = new File(path);
 
