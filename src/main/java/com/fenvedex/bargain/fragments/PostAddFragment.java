@@ -2609,14 +2609,16 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
 
                 try {
                     // The first address line of the first result becomes the pending address. If
-                    // the lookup throws IOException, a Toast is shown and the earlier address is
-                    // kept.
+                    // the lookup finds no address, the earlier one is kept; if it throws
+                    // IOException, a Toast is shown and the earlier address is kept as well.
                     List<Address> addresses = geocoder.getFromLocation(presentLatitude1, presentLongitude1, 1);
 
-                    Address obj = addresses.get(0);
-                    String add = obj.getAddressLine(0);
+                    if (addresses != null && !addresses.isEmpty()) {
+                        Address obj = addresses.get(0);
+                        String add = obj.getAddressLine(0);
 
-                    param_Address = add;
+                        param_Address = add;
+                    }
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -2655,10 +2657,12 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
                         try {
                             List<Address> addresses = geocoder.getFromLocation(presentLatitude1, presentLongitude1, 1);
 
-                            Address obj = addresses.get(0);
-                            String add = obj.getAddressLine(0);
+                            if (addresses != null && !addresses.isEmpty()) {
+                                Address obj = addresses.get(0);
+                                String add = obj.getAddressLine(0);
 
-                            param_Address = add;
+                                param_Address = add;
+                            }
 
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -2698,10 +2702,12 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
                         try {
                             List<Address> addresses = geocoder.getFromLocation(presentLatitude1, presentLongitude1, 1);
 
-                            Address obj = addresses.get(0);
-                            String add = obj.getAddressLine(0);
+                            if (addresses != null && !addresses.isEmpty()) {
+                                Address obj = addresses.get(0);
+                                String add = obj.getAddressLine(0);
 
-                            param_Address = add;
+                                param_Address = add;
+                            }
 
                         } catch (IOException e) {
                             e.printStackTrace();
