@@ -2308,7 +2308,7 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
                                 carYearModelPickerDialog ();
                             }
 
-                        } else if (object1.getInt("success") == 0) {
+                        } else if (object.getInt("success") == 0) {
                             General.showErrorDialog(getActivity(), "No Car Models Found");
                         }
                         else {
