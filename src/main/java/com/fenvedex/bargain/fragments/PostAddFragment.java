@@ -2722,7 +2722,8 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
             @Override
             public void onClick(View v) {
 
-                mGoogleMap.clear();
+                // mGoogleMap is still null when the first map is closed before it is ready.
+                if (mGoogleMap != null) mGoogleMap.clear();
                 mapDialogBox.dismiss();
             }
         });
@@ -2731,7 +2732,7 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
             @Override
             public void onClick(View v) {
 
-                mGoogleMap.clear();
+                if (mGoogleMap != null) mGoogleMap.clear();
                 mapDialogBox.dismiss();
 
                 // The address reaches the label only through Done. Back leaves the label
