@@ -1541,6 +1541,7 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
                 @Override
                 public void onSuccess (int statusCode, Header[] headers, byte[] responseBody) {
                     hideLoading ();
+                    if (!isAdded()) return;
                     String data = new String(responseBody);
                     Log.d("onSuccess", data);
                     try {
@@ -1624,6 +1625,7 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
                 public void onFailure (int statusCode, Header[] headers, byte[] responseBody, Throwable
                         error) {
                     hideLoading();
+                    if (!isAdded()) return;
                     if (language.equals("English")) {
                         General.showErrorDialog(getActivity(), getString(R.string.msg_error));
                     }
@@ -1674,6 +1676,7 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
                 @Override
                 public void onSuccess (int statusCode, Header[] headers, byte[] responseBody) {
                     hideLoading();
+                    if (!isAdded()) return;
 
                     String data = new String(responseBody);
                     Log.d("onSuccess", data);
@@ -1758,6 +1761,7 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
                 public void onFailure (int statusCode, Header[] headers, byte[] responseBody, Throwable
                         error) {
                     hideLoading();
+                    if (!isAdded()) return;
                     if (language.equals("English")) {
                         General.showErrorDialog(getActivity(), getString(R.string.msg_error));
                     }
@@ -1802,6 +1806,7 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     hideLoading();
+                    if (!isAdded()) return;
 
                     String data = new String(responseBody);
                     Log.d("onSuccess", data);
@@ -1865,6 +1870,7 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     hideLoading();
+                    if (!isAdded()) return;
                     if (language.equals("English")) {
                         General.showErrorDialog(getActivity(), getString(R.string.msg_error));
                     }
@@ -1912,6 +1918,7 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
                 @Override
                 public void onSuccess (int statusCode, Header[] headers, byte[] responseBody) {
                     hideLoading();
+                    if (!isAdded()) return;
 
                     String data = new String(responseBody);
                     Log.d("onSuccess", data);
@@ -1984,6 +1991,7 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     hideLoading();
+                    if (!isAdded()) return;
                     if (language.equals("English")) {
                         General.showErrorDialog(getActivity(), getString(R.string.msg_error));
                     }
@@ -2030,6 +2038,7 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
                 @Override
                 public void onSuccess (int statusCode, Header[] headers, byte[] responseBody) {
                     hideLoading();
+                    if (!isAdded()) return;
 
                     String data = new String(responseBody);
                     Log.d("onSuccess", data);
@@ -2101,6 +2110,7 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     hideLoading();
+                    if (!isAdded()) return;
                     if (language.equals("English")) {
                         General.showErrorDialog(getActivity(), getString(R.string.msg_error));
                     }
@@ -2148,6 +2158,7 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
                 @Override
                 public void onSuccess (int statusCode, Header[] headers, byte[] responseBody) {
                     hideLoading();
+                    if (!isAdded()) return;
 
                     String data = new String(responseBody);
                     Log.d("onSuccess", data);
@@ -2219,6 +2230,7 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     hideLoading();
+                    if (!isAdded()) return;
                     if (language.equals("English")) {
                         General.showErrorDialog(getActivity(), getString(R.string.msg_error));
                     }
@@ -2262,6 +2274,7 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
                 @Override
                 public void onSuccess (int statusCode, Header[] headers, byte[] responseBody) {
                     hideLoading();
+                    if (!isAdded()) return;
 
                     String data1 = new String(responseBody);
                     Log.d("onSuccess", data1);
@@ -2335,6 +2348,7 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     hideLoading();
+                    if (!isAdded()) return;
                     if (language.equals("English")) {
                         General.showErrorDialog(getActivity(), getString(R.string.msg_error));
                     }
@@ -2833,6 +2847,7 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
             if (pDialog.isShowing()) {
                 pDialog.dismiss();
             }
+            if (!isAdded()) return;
 
             // The literal goes first so that a null update_status simply fails the test instead of
             // throwing.
