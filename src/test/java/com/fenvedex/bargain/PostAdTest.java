@@ -66,11 +66,14 @@ import java.util.function.Predicate;
 @Config(qualifiers = "w360dp-h640dp", shadows = PostAdTest.GeocoderService.class)
 public class PostAdTest {
 
-    /** The phone's geocoding service: it names a point by its coordinates. */
+    /** The phone's geocoding service: it names a point by its coordinates, and finds no address at 0,0 in the sea. */
     @Implements(Geocoder.class)
     public static class GeocoderService {
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            if (latitude == 0 && longitude == 0) {
+                return Collections.emptyList();
+            }
             Address address = new Address(Locale.US);
             address.setAddressLine(0, String.format(Locale.US, "Street at %.4f, %.4f", latitude, longitude));
             return Collections.singletonList(address);
@@ -200,13 +203,21 @@ public class PostAdTest {
         writePicture(picture);
         Uri pictureItem = Uri.parse("content://media/external/images/media/" + user);
         Device.mediaItem(pictureItem, picture);
-        main.findViewById(R.id.imageView2).performClick();
-        Device.dialog().findViewById(R.id.btn_choose_gallery).performClick();
-        Intent gallery = shadowOf(main).peekNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, gallery.getAction());
-        shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(pictureItem));
+        // Items the media store has no file for (no path, no row) leave the slot as it was.
+        Uri noPath = Uri.parse("content://media/external/images/media/none-" + user);
+        Device.MediaStoreProvider.items.put(noPath, null);
         ImageView slot = main.findViewById(R.id.imageView2);
-        assertTrue(Device.waitFor(() -> slot.getDrawable() != null));
+        Drawable empty = slot.getDrawable();
+        for (Uri item : new Uri[] {noPath, Uri.parse("content://media/external/images/media/gone-" + user), pictureItem}) {
+            main.findViewById(R.id.imageView2).performClick();
+            Device.dialog().findViewById(R.id.btn_choose_gallery).performClick();
+            Intent gallery = shadowOf(main).peekNextStartedActivityForResult().intent;
+            assertEquals(Intent.ACTION_PICK, gallery.getAction());
+            shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(item));
+            Device.settle(200);
+            assertTrue(item == pictureItem || slot.getDrawable() == empty);
+        }
+        assertTrue(Device.waitFor(() -> slot.getDrawable() != null && slot.getDrawable() != empty));
 
         File video = new File(main.getExternalFilesDir(null), "video-" + user + ".mp4");
         Files.write(video.toPath(), "a recorded video".getBytes(StandardCharsets.US_ASCII));
@@ -253,7 +264,8 @@ public class PostAdTest {
                 R.id.selectYearModelLayout, R.id.titleEdit, R.id.selectCountryLayout, R.id.selectAreaLayout, R.id.priceEdit, R.id.detailsEdit};
         int[] messages = {R.string.please_select_category, R.string.please_select_sub_category, R.string.please_select_sub_sub_category,
                 R.string.please_select_model, R.string.please_select_year, R.string.please_enter_the_title, R.string.select_country,
-                R.string.select_area, R.string.enter_price, R.string.enter_the_description};
+                R.string.select_area, R.string.enter_price, R.string.enter_the_description, R.string.please_accept_the_terms};
+        main.findViewById(R.id.termsImg).performClick();
         for (int i = 0; i < steps.length; i++) {
             if (rows[i] != 0 && main.findViewById(rows[i]) instanceof EditText) {
                 type(rows[i], steps[i]);
@@ -265,6 +277,8 @@ public class PostAdTest {
                 assertEquals(main.getString(messages[i]), message());
             }
         }
+        main.findViewById(R.id.termsImg).performClick();
+        main.findViewById(R.id.btnSubmit).performClick();
         assertEquals(main.getString(R.string.do_you_want_this_post_as_featured_post),
                 ((TextView) Device.dialog().findViewById(R.id.title_txt)).getText().toString());
 
@@ -286,17 +300,31 @@ public class PostAdTest {
         assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR)), years.get(0));
         assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1), years.get(1));
 
+        // Another sub-sub-category, sub-category or category empties the model and year chosen before.
+        pick(R.id.selectModelLayout, "Oasis City");
+        pick(R.id.selectYearModelLayout, years.get(1));
+        pick(R.id.selectSubSubCategoryLayout, "Falcon Motors");
+        assertEquals("", text(R.id.lblModel) + text(R.id.lblYearModel));
+        main.findViewById(R.id.btnSubmit).performClick();
+        assertEquals(main.getString(R.string.please_select_model), message());
+        pick(R.id.selectModelLayout, "Falcon F1");
+        pick(R.id.selectYearModelLayout, years.get(1));
+
         // A sub-category without children hides the third row and is itself the models' category.
         pick(R.id.selectSubCategoryLayout, "Spare Parts");
+        assertEquals("", text(R.id.lblModel) + text(R.id.lblYearModel));
         assertEquals(View.GONE, main.findViewById(R.id.selectSubSubCategoryLayout).getVisibility());
         main.findViewById(R.id.selectModelLayout).performClick();
         assertEquals("No Car Models Found", message());
+        pick(R.id.selectYearModelLayout, years.get(1));
 
         pick(R.id.selectCategoryLayout, "Property");
         assertEquals(View.GONE, main.findViewById(R.id.selectModelLayout).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.selectYearModelLayout).getVisibility());
         assertEquals("", text(R.id.lblSubCategory));
         assertEquals(Arrays.asList("For Rent", "For Sale"), choices(R.id.selectSubCategoryLayout));
+        pick(R.id.selectCategoryLayout, "Cars");
+        assertEquals("", text(R.id.lblYearModel));
 
         // A new country empties the area and lists its own areas.
         pick(R.id.selectCountryLayout, "Kuwait");
@@ -304,6 +332,15 @@ public class PostAdTest {
         pick(R.id.selectCountryLayout, "UAE");
         assertEquals("", text(R.id.lblArea));
         assertTrue(choices(R.id.selectAreaLayout).contains("Emirate of Dubai"));
+
+        // In Arabic the car category asks for its model and year too.
+        openForm("Arabic", false);
+        pick(R.id.selectCategoryLayout, "سيارات");
+        assertEquals(View.VISIBLE, main.findViewById(R.id.selectModelLayout).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.selectYearModelLayout).getVisibility());
+        pick(R.id.selectSubCategoryLayout, "سيدان");
+        pick(R.id.selectSubSubCategoryLayout, "فالكون موتورز");
+        pick(R.id.selectModelLayout, "فالكون F1");
     }
 
     @Test
@@ -312,8 +349,10 @@ public class PostAdTest {
         main.findViewById(R.id.selectYourLocationLayout).performClick();
         assertNull(Device.dialog());
         allow(Manifest.permission.ACCESS_FINE_LOCATION);
+        // The phone knows no place yet: the map opens at 0,0, where the geocoder finds no address.
         assertNotNull(Device.dialog().findViewById(R.id.mapView));
-        Device.dialog().findViewById(R.id.mapBackBtn).performClick();
+        Device.dialog().findViewById(R.id.mapDoneBtn).performClick();
+        assertEquals("", text(R.id.lblSelectLocation));
 
         openForm("English", false);
         main.findViewById(R.id.imageView3).performClick();
