@@ -10,6 +10,8 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -49,6 +51,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -210,6 +213,57 @@ public class AdDealersSearchTest {
         ad.getView().findViewById(R.id.contactImage).performClick();
         ad.getView().findViewById(R.id.phoneImg).performClick();
         assertNull(dialled(main));
+    }
+
+    @Test
+    public void theAdPageCopesWithLocationTakenBackLeavingEarlyAndNoConnection() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
+        MainActivity main = main("English", "1", "1");
+        main.findViewById(R.id.profileLayout).performClick();
+        await(main, Search_Fragment.class);
+        EditText box = main.findViewById(R.id.searchEdit);
+        box.setText("falcon f1");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(main, Search_Result_Fragment.class);
+
+        // location taken back while the ad loads: the whole ad still shows, with its place
+        row(main, "Falcon F1 2019, one owner").performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(LOCATION);
+        ProductDescriptionFragment ad = await(main, ProductDescriptionFragment.class);
+        assertTrue(Device.waitFor(() -> find(main, "Falcon F1 2019, one owner") != null));
+        assertEquals("3500", text(ad.getView(), R.id.lblPrice));
+        assertEquals("Capital Car Centre", text(ad.getView(), R.id.lblPostedUserName));
+        assertEquals("Falcon Motors", text(ad.getView(), R.id.lblType));
+        assertEquals(1, markers(ad).size());
+
+        // the pictures slide while the ad shows and stop once it is left
+        ViewPager pager = ad.getView().findViewById(R.id.homeImagePager);
+        shadowOf(Looper.getMainLooper()).idle();
+        int shown = pager.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertTrue(shown != pager.getCurrentItem());
+        main.onBackPressed();
+        assertTrue(Device.waitFor(() -> shown(main) instanceof Search_Result_Fragment));
+        shown = pager.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals(shown, pager.getCurrentItem());
+
+        // the ad left before its answer arrives: the answer is dropped
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
+        row(main, "Falcon F1 2019, one owner").performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(shown(main) instanceof ProductDescriptionFragment);
+        main.onBackPressed();
+        Device.settle(1500);
+        assertTrue(shown(main) instanceof Search_Result_Fragment);
+
+        // no connection: the ad cannot load, and its heart still answers
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        row(main, "Falcon F1 2019, one owner").performClick();
+        ProductDescriptionFragment offline = await(main, ProductDescriptionFragment.class);
+        assertEquals(main.getString(R.string.msg_no_internet), message());
+        offline.getView().findViewById(R.id.favoriteImg).performClick();
+        assertEquals(main.getString(R.string.msg_no_internet), message());
     }
 
     @Test
