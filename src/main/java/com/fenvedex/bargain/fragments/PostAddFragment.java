@@ -146,6 +146,7 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
 
     ArrayList<String> categoryIdArrList  = new ArrayList<>();
     ArrayList<String> categoryNameArrList  = new ArrayList<>();
+    ArrayList<String> categoryNameEnArrList  = new ArrayList<>();
 
     String[] categoryIdArr;
     String[] categoryNameArr;
@@ -217,8 +218,9 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
     private Animation endAnim;
 
     /**
-     * These are stored as the strings "1"/"0" and sent to the server in that form. They start as
-     * "1", and each tap toggles the value together with its check image.
+     * These are stored as the strings "1"/"0"; the first two are sent to the server in that form
+     * and Submit asks for accept_Terms to be "1". They start as "1", and each tap toggles the
+     * value together with its check image.
      */
     String can_Send_Msg = "1";
     String show_Phone = "1";
@@ -516,6 +518,16 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
                     }
                 }
 
+                else if (accept_Terms.equals("0"))
+                {
+                    if (language.equals("English")) {
+                        General.showErrorDialog(getActivity(), getResources().getString(R.string.please_accept_the_terms));
+                    }
+                    else {
+                        General.showErrorDialog(getActivity(), getResources().getString(R.string.please_accept_the_terms_ar));
+                    }
+                }
+
                 else
                 {
                     // "0" is both the stored value after a successful post and the default, and it
@@ -586,13 +598,16 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
                     cat_Id = categoryIdArrList.get(picker.getValue());
                     param_cat_Id = cat_Id;
 
-                    // A new category drops any car model and year ids chosen earlier.
+                    // A new category drops any car model and year chosen earlier, and the
+                    // deepest category id that the models are fetched for.
                     car_Year_Model_Id = "";
                     car_Model_Id = "";
+                    lblYearModel.setText("");
+                    sub_Sub_Cat_Id = "";
 
-                    // The model and year rows appear only when the displayed name of the chosen
-                    // category is exactly "Cars".
-                    if (categoryNameArrList.get(picker.getValue()).equals("Cars"))
+                    // The model and year rows appear only when the English name of the chosen
+                    // category is exactly "Cars", whichever language is displayed.
+                    if (categoryNameEnArrList.get(picker.getValue()).equals("Cars"))
                     {
                         lblModel.setText("");
                         selectModelLayout.setVisibility(View.VISIBLE);
@@ -639,10 +654,13 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
 
                     car_Year_Model_Id = "";
                     car_Model_Id = "";
+                    lblModel.setText("");
+                    lblYearModel.setText("");
 
                     if (nextLevel2ArrList.get(picker.getValue()).equals("1"))
                     {
                         lblSubSubCategory.setText("");
+                        sub_Sub_Cat_Id = "";
                         selectSubSubCategoryLayout.setVisibility(View.VISIBLE);
                     }
                     else
@@ -663,6 +681,8 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
 
                     car_Year_Model_Id = "";
                     car_Model_Id = "";
+                    lblModel.setText("");
+                    lblYearModel.setText("");
                 }
                 else if (type.equals("Model"))
                 {
@@ -1190,17 +1210,19 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
     }
 
     /**
-     * Returns a filesystem path from the first row of the DATA column. The cursor is closed on
-     * every exit.
+     * Returns a filesystem path from the first row of the DATA column, or null when there is no
+     * cursor, no row or no path. The cursor is closed on every exit.
      */
     public String getRealPathFromURI (Context context, Uri contentUri) {
         Cursor cursor = null;
         try {
             String[] proj = {MediaStore.Images.Media.DATA};
             cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
+            if (cursor == null) {
+                return null;
+            }
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
+            return cursor.moveToFirst() ? cursor.getString(column_index) : null;
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -1213,10 +1235,12 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
         try {
             String[] proj = {MediaStore.Images.Media.DATA};
             cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
+            if (cursor == null) {
+                return null;
+            }
 
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
+            return cursor.moveToFirst() ? cursor.getString(column_index) : null;
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -1301,6 +1325,11 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
 
                 String path = getRealPathFromURI(context, selectedImage);
 
+                // An item without a file path is ignored, as a cancelled pick is.
+                if (path == null) {
+                    return;
+                }
+
                 file = new File(path);
 
                 if (image_No.equals("1")) {
@@ -1356,6 +1385,10 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
 
                 String path = getVideoRealPathFromURI(context, selectedImage);
 
+                if (path == null) {
+                    return;
+                }
+
                 videoFile = new File(path);
 
                 videoAddress1 = videoFile.getAbsolutePath();
@@ -1371,6 +1404,10 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
                 selectedImage = imageReturnedIntent.getData();
 
                 String path = getVideoRealPathFromURI(context, selectedImage);
+
+                if (path == null) {
+                    return;
+                }
 
                 videoFile = new File(path);
 
@@ -1504,6 +1541,7 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
                 @Override
                 public void onSuccess (int statusCode, Header[] headers, byte[] responseBody) {
                     hideLoading ();
+                    if (!isAdded()) return;
                     String data = new String(responseBody);
                     Log.d("onSuccess", data);
                     try {
@@ -1587,6 +1625,7 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
                 public void onFailure (int statusCode, Header[] headers, byte[] responseBody, Throwable
                         error) {
                     hideLoading();
+                    if (!isAdded()) return;
                     if (language.equals("English")) {
                         General.showErrorDialog(getActivity(), getString(R.string.msg_error));
                     }
@@ -1637,6 +1676,7 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
                 @Override
                 public void onSuccess (int statusCode, Header[] headers, byte[] responseBody) {
                     hideLoading();
+                    if (!isAdded()) return;
 
                     String data = new String(responseBody);
                     Log.d("onSuccess", data);
@@ -1721,6 +1761,7 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
                 public void onFailure (int statusCode, Header[] headers, byte[] responseBody, Throwable
                         error) {
                     hideLoading();
+                    if (!isAdded()) return;
                     if (language.equals("English")) {
                         General.showErrorDialog(getActivity(), getString(R.string.msg_error));
                     }
@@ -1765,6 +1806,7 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     hideLoading();
+                    if (!isAdded()) return;
 
                     String data = new String(responseBody);
                     Log.d("onSuccess", data);
@@ -1785,6 +1827,7 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
                                 String nextLevel = "" + jsonArray.getJSONObject(i).get("subcat");
 
                                 categoryIdArrList.add(id);
+                                categoryNameEnArrList.add(catNameEn);
 
                                 if (language.equals("English")) {
 
@@ -1827,6 +1870,7 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     hideLoading();
+                    if (!isAdded()) return;
                     if (language.equals("English")) {
                         General.showErrorDialog(getActivity(), getString(R.string.msg_error));
                     }
@@ -1874,6 +1918,7 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
                 @Override
                 public void onSuccess (int statusCode, Header[] headers, byte[] responseBody) {
                     hideLoading();
+                    if (!isAdded()) return;
 
                     String data = new String(responseBody);
                     Log.d("onSuccess", data);
@@ -1946,6 +1991,7 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     hideLoading();
+                    if (!isAdded()) return;
                     if (language.equals("English")) {
                         General.showErrorDialog(getActivity(), getString(R.string.msg_error));
                     }
@@ -1992,6 +2038,7 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
                 @Override
                 public void onSuccess (int statusCode, Header[] headers, byte[] responseBody) {
                     hideLoading();
+                    if (!isAdded()) return;
 
                     String data = new String(responseBody);
                     Log.d("onSuccess", data);
@@ -2063,6 +2110,7 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     hideLoading();
+                    if (!isAdded()) return;
                     if (language.equals("English")) {
                         General.showErrorDialog(getActivity(), getString(R.string.msg_error));
                     }
@@ -2110,6 +2158,7 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
                 @Override
                 public void onSuccess (int statusCode, Header[] headers, byte[] responseBody) {
                     hideLoading();
+                    if (!isAdded()) return;
 
                     String data = new String(responseBody);
                     Log.d("onSuccess", data);
@@ -2181,6 +2230,7 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     hideLoading();
+                    if (!isAdded()) return;
                     if (language.equals("English")) {
                         General.showErrorDialog(getActivity(), getString(R.string.msg_error));
                     }
@@ -2224,6 +2274,7 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
                 @Override
                 public void onSuccess (int statusCode, Header[] headers, byte[] responseBody) {
                     hideLoading();
+                    if (!isAdded()) return;
 
                     String data1 = new String(responseBody);
                     Log.d("onSuccess", data1);
@@ -2270,7 +2321,7 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
                                 carYearModelPickerDialog ();
                             }
 
-                        } else if (object1.getInt("success") == 0) {
+                        } else if (object.getInt("success") == 0) {
                             General.showErrorDialog(getActivity(), "No Car Models Found");
                         }
                         else {
@@ -2297,6 +2348,7 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     hideLoading();
+                    if (!isAdded()) return;
                     if (language.equals("English")) {
                         General.showErrorDialog(getActivity(), getString(R.string.msg_error));
                     }
@@ -2571,14 +2623,16 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
 
                 try {
                     // The first address line of the first result becomes the pending address. If
-                    // the lookup throws IOException, a Toast is shown and the earlier address is
-                    // kept.
+                    // the lookup finds no address, the earlier one is kept; if it throws
+                    // IOException, a Toast is shown and the earlier address is kept as well.
                     List<Address> addresses = geocoder.getFromLocation(presentLatitude1, presentLongitude1, 1);
 
-                    Address obj = addresses.get(0);
-                    String add = obj.getAddressLine(0);
+                    if (addresses != null && !addresses.isEmpty()) {
+                        Address obj = addresses.get(0);
+                        String add = obj.getAddressLine(0);
 
-                    param_Address = add;
+                        param_Address = add;
+                    }
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -2617,10 +2671,12 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
                         try {
                             List<Address> addresses = geocoder.getFromLocation(presentLatitude1, presentLongitude1, 1);
 
-                            Address obj = addresses.get(0);
-                            String add = obj.getAddressLine(0);
+                            if (addresses != null && !addresses.isEmpty()) {
+                                Address obj = addresses.get(0);
+                                String add = obj.getAddressLine(0);
 
-                            param_Address = add;
+                                param_Address = add;
+                            }
 
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -2660,10 +2716,12 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
                         try {
                             List<Address> addresses = geocoder.getFromLocation(presentLatitude1, presentLongitude1, 1);
 
-                            Address obj = addresses.get(0);
-                            String add = obj.getAddressLine(0);
+                            if (addresses != null && !addresses.isEmpty()) {
+                                Address obj = addresses.get(0);
+                                String add = obj.getAddressLine(0);
 
-                            param_Address = add;
+                                param_Address = add;
+                            }
 
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -2678,7 +2736,8 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
             @Override
             public void onClick(View v) {
 
-                mGoogleMap.clear();
+                // mGoogleMap is still null when the first map is closed before it is ready.
+                if (mGoogleMap != null) mGoogleMap.clear();
                 mapDialogBox.dismiss();
             }
         });
@@ -2687,7 +2746,7 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
             @Override
             public void onClick(View v) {
 
-                mGoogleMap.clear();
+                if (mGoogleMap != null) mGoogleMap.clear();
                 mapDialogBox.dismiss();
 
                 // The address reaches the label only through Done. Back leaves the label
@@ -2788,6 +2847,7 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
             if (pDialog.isShowing()) {
                 pDialog.dismiss();
             }
+            if (!isAdded()) return;
 
             // The literal goes first so that a null update_status simply fails the test instead of
             // throwing.

@@ -82,7 +82,7 @@ public class ProductDescriptionFragment extends Fragment implements View.OnClick
     Bundle savedInstanceState;
     Context context;
     Dialog dlgLoading=null;
-    String favorite_Status,contactState="2";
+    String favorite_Status="0",contactState="2";
     LinearLayout shareLayout,reportLayout;
     boolean stopSliding=false;
     ImageView favoriteImg,chatImg,phoneImg,postedUserImg;
@@ -250,8 +250,8 @@ public class ProductDescriptionFragment extends Fragment implements View.OnClick
                 break;
 
             case R.id.favoriteImg:
-                // favorite_Status is set from the product response, so this branch expects that
-                // load to have succeeded. The icon and status change before the request is sent,
+                // favorite_Status starts at "0", like the empty heart of the layout, until the
+                // product response sets it. The icon and status change before the request is sent,
                 // and neither request handler changes them back.
                 if(favorite_Status.equals("0")){
                     favorite_Status="1";
@@ -291,6 +291,19 @@ public class ProductDescriptionFragment extends Fragment implements View.OnClick
     }
 
     /**
+     * The fragment is gone for good here, so the auto-slide task stops and its pending run is
+     * dropped. A screen opened on top keeps the fragment, and its sliding, for the way back.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        stopSliding = true;
+        if (handler != null) {
+            handler.removeCallbacks(animateViewPager);
+        }
+    }
+
+    /**
      * Posts the ad id and the user id, and fills the screen from the reply. A reply without
      * success == 1, a JSON error or a network failure shows the error message in the current
      * language. With no connection, no request is sent.
@@ -306,6 +319,7 @@ public class ProductDescriptionFragment extends Fragment implements View.OnClick
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     hideLoading();
+                    if (!isAdded()) return;
                     // On Android, new String(bytes) decodes with the default charset, UTF-8.
                     String response = new String(responseBody);
                     Log.d("onSuccess", response);
@@ -350,21 +364,18 @@ public class ProductDescriptionFragment extends Fragment implements View.OnClick
                                 // The map arrives through onMapReady, independently of this
                                 // response; if it is not ready yet, google_Map is null and the
                                 // marker is skipped for this load. A JSON null latitude arrives as
-                                // the text "null", not "", so it passes this check.
-                                if (!latitude.equals("") && !longitude.equals("") && google_Map != null) {
+                                // the text "null", so that is skipped too.
+                                if (!latitude.equals("") && !longitude.equals("") && !latitude.equals("null") && !longitude.equals("null") && google_Map != null) {
                                     google_Map.getUiSettings().setScrollGesturesEnabled(true);
                                     google_Map.getUiSettings().setZoomControlsEnabled(true);
                                     google_Map.getUiSettings().setMapToolbarEnabled(false);
-                                    // Without either location permission this returns from
-                                    // onSuccess itself, so nothing after this point runs for this
-                                    // response: no labels, no photos, no poster and no categories
-                                    // are filled in.
-                                    if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                                        return;
-                                    }
-                                    if(google_Map!=null) {
+                                    // Only the user's own location layer needs a location
+                                    // permission; the ad's marker and the rest are shown without.
+                                    if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                                         google_Map.setMyLocationEnabled(true);
                                         google_Map.getUiSettings().setMyLocationButtonEnabled(true);
+                                    }
+                                    if(google_Map!=null) {
                                         latLng = new LatLng(Double.parseDouble(latitude),Double.parseDouble(longitude));
                                         google_Map.addMarker(new MarkerOptions().position(latLng).title(postName)
                                                 .icon(BitmapDescriptorFactory.defaultMarker()));
@@ -504,6 +515,7 @@ public class ProductDescriptionFragment extends Fragment implements View.OnClick
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     hideLoading();
+                    if (!isAdded()) return;
                     if(language.equals("English")) {
                         General.showErrorDialog(getActivity(), getString(R.string.msg_error));
                     } else {
@@ -610,6 +622,7 @@ public class ProductDescriptionFragment extends Fragment implements View.OnClick
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     hideLoading();
+                    if (!isAdded()) return;
                     String response = new String(responseBody);
                     Log.d("onSuccess", response);
 
@@ -641,6 +654,7 @@ public class ProductDescriptionFragment extends Fragment implements View.OnClick
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     hideLoading();
+                    if (!isAdded()) return;
                     if (language.equals("English")) {
                         General.showErrorDialog(getActivity(), getString(R.string.msg_error));
                     } else {
@@ -671,6 +685,7 @@ public class ProductDescriptionFragment extends Fragment implements View.OnClick
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     hideLoading();
+                    if (!isAdded()) return;
                     String response = new String(responseBody);
                     Log.d("onSuccess", response);
 
@@ -702,6 +717,7 @@ public class ProductDescriptionFragment extends Fragment implements View.OnClick
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     hideLoading();
+                    if (!isAdded()) return;
                     if (language.equals("English")) {
                         General.showErrorDialog(getActivity(), getString(R.string.msg_error));
                     } else {
