@@ -18,6 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fenvedex.bargain.activity.MainActivity;
+import com.fenvedex.bargain.adapters.Category_1_Adapter;
+import com.fenvedex.bargain.adapters.Category_2_Adapter;
+import com.fenvedex.bargain.adapters.HomeCategoriesAdapter;
 import com.fenvedex.bargain.fragments.Category_1_Fragment;
 import com.fenvedex.bargain.fragments.Category_2_Fragment;
 import com.fenvedex.bargain.fragments.ChatListFragment;
@@ -49,13 +52,22 @@ public class HomeAndListsTest {
         for (String language : new String[]{"English", "Arabic"}) {
             boolean en = language.equals("English");
             MainActivity main = main(language, "1", "1");
-            tap(main.findViewById(R.id.rvItems), 0);
+            // each list's filter keeps the rows whose shown name holds the text, in the language shown
+            RecyclerView home = main.findViewById(R.id.rvItems);
+            waitForAdapter(home, null);
+            ((HomeCategoriesAdapter) home.getAdapter()).filter(en ? "SERV" : "خدم");
+            assertEquals(Arrays.asList(en ? "Services" : "خدمات"), texts(home, R.id.lblName));
+            ((HomeCategoriesAdapter) home.getAdapter()).filter("");
+            tap(home, 0);
             assertTrue(shown(main) instanceof Category_1_Fragment);
             assertEquals(en ? "Cars" : "سيارات", ((TextView) main.findViewById(R.id.lblCategoryTitle)).getText().toString());
             RecyclerView categories = main.findViewById(R.id.category_recyclerView);
             waitForAdapter(categories, null);
             assertEquals(en ? Arrays.asList("Sedans", "SUVs", "Spare Parts") : Arrays.asList("سيدان", "دفع رباعي", "قطع غيار"),
                     texts(categories, R.id.lblCategory));
+            ((Category_1_Adapter) categories.getAdapter()).filter(en ? "spare" : "قطع");
+            assertEquals(Arrays.asList(en ? "Spare Parts" : "قطع غيار"), texts(categories, R.id.lblCategory));
+            ((Category_1_Adapter) categories.getAdapter()).filter("");
 
             tap(categories, 0);
             assertTrue(shown(main) instanceof Category_2_Fragment);
@@ -63,6 +75,9 @@ public class HomeAndListsTest {
             waitForAdapter(categories, null);
             assertEquals(en ? Arrays.asList("Falcon Motors", "Oasis Auto") : Arrays.asList("فالكون موتورز", "واحة أوتو"),
                     texts(categories, R.id.lblCategory));
+            ((Category_2_Adapter) categories.getAdapter()).filter(en ? "oasis" : "واحة");
+            assertEquals(Arrays.asList(en ? "Oasis Auto" : "واحة أوتو"), texts(categories, R.id.lblCategory));
+            ((Category_2_Adapter) categories.getAdapter()).filter("");
 
             // Falcon Motors in Kuwait's Capital area: the seed's one-owner Falcon F1 among its ads, and the make's two models.
             tap(categories, 0);

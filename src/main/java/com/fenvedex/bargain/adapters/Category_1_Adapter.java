@@ -139,8 +139,8 @@ public class Category_1_Adapter extends RecyclerView.Adapter<Category_1_Adapter.
     }
 
     /**
-     * Keeps rows whose English name contains the text, ignoring case in the default locale, e.g.
-     * "sh" keeps "Shoes" and "T-Shirts". Empty text restores every row.
+     * Keeps rows whose shown name (English or Arabic, as bound) contains the text, ignoring case in
+     * the default locale, e.g. "sh" keeps "Shoes" and "T-Shirts". Empty text restores every row.
      */
     public void filter(String charText) {
         charText = charText.toLowerCase(Locale.getDefault());
@@ -151,8 +151,7 @@ public class Category_1_Adapter extends RecyclerView.Adapter<Category_1_Adapter.
             mList.addAll(arraylist);
         } else {
             for (Category_1_Details wp : arraylist) {
-                // Matching always uses the English name, even when Arabic names are displayed.
-                if (wp.getSubCategoryName().toLowerCase(Locale.getDefault()).contains(charText)) {
+                if ((language.equals("English") ? wp.getSubCategoryName() : wp.getSubCategoryNameAR()).toLowerCase(Locale.getDefault()).contains(charText)) {
                     mList.add(wp);
                 }
             }

@@ -137,8 +137,8 @@ public class Category_2_Adapter extends RecyclerView.Adapter<Category_2_Adapter.
     }
 
     /**
-     * Keeps rows whose English name contains the text, ignoring case in the default locale. Empty
-     * text restores every row.
+     * Keeps rows whose shown name (English or Arabic, as bound) contains the text, ignoring case in
+     * the default locale. Empty text restores every row.
      */
     public void filter(String charText) {
         charText = charText.toLowerCase(Locale.getDefault());
@@ -149,7 +149,7 @@ public class Category_2_Adapter extends RecyclerView.Adapter<Category_2_Adapter.
             mList.addAll(arraylist);
         } else {
             for (Category_2_Details wp : arraylist) {
-                if (wp.getSubCategoryName().toLowerCase(Locale.getDefault()).contains(charText)) {
+                if ((language.equals("English") ? wp.getSubCategoryName() : wp.getSubCategoryNameAR()).toLowerCase(Locale.getDefault()).contains(charText)) {
                     mList.add(wp);
                 }
             }

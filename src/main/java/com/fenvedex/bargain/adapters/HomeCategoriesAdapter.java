@@ -43,7 +43,7 @@ public class HomeCategoriesAdapter extends RecyclerView.Adapter<HomeCategoriesAd
         arraylist.addAll(list);
         SharedPreferences prefs = mContext.getSharedPreferences("Bargain", 0);
         user_Id = prefs.getString("UserId", "0");
-        // Used only at bind time to pick which name to show. The layout is the same for both
+        // Picks which name is shown and matched by filter(). The layout is the same for both
         // languages.
         language = prefs.getString("Language", "English");
     }
@@ -94,7 +94,7 @@ public class HomeCategoriesAdapter extends RecyclerView.Adapter<HomeCategoriesAd
     }
 
     /**
-     * Matches getCaption, which is not the field shown in the row. The match is a case-insensitive
+     * Matches the name shown in the row, in the same language. The match is a case-insensitive
      * substring test, and an empty query restores all rows from the constructor copy. The caller's
      * list is rewritten in place.
      */
@@ -105,7 +105,7 @@ public class HomeCategoriesAdapter extends RecyclerView.Adapter<HomeCategoriesAd
             mList.addAll(arraylist);
         } else {
             for (HomeCategoryDetails wp : arraylist) {
-                if (wp.getCaption().toLowerCase(Locale.getDefault()).contains(charText)) {
+                if ((language.equals("English") ? wp.getSubCategoryName() : wp.getSubCategoryNameAR()).toLowerCase(Locale.getDefault()).contains(charText)) {
                     mList.add(wp);
                 }
             }
