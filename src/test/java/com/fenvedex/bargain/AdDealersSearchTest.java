@@ -23,10 +23,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fenvedex.bargain.activity.MainActivity;
+import com.fenvedex.bargain.adapters.FindDealersAdapter;
 import com.fenvedex.bargain.fragments.ChattingFragment;
 import com.fenvedex.bargain.fragments.DealerProductsFragment;
 import com.fenvedex.bargain.fragments.DealersFragment;
 import com.fenvedex.bargain.fragments.DealersLocationsFragment;
+import com.fenvedex.bargain.fragments.FindDealersFragment;
 import com.fenvedex.bargain.fragments.MoreFragment;
 import com.fenvedex.bargain.fragments.MyFavouritesFragment;
 import com.fenvedex.bargain.fragments.ProductDescriptionFragment;
@@ -110,6 +112,18 @@ public class AdDealersSearchTest {
             await(hawalli, DealerProductsFragment.class);
             assertNotNull(row(hawalli, "Smart phone 128 GB, boxed"));
         }
+    }
+
+    @Test
+    public void theDealersListNarrowsByTheDealerNameItShows() throws Exception {
+        MainActivity main = main("English", "1", "1");
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new FindDealersFragment()).commit();
+        await(main, FindDealersFragment.class);
+        assertNotNull(row(main, "Capital Car Centre"));
+        RecyclerView rows = main.findViewById(R.id.dealers_recyclerView);
+        ((FindDealersAdapter) rows.getAdapter()).filter("tower");
+        assertTrue(Device.waitFor(() -> find(main, "Capital Car Centre") == null));
+        assertNotNull(row(main, "Tower Motors"));
     }
 
     @Test

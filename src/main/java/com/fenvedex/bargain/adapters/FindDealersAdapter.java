@@ -80,7 +80,6 @@ public class FindDealersAdapter extends RecyclerView.Adapter<FindDealersAdapter.
     @Override
     public void onBindViewHolder(final FindDealersAdapter.ViewHolder holder, final int position) {
 
-        // The label shows the dealer name, but filter() matches the category name field instead.
         holder.lblCategory.setText(mList.get(position).getDealerName());
         // An empty image path shows the bundled placeholder, and both branches apply
         // CircleTransform.
@@ -104,7 +103,7 @@ public class FindDealersAdapter extends RecyclerView.Adapter<FindDealersAdapter.
     }
 
     /**
-     * Case-insensitive substring match on getDealer_cat_name in the default locale. An empty query
+     * Case-insensitive substring match on the dealer name in the default locale. An empty query
      * restores every row. The caller's list is changed in place.
      */
     public void filter(String charText) {
@@ -114,7 +113,7 @@ public class FindDealersAdapter extends RecyclerView.Adapter<FindDealersAdapter.
             mList.addAll(arraylist);
         } else {
             for (FindDealersDetails wp : arraylist) {
-                if (wp.getDealer_cat_name().toLowerCase(Locale.getDefault()).contains(charText)) {
+                if (wp.getDealerName().toLowerCase(Locale.getDefault()).contains(charText)) {
                     mList.add(wp);
                 }
             }
