@@ -23,7 +23,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fenvedex.bargain.activity.MainActivity;
+import com.fenvedex.bargain.adapters.DealerProductsAdapter;
 import com.fenvedex.bargain.adapters.FindDealersAdapter;
+import com.fenvedex.bargain.adapters.SearchResultAdapter;
 import com.fenvedex.bargain.fragments.ChattingFragment;
 import com.fenvedex.bargain.fragments.DealerProductsFragment;
 import com.fenvedex.bargain.fragments.DealersFragment;
@@ -111,6 +113,9 @@ public class AdDealersSearchTest {
             row(hawalli, "Gadget Corner").performClick();
             await(hawalli, DealerProductsFragment.class);
             assertNotNull(row(hawalli, "Smart phone 128 GB, boxed"));
+            RecyclerView.Adapter products = ((RecyclerView) shown(hawalli).getView().findViewById(R.id.dealers_recyclerView)).getAdapter();
+            ((DealerProductsAdapter) products).filter("BOXED");
+            assertEquals(1, products.getItemCount());
         }
     }
 
@@ -278,6 +283,10 @@ public class AdDealersSearchTest {
             row(main, "phone").performClick();
             await(main, Search_Result_Fragment.class);
             assertNotNull(row(main, "Smart phone 128 GB, boxed"));
+            RecyclerView results = shown(main).getView().findViewById(R.id.search_item_recyclerView);
+            ((SearchResultAdapter) results.getAdapter()).filter("charger");
+            assertTrue(Device.waitFor(() -> find(main, "Smart phone 128 GB, boxed") == null));
+            assertNotNull(row(main, "Fast phone charger"));
         }
     }
 

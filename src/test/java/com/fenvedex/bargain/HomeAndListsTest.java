@@ -21,6 +21,7 @@ import com.fenvedex.bargain.activity.MainActivity;
 import com.fenvedex.bargain.adapters.Category_1_Adapter;
 import com.fenvedex.bargain.adapters.Category_2_Adapter;
 import com.fenvedex.bargain.adapters.HomeCategoriesAdapter;
+import com.fenvedex.bargain.adapters.ProductsAdapter;
 import com.fenvedex.bargain.fragments.Category_1_Fragment;
 import com.fenvedex.bargain.fragments.Category_2_Fragment;
 import com.fenvedex.bargain.fragments.ChatListFragment;
@@ -180,6 +181,9 @@ public class HomeAndListsTest {
         assertEquals(Arrays.asList("Air conditioner repair", "Sofa cleaning", "Moving van with driver"), sortBy(main, R.id.lblPriceHighToLow, grid));
         assertEquals(Arrays.asList("90", "40", "15"), texts(grid, R.id.lblProductPrice));
         assertEquals(Arrays.asList("Moving van with driver", "Air conditioner repair", "Sofa cleaning"), sortBy(main, R.id.lblBestMatch, grid));
+        ((ProductsAdapter) grid.getAdapter()).filter("sofa");
+        assertEquals(Arrays.asList("Sofa cleaning"), texts(grid, R.id.lblProductName));
+        ((ProductsAdapter) grid.getAdapter()).filter("");
 
         // The list view shows the same ads; thumbnails come back; a row opens its ad.
         main.findViewById(R.id.listBtn).performClick();

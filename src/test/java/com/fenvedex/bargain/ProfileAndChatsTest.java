@@ -29,6 +29,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenvedex.bargain.activity.MainActivity;
 import com.fenvedex.bargain.activity.Starting_1_Activity;
 import com.fenvedex.bargain.activity.Starting_2_Activity;
+import com.fenvedex.bargain.adapters.MyFavoritesAdapter;
+import com.fenvedex.bargain.adapters.MyPostsAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -121,6 +123,9 @@ public class ProfileAndChatsTest {
 
         click(main, R.id.allMyPostLayout);
         RecyclerView posts = list(main, R.id.my_post_recyclerView, 2);
+        ((MyPostsAdapter) posts.getAdapter()).filter("bike");
+        assertEquals(1, posts.getAdapter().getItemCount());
+        ((MyPostsAdapter) posts.getAdapter()).filter("");
         assertEquals("Desk lamp", ((TextView) row(posts, 0).findViewById(R.id.lblProductName)).getText().toString());
         row(posts, 0).findViewById(R.id.deleteBtn).performClick();
         assertTrue(Device.waitFor(() -> posts.getAdapter().getItemCount() == 1));
@@ -135,6 +140,8 @@ public class ProfileAndChatsTest {
         main.onBackPressed();
         click(main, R.id.myFavoriteLayout);
         RecyclerView favourites = list(main, R.id.my_favourites_recyclerView, 1);
+        ((MyFavoritesAdapter) favourites.getAdapter()).filter("blue");
+        assertEquals(1, favourites.getAdapter().getItemCount());
         assertEquals("Blue car", ((TextView) row(favourites, 0).findViewById(R.id.lblProductName)).getText().toString());
         row(favourites, 0).findViewById(R.id.favoriteImg).performClick();
         assertTrue(Device.waitFor(() -> favourites.getAdapter().getItemCount() == 0));

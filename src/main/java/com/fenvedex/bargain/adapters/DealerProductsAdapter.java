@@ -109,7 +109,7 @@ public class DealerProductsAdapter extends RecyclerView.Adapter<DealerProductsAd
             mList.addAll(arraylist);
         } else {
             for (DealerProductsDetails wp : arraylist) {
-                if (wp.getProduct_name().toLowerCase(Locale.getDefault()).contains(charText)) {
+                if (wp.get_Post_name().toLowerCase(Locale.getDefault()).contains(charText)) {
                     mList.add(wp);
                 }
             }

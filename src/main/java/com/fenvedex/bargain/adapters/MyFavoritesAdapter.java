@@ -124,7 +124,7 @@ public class MyFavoritesAdapter extends RecyclerView.Adapter<MyFavoritesAdapter.
             mList.addAll(arraylist);
         } else {
             for (MyFavouritesDetails wp : arraylist) {
-                if (wp.getProduct_name().toLowerCase(Locale.getDefault()).contains(charText)) {
+                if (wp.get_Post_name().toLowerCase(Locale.getDefault()).contains(charText)) {
                     mList.add(wp);
                 }
             }

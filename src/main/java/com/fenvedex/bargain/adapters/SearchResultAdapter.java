@@ -99,7 +99,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
             mList.addAll(arraylist);
         } else {
             for (ProductListDetails wp : arraylist) {
-                if (wp.getProduct_name().toLowerCase(Locale.getDefault()).contains(charText)) {
+                if (wp.get_Post_name().toLowerCase(Locale.getDefault()).contains(charText)) {
                     mList.add(wp);
                 }
             }
