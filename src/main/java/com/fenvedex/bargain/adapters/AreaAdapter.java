@@ -34,19 +34,19 @@ public class AreaAdapter extends RecyclerView.Adapter<AreaAdapter.ViewHolder> {
         AreaAdapter.clickListener = clickListener;
     }
 
-    private ArrayList<String> mDataset;
+    private ArrayList<AreaDetails> mDataset;
     private ArrayList<AreaDetails> arraylist;
 
     /**
      * The position must be between 0 and the current size inclusive, or the list throws before any
      * notify happens.
      */
-    public void add(int position, String item) {
+    public void add(int position, AreaDetails item) {
         mDataset.add(position,item);
         notifyItemInserted(position);
     }
 
-    public void remove(String item) {
+    public void remove(AreaDetails item) {
         // indexOf returns -1 for an absent item, and remove(-1) then throws, so the item must
         // already be present.
         int position = mDataset.indexOf(item);
@@ -58,6 +58,7 @@ public class AreaAdapter extends RecyclerView.Adapter<AreaAdapter.ViewHolder> {
 
         this.mContext = mActivity;
         this.mList = mList;
+        this.mDataset = mList;
         this.arraylist = new ArrayList<AreaDetails>();
         // This is a copy of the rows taken at construction. Later changes to mList do not reach
         // it.

@@ -40,18 +40,18 @@ public class Category_1_Adapter extends RecyclerView.Adapter<Category_1_Adapter.
         Category_1_Adapter.clickListener = clickListener;
     }
 
-    private ArrayList<String> mDataset;
+    private ArrayList<Category_1_Details> mDataset;
     private ArrayList<Category_1_Details> arraylist;
 
     /**
      * The position must be between 0 and the current size inclusive, or the list throws.
      */
-    public void add(int position, String item) {
+    public void add(int position, Category_1_Details item) {
         mDataset.add(position,item);
         notifyItemInserted(position);
     }
 
-    public void remove(String item) {
+    public void remove(Category_1_Details item) {
         // An absent item gives index -1, and remove(-1) throws.
         int position = mDataset.indexOf(item);
         mDataset.remove(position);
@@ -64,6 +64,7 @@ public class Category_1_Adapter extends RecyclerView.Adapter<Category_1_Adapter.
         // mList is held by reference. filter() clears and refills it, so the caller's list changes
         // too.
         this.mList = mList;
+        this.mDataset = mList;
         this.arraylist = new ArrayList<Category_1_Details>();
         // This copy is the full set that filter() draws from. Later changes to mList are not seen.
         this.arraylist.addAll(mList);

@@ -39,18 +39,18 @@ public class Category_2_Adapter extends RecyclerView.Adapter<Category_2_Adapter.
         Category_2_Adapter.clickListener = clickListener;
     }
 
-    private ArrayList<String> mDataset;
+    private ArrayList<Category_2_Details> mDataset;
     private ArrayList<Category_2_Details> arraylist;
 
     /**
      * The position must be between 0 and the current size inclusive, or the list throws.
      */
-    public void add(int position, String item) {
+    public void add(int position, Category_2_Details item) {
         mDataset.add(position,item);
         notifyItemInserted(position);
     }
 
-    public void remove(String item) {
+    public void remove(Category_2_Details item) {
         // An absent item gives index -1, and remove(-1) throws.
         int position = mDataset.indexOf(item);
         mDataset.remove(position);
@@ -63,6 +63,7 @@ public class Category_2_Adapter extends RecyclerView.Adapter<Category_2_Adapter.
         // mList is held by reference. filter() clears and refills it, so the caller's list changes
         // too.
         this.mList = mList;
+        this.mDataset = mList;
         this.arraylist = new ArrayList<Category_2_Details>();
         // This copy is the full set that filter() draws from. Later changes to mList are not seen.
         this.arraylist.addAll(mList);

@@ -38,18 +38,18 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
         ChatListAdapter.clickListener = clickListener;
     }
 
-    private ArrayList<String> mDataset;
+    private ArrayList<Chat_List_Details> mDataset;
     private ArrayList<Chat_List_Details> arraylist;
 
     /**
      * The position must be between 0 and the current size inclusive, or the list throws.
      */
-    public void add(int position, String item) {
+    public void add(int position, Chat_List_Details item) {
         mDataset.add(position,item);
         notifyItemInserted(position);
     }
 
-    public void remove(String item) {
+    public void remove(Chat_List_Details item) {
         // An absent item gives index -1, and remove(-1) throws.
         int position = mDataset.indexOf(item);
         mDataset.remove(position);
@@ -62,6 +62,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
         // mList is held by reference. filter() clears and refills it, so the caller's list changes
         // too.
         this.mList = mList;
+        this.mDataset = mList;
         this.arraylist = new ArrayList<Chat_List_Details>();
         // This copy is the full set that filter() draws from. Later changes to mList are not seen.
         this.arraylist.addAll(mList);

@@ -38,18 +38,18 @@ public class ChattingAdapter extends RecyclerView.Adapter<ChattingAdapter.ViewHo
         ChattingAdapter.clickListener = clickListener;
     }
 
-    private ArrayList<String> mDataset;
+    private ArrayList<Chatting_Details> mDataset;
     private ArrayList<Chatting_Details> arraylist;
 
     /**
      * The position must be between 0 and the current size inclusive, or the list throws.
      */
-    public void add(int position, String item) {
+    public void add(int position, Chatting_Details item) {
         mDataset.add(position, item);
         notifyItemInserted(position);
     }
 
-    public void remove(String item) {
+    public void remove(Chatting_Details item) {
         // An absent item gives index -1, and remove(-1) throws.
         int position = mDataset.indexOf(item);
         mDataset.remove(position);
@@ -60,6 +60,7 @@ public class ChattingAdapter extends RecyclerView.Adapter<ChattingAdapter.ViewHo
 
         this.mContext = mActivity;
         this.mList = mList;
+        this.mDataset = mList;
         this.arraylist = new ArrayList<Chatting_Details>();
         // This is a copy of the rows taken at construction. Later changes to mList do not reach
         // it.

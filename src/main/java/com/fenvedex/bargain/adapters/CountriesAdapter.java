@@ -34,19 +34,19 @@ public class CountriesAdapter extends RecyclerView.Adapter<CountriesAdapter.View
         CountriesAdapter.clickListener = clickListener;
     }
 
-    private ArrayList<String> mDataset;
+    private ArrayList<Country_Details> mDataset;
     private ArrayList<Country_Details> arraylist;
 
     /**
      * The position must be between 0 and the current size inclusive, or the list throws before any
      * notify happens.
      */
-    public void add(int position, String item) {
+    public void add(int position, Country_Details item) {
         mDataset.add(position,item);
         notifyItemInserted(position);
     }
 
-    public void remove(String item) {
+    public void remove(Country_Details item) {
         // indexOf returns -1 for an absent item, and remove(-1) then throws, so the item must be
         // present.
         int position = mDataset.indexOf(item);
@@ -58,6 +58,7 @@ public class CountriesAdapter extends RecyclerView.Adapter<CountriesAdapter.View
 
         this.mContext = mActivity;
         this.mList = mList;
+        this.mDataset = mList;
         this.arraylist = new ArrayList<Country_Details>();
         // This is a copy of the rows taken at construction. Later changes to mList do not reach
         // it.

@@ -33,13 +33,14 @@ public class DealerProductsAdapter extends RecyclerView.Adapter<DealerProductsAd
     Context mContext;
     ArrayList<DealerProductsDetails> mList;
     int row_index;
-    private ArrayList<String> mDataset;
+    private ArrayList<DealerProductsDetails> mDataset;
     private ArrayList<DealerProductsDetails> arraylist;
     String user_Id, language;
 
     public DealerProductsAdapter(Activity context, ArrayList<DealerProductsDetails> list) {
         mContext = context;
         mList = list;
+        mDataset = list;
         arraylist = new ArrayList<>();
         // Snapshot of the initial rows. Entries added to the caller's list later are dropped on
         // the next filter call.
@@ -70,12 +71,12 @@ public class DealerProductsAdapter extends RecyclerView.Adapter<DealerProductsAd
         this.clickListener = listener;
     }
 
-    public void add(int position, String item) {
+    public void add(int position, DealerProductsDetails item) {
         mDataset.add(position, item);
         notifyItemInserted(position);
     }
 
-    public void remove(String item) {
+    public void remove(DealerProductsDetails item) {
         int position = mDataset.indexOf(item);
         mDataset.remove(position);
         notifyItemRemoved(position);

@@ -27,7 +27,7 @@ public class DealersAdapter extends RecyclerView.Adapter<DealersAdapter.ViewHold
     Context mContext;
     ArrayList<FindDealersDetails> mList;
     int row_index;
-    private ArrayList<String> mDataset;
+    private ArrayList<FindDealersDetails> mDataset;
     private ArrayList<FindDealersDetails> arraylist;
     /**
      * Static, so it is shared by all instances and the last listener set applies to every
@@ -38,6 +38,7 @@ public class DealersAdapter extends RecyclerView.Adapter<DealersAdapter.ViewHold
     public DealersAdapter(Activity context, ArrayList<FindDealersDetails> list) {
         mContext = context;
         mList = list;
+        mDataset = list;
         arraylist = new ArrayList<>();
         arraylist.addAll(list);
     }
@@ -58,12 +59,12 @@ public class DealersAdapter extends RecyclerView.Adapter<DealersAdapter.ViewHold
         this.clickListener = listener;
     }
 
-    public void add(int position, String item) {
+    public void add(int position, FindDealersDetails item) {
         mDataset.add(position, item);
         notifyItemInserted(position);
     }
 
-    public void remove(String item) {
+    public void remove(FindDealersDetails item) {
         int position = mDataset.indexOf(item);
         mDataset.remove(position);
         notifyItemRemoved(position);

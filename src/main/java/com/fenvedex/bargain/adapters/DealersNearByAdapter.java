@@ -29,7 +29,7 @@ public class DealersNearByAdapter extends RecyclerView.Adapter<DealersNearByAdap
     ArrayList<DealersNearByDetails> mList;
     int row_index;
     String user_Id, language;
-    private ArrayList<String> mDataset;
+    private ArrayList<DealersNearByDetails> mDataset;
     private ArrayList<DealersNearByDetails> arraylist;
     /**
      * Static, so it is shared across instances and the last listener set receives every click.
@@ -39,6 +39,7 @@ public class DealersNearByAdapter extends RecyclerView.Adapter<DealersNearByAdap
     public DealersNearByAdapter(Activity context, ArrayList<DealersNearByDetails> list) {
         mContext = context;
         mList = list;
+        mDataset = list;
         arraylist = new ArrayList<>();
         arraylist.addAll(list);
         SharedPreferences prefs = mContext.getSharedPreferences("Bargain", 0);
@@ -66,12 +67,12 @@ public class DealersNearByAdapter extends RecyclerView.Adapter<DealersNearByAdap
         this.clickListener = listener;
     }
 
-    public void add(int position, String item) {
+    public void add(int position, DealersNearByDetails item) {
         mDataset.add(position, item);
         notifyItemInserted(position);
     }
 
-    public void remove(String item) {
+    public void remove(DealersNearByDetails item) {
         int position = mDataset.indexOf(item);
         mDataset.remove(position);
         notifyItemRemoved(position);

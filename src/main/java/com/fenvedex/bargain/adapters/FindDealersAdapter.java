@@ -29,7 +29,7 @@ public class FindDealersAdapter extends RecyclerView.Adapter<FindDealersAdapter.
     ArrayList<FindDealersDetails> mList;
     int row_index;
     String user_Id, language;
-    private ArrayList<String> mDataset;
+    private ArrayList<FindDealersDetails> mDataset;
     private ArrayList<FindDealersDetails> arraylist;
     /**
      * Static, so one listener serves all instances and the last call to setOnClickListener wins.
@@ -39,6 +39,7 @@ public class FindDealersAdapter extends RecyclerView.Adapter<FindDealersAdapter.
     public FindDealersAdapter(Activity context, ArrayList<FindDealersDetails> list) {
         mContext = context;
         mList = list;
+        mDataset = list;
         arraylist = new ArrayList<>();
         arraylist.addAll(list);
         SharedPreferences prefs = mContext.getSharedPreferences("Bargain", 0);
@@ -66,12 +67,12 @@ public class FindDealersAdapter extends RecyclerView.Adapter<FindDealersAdapter.
         this.clickListener = listener;
     }
 
-    public void add(int position, String item) {
+    public void add(int position, FindDealersDetails item) {
         mDataset.add(position, item);
         notifyItemInserted(position);
     }
 
-    public void remove(String item) {
+    public void remove(FindDealersDetails item) {
         int position = mDataset.indexOf(item);
         mDataset.remove(position);
         notifyItemRemoved(position);

@@ -29,7 +29,7 @@ public class HomeCategoriesAdapter extends RecyclerView.Adapter<HomeCategoriesAd
     ArrayList<HomeCategoryDetails> mList;
     int row_index;
     String user_Id, language;
-    private ArrayList<String> mDataset;
+    private ArrayList<HomeCategoryDetails> mDataset;
     private ArrayList<HomeCategoryDetails> arraylist;
     /**
      * Static, so one listener is shared by every instance and the last one set wins.
@@ -39,6 +39,7 @@ public class HomeCategoriesAdapter extends RecyclerView.Adapter<HomeCategoriesAd
     public HomeCategoriesAdapter(Activity context, ArrayList<HomeCategoryDetails> list) {
         mContext = context;
         mList = list;
+        mDataset = list;
         arraylist = new ArrayList<>();
         arraylist.addAll(list);
         SharedPreferences prefs = mContext.getSharedPreferences("Bargain", 0);
@@ -62,12 +63,12 @@ public class HomeCategoriesAdapter extends RecyclerView.Adapter<HomeCategoriesAd
         this.clickListener = listener;
     }
 
-    public void add(int position, String item) {
+    public void add(int position, HomeCategoryDetails item) {
         mDataset.add(position, item);
         notifyItemInserted(position);
     }
 
-    public void remove(String item) {
+    public void remove(HomeCategoryDetails item) {
         int position = mDataset.indexOf(item);
         mDataset.remove(position);
         notifyItemRemoved(position);

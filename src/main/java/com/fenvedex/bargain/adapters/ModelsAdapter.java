@@ -24,7 +24,7 @@ public class ModelsAdapter extends RecyclerView.Adapter<ModelsAdapter.ViewHolder
     ArrayList<ModelDetails> mList;
     int row_index;
     String user_Id, language;
-    private ArrayList<String> mDataset;
+    private ArrayList<ModelDetails> mDataset;
     private ArrayList<ModelDetails> arraylist;
     /**
      * Static, so every ModelsAdapter shares this listener and the last call to setOnClickListener
@@ -37,6 +37,7 @@ public class ModelsAdapter extends RecyclerView.Adapter<ModelsAdapter.ViewHolder
         // The caller's list is shown directly, so later changes to it appear only after the caller
         // sends a notify call.
         mList = list;
+        mDataset = list;
         arraylist = new ArrayList<>();
         arraylist.addAll(list);
         SharedPreferences prefs = mContext.getSharedPreferences("Bargain", 0);
@@ -58,12 +59,12 @@ public class ModelsAdapter extends RecyclerView.Adapter<ModelsAdapter.ViewHolder
         this.clickListener = listener;
     }
 
-    public void add(int position, String item) {
+    public void add(int position, ModelDetails item) {
         mDataset.add(position, item);
         notifyItemInserted(position);
     }
 
-    public void remove(String item) {
+    public void remove(ModelDetails item) {
         int position = mDataset.indexOf(item);
         mDataset.remove(position);
         notifyItemRemoved(position);

@@ -29,7 +29,7 @@ public class MyFavoritesAdapter extends RecyclerView.Adapter<MyFavoritesAdapter.
     int row_index;
     ArrayList<MyFavouritesDetails> mList;
     private static ClickListener clickListener;
-    private ArrayList<String> mDataset;
+    private ArrayList<MyFavouritesDetails> mDataset;
     private ArrayList<MyFavouritesDetails> arraylist;
     MyFavouritesFragment fragment;
     String user_Id,language;
@@ -42,12 +42,12 @@ public class MyFavoritesAdapter extends RecyclerView.Adapter<MyFavoritesAdapter.
         MyFavoritesAdapter.clickListener = clickListener;
     }
 
-    public void add(int position, String item) {
+    public void add(int position, MyFavouritesDetails item) {
         mDataset.add(position, item);
         notifyItemInserted(position);
     }
 
-    public void remove(String item) {
+    public void remove(MyFavouritesDetails item) {
         int position = mDataset.indexOf(item);
         mDataset.remove(position);
         notifyItemRemoved(position);
@@ -61,6 +61,7 @@ public class MyFavoritesAdapter extends RecyclerView.Adapter<MyFavoritesAdapter.
     public MyFavoritesAdapter(final Activity context, ArrayList<MyFavouritesDetails> list,MyFavouritesFragment fragments) {
         mContext = context;
         mList = list;
+        mDataset = list;
         this.arraylist = new ArrayList<MyFavouritesDetails>();
         this.arraylist.addAll(list);
         fragment=fragments;

@@ -30,7 +30,7 @@ public class MyPostsAdapter extends RecyclerView.Adapter<MyPostsAdapter.ViewHold
     int row_index;
     ArrayList<ProductListDetails> mList;
     private static ClickListener clickListener;
-    private ArrayList<String> mDataset;
+    private ArrayList<ProductListDetails> mDataset;
     private ArrayList<ProductListDetails> arraylist;
     MyPostFragment fragment;
     String user_Id,language;
@@ -42,12 +42,12 @@ public class MyPostsAdapter extends RecyclerView.Adapter<MyPostsAdapter.ViewHold
         MyPostsAdapter.clickListener = clickListener;
     }
 
-    public void add(int position, String item) {
+    public void add(int position, ProductListDetails item) {
         mDataset.add(position, item);
         notifyItemInserted(position);
     }
 
-    public void remove(String item) {
+    public void remove(ProductListDetails item) {
         int position = mDataset.indexOf(item);
         mDataset.remove(position);
         notifyItemRemoved(position);
@@ -61,6 +61,7 @@ public class MyPostsAdapter extends RecyclerView.Adapter<MyPostsAdapter.ViewHold
     public MyPostsAdapter(final Activity context, ArrayList<ProductListDetails> list, MyPostFragment fragments) {
         mContext = context;
         mList = list;
+        mDataset = list;
         this.arraylist = new ArrayList<ProductListDetails>();
         this.arraylist.addAll(list);
         this.fragment=fragments;

@@ -26,7 +26,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.ViewHo
     int row_index;
     ArrayList<ProductListDetails> mList;
     private static ClickListener clickListener;
-    private ArrayList<String> mDataset;
+    private ArrayList<ProductListDetails> mDataset;
     private ArrayList<ProductListDetails> arraylist;
 
     /**
@@ -36,12 +36,12 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.ViewHo
         ProductsAdapter.clickListener = clickListener;
     }
 
-    public void add(int position, String item) {
+    public void add(int position, ProductListDetails item) {
         mDataset.add(position, item);
         notifyItemInserted(position);
     }
 
-    public void remove(String item) {
+    public void remove(ProductListDetails item) {
         int position = mDataset.indexOf(item);
         mDataset.remove(position);
         notifyItemRemoved(position);
@@ -55,6 +55,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.ViewHo
     public ProductsAdapter(final Activity context, ArrayList<ProductListDetails> list) {
         mContext = context;
         mList = list;
+        mDataset = list;
         this.arraylist = new ArrayList<ProductListDetails>();
         this.arraylist.addAll(list);
     }

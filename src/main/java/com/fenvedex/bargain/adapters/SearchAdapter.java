@@ -25,7 +25,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
     int row_index;
     ArrayList<SearchDetails> mList;
     private static ClickListener clickListener;
-    private ArrayList<String> mDataset;
+    private ArrayList<SearchDetails> mDataset;
     private ArrayList<SearchDetails> arraylist;
 
     /**
@@ -35,12 +35,12 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
         SearchAdapter.clickListener = clickListener;
     }
 
-    public void add(int position, String item) {
+    public void add(int position, SearchDetails item) {
         mDataset.add(position, item);
         notifyItemInserted(position);
     }
 
-    public void remove(String item) {
+    public void remove(SearchDetails item) {
         int position = mDataset.indexOf(item);
         mDataset.remove(position);
         notifyItemRemoved(position);
@@ -54,6 +54,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
     public SearchAdapter(final Activity context, ArrayList<SearchDetails> list) {
         mContext = context;
         mList = list;
+        mDataset = list;
         this.arraylist = new ArrayList<SearchDetails>();
         this.arraylist.addAll(list);
     }

@@ -28,7 +28,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
     int row_index;
     ArrayList<ProductListDetails> mList;
     private static ClickListener clickListener;
-    private ArrayList<String> mDataset;
+    private ArrayList<ProductListDetails> mDataset;
     private ArrayList<ProductListDetails> arraylist;
 
     /**
@@ -38,12 +38,12 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         SearchResultAdapter.clickListener = clickListener;
     }
 
-    public void add(int position, String item) {
+    public void add(int position, ProductListDetails item) {
         mDataset.add(position, item);
         notifyItemInserted(position);
     }
 
-    public void remove(String item) {
+    public void remove(ProductListDetails item) {
         int position = mDataset.indexOf(item);
         mDataset.remove(position);
         notifyItemRemoved(position);
@@ -57,6 +57,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
     public SearchResultAdapter(final Activity context, ArrayList<ProductListDetails> list) {
         mContext = context;
         mList = list;
+        mDataset = list;
         this.arraylist = new ArrayList<ProductListDetails>();
         this.arraylist.addAll(list);
     }

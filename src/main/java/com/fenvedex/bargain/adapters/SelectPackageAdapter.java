@@ -27,7 +27,7 @@ public class SelectPackageAdapter extends RecyclerView.Adapter<SelectPackageAdap
     int row_index;
     ArrayList<Package_Details> mList;
     private static ClickListener clickListener;
-    private ArrayList<String> mDataset;
+    private ArrayList<Package_Details> mDataset;
     private ArrayList<Package_Details> arraylist;
 
     /**
@@ -37,12 +37,12 @@ public class SelectPackageAdapter extends RecyclerView.Adapter<SelectPackageAdap
         SelectPackageAdapter.clickListener = clickListener;
     }
 
-    public void add(int position, String item) {
+    public void add(int position, Package_Details item) {
         mDataset.add(position, item);
         notifyItemInserted(position);
     }
 
-    public void remove(String item) {
+    public void remove(Package_Details item) {
         int position = mDataset.indexOf(item);
         mDataset.remove(position);
         notifyItemRemoved(position);
@@ -56,6 +56,7 @@ public class SelectPackageAdapter extends RecyclerView.Adapter<SelectPackageAdap
     public SelectPackageAdapter(final Activity context, ArrayList<Package_Details> list) {
         mContext = context;
         mList = list;
+        mDataset = list;
         this.arraylist = new ArrayList<Package_Details>();
         this.arraylist.addAll(list);
     }
