@@ -16,22 +16,21 @@ import com.fenvedex.bargain.parser.AreaDetails;
 import java.util.ArrayList;
 
 /**
- * Lists areas as one text row each. Taps are passed to the class-wide click listener.
+ * Lists areas as one text row each. Taps are passed to the adapter's click listener.
  */
 public class AreaAdapter extends RecyclerView.Adapter<AreaAdapter.ViewHolder> {
 
     /**
-     * This field is static, so one listener serves every AreaAdapter instance. The last
-     * setOnClickListener call wins for all of them.
+     * Each AreaAdapter has its own listener, set by setOnClickListener.
      */
-    private static ClickListener clickListener;
+    private ClickListener clickListener;
     int row_index;
     Context mContext;
     ArrayList<AreaDetails> mList;
     String user_Id,language;
 
     public void setOnClickListener(AreaAdapter.ClickListener clickListener) {
-        AreaAdapter.clickListener = clickListener;
+        this.clickListener = clickListener;
     }
 
     private ArrayList<AreaDetails> mDataset;

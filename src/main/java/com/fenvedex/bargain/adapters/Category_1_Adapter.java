@@ -27,17 +27,16 @@ import java.util.Locale;
 public class Category_1_Adapter extends RecyclerView.Adapter<Category_1_Adapter.ViewHolder> {
 
     /**
-     * This field is static, so one listener serves every Category_1_Adapter instance, and the last
-     * one set wins.
+     * Each Category_1_Adapter has its own listener, set by setOnClickListener.
      */
-    private static ClickListener clickListener;
+    private ClickListener clickListener;
     int row_index;
     Context mContext;
     ArrayList<Category_1_Details> mList;
     String user_Id,language;
 
     public void setOnClickListener(Category_1_Adapter.ClickListener clickListener) {
-        Category_1_Adapter.clickListener = clickListener;
+        this.clickListener = clickListener;
     }
 
     private ArrayList<Category_1_Details> mDataset;

@@ -26,17 +26,16 @@ import java.util.Locale;
 public class Category_2_Adapter extends RecyclerView.Adapter<Category_2_Adapter.ViewHolder> {
 
     /**
-     * This field is static, so one listener serves every Category_2_Adapter instance, and the last
-     * one set wins.
+     * Each Category_2_Adapter has its own listener, set by setOnClickListener.
      */
-    private static ClickListener clickListener;
+    private ClickListener clickListener;
     int row_index;
     Context mContext;
     ArrayList<Category_2_Details> mList;
     String user_Id,language;
 
     public void setOnClickListener(Category_2_Adapter.ClickListener clickListener) {
-        Category_2_Adapter.clickListener = clickListener;
+        this.clickListener = clickListener;
     }
 
     private ArrayList<Category_2_Details> mDataset;

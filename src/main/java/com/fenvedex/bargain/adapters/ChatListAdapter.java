@@ -26,16 +26,15 @@ import java.util.Locale;
 public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHolder> {
 
     /**
-     * This field is static, so one listener serves every ChatListAdapter instance, and the last
-     * one set wins.
+     * Each ChatListAdapter has its own listener, set by setOnClickListener.
      */
-    private static ClickListener clickListener;
+    private ClickListener clickListener;
     int row_index;
     Context mContext;
     ArrayList<Chat_List_Details> mList;
 
     public void setOnClickListener(ChatListAdapter.ClickListener clickListener) {
-        ChatListAdapter.clickListener = clickListener;
+        this.clickListener = clickListener;
     }
 
     private ArrayList<Chat_List_Details> mDataset;

@@ -26,16 +26,15 @@ import java.util.ArrayList;
 public class ChattingAdapter extends RecyclerView.Adapter<ChattingAdapter.ViewHolder> {
 
     /**
-     * This field is static, so one listener serves every ChattingAdapter instance, and the last
-     * one set wins.
+     * Each ChattingAdapter has its own listener, set by setOnClickListener.
      */
-    private static ClickListener clickListener;
+    private ClickListener clickListener;
     int row_index;
     Context mContext;
     ArrayList<Chatting_Details> mList;
 
     public void setOnClickListener(ChattingAdapter.ClickListener clickListener) {
-        ChattingAdapter.clickListener = clickListener;
+        this.clickListener = clickListener;
     }
 
     private ArrayList<Chatting_Details> mDataset;

@@ -21,17 +21,16 @@ import java.util.ArrayList;
 public class CountriesAdapter extends RecyclerView.Adapter<CountriesAdapter.ViewHolder> {
 
     /**
-     * This field is static, so one listener serves every CountriesAdapter instance. The last
-     * setOnClickListener call wins for all of them.
+     * Each CountriesAdapter has its own listener, set by setOnClickListener.
      */
-    private static ClickListener clickListener;
+    private ClickListener clickListener;
     int row_index;
     Context mContext;
     ArrayList<Country_Details> mList;
     String user_Id,language;
 
     public void setOnClickListener(CountriesAdapter.ClickListener clickListener) {
-        CountriesAdapter.clickListener = clickListener;
+        this.clickListener = clickListener;
     }
 
     private ArrayList<Country_Details> mDataset;

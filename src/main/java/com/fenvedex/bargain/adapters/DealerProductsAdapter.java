@@ -26,10 +26,9 @@ import java.util.Locale;
  */
 public class DealerProductsAdapter extends RecyclerView.Adapter<DealerProductsAdapter.ViewHolder> {
     /**
-     * Static, so every instance of this adapter shares one listener and the most recent
-     * setOnClickListener call wins.
+     * Each DealerProductsAdapter has its own listener, set by setOnClickListener.
      */
-    private static ClickListener clickListener;
+    private ClickListener clickListener;
     Context mContext;
     ArrayList<DealerProductsDetails> mList;
     int row_index;

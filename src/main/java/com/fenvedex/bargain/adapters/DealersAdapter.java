@@ -30,10 +30,9 @@ public class DealersAdapter extends RecyclerView.Adapter<DealersAdapter.ViewHold
     private ArrayList<FindDealersDetails> mDataset;
     private ArrayList<FindDealersDetails> arraylist;
     /**
-     * Static, so it is shared by all instances and the last listener set applies to every
-     * DealersAdapter.
+     * Each DealersAdapter has its own listener, set by setOnClickListener.
      */
-    private static ClickListener clickListener;
+    private ClickListener clickListener;
 
     public DealersAdapter(Activity context, ArrayList<FindDealersDetails> list) {
         mContext = context;

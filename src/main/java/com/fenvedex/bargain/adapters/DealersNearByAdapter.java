@@ -32,9 +32,9 @@ public class DealersNearByAdapter extends RecyclerView.Adapter<DealersNearByAdap
     private ArrayList<DealersNearByDetails> mDataset;
     private ArrayList<DealersNearByDetails> arraylist;
     /**
-     * Static, so it is shared across instances and the last listener set receives every click.
+     * Each DealersNearByAdapter has its own listener, set by setOnClickListener.
      */
-    private static ClickListener clickListener;
+    private ClickListener clickListener;
 
     public DealersNearByAdapter(Activity context, ArrayList<DealersNearByDetails> list) {
         mContext = context;

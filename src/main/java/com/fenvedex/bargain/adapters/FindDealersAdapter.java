@@ -32,9 +32,9 @@ public class FindDealersAdapter extends RecyclerView.Adapter<FindDealersAdapter.
     private ArrayList<FindDealersDetails> mDataset;
     private ArrayList<FindDealersDetails> arraylist;
     /**
-     * Static, so one listener serves all instances and the last call to setOnClickListener wins.
+     * Each FindDealersAdapter has its own listener, set by setOnClickListener.
      */
-    private static ClickListener clickListener;
+    private ClickListener clickListener;
 
     public FindDealersAdapter(Activity context, ArrayList<FindDealersDetails> list) {
         mContext = context;

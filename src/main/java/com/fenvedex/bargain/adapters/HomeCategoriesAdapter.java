@@ -32,9 +32,9 @@ public class HomeCategoriesAdapter extends RecyclerView.Adapter<HomeCategoriesAd
     private ArrayList<HomeCategoryDetails> mDataset;
     private ArrayList<HomeCategoryDetails> arraylist;
     /**
-     * Static, so one listener is shared by every instance and the last one set wins.
+     * Each HomeCategoriesAdapter has its own listener, set by setOnClickListener.
      */
-    private static ClickListener clickListener;
+    private ClickListener clickListener;
 
     public HomeCategoriesAdapter(Activity context, ArrayList<HomeCategoryDetails> list) {
         mContext = context;

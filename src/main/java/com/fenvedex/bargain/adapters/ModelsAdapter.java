@@ -27,10 +27,9 @@ public class ModelsAdapter extends RecyclerView.Adapter<ModelsAdapter.ViewHolder
     private ArrayList<ModelDetails> mDataset;
     private ArrayList<ModelDetails> arraylist;
     /**
-     * Static, so every ModelsAdapter shares this listener and the last call to setOnClickListener
-     * wins.
+     * Each ModelsAdapter has its own listener, set by setOnClickListener.
      */
-    private static ClickListener clickListener;
+    private ClickListener clickListener;
 
     public ModelsAdapter(Activity context, ArrayList<ModelDetails> list) {
         mContext = context;

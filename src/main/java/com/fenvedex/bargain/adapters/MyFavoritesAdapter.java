@@ -28,18 +28,17 @@ public class MyFavoritesAdapter extends RecyclerView.Adapter<MyFavoritesAdapter.
     Context mContext;
     int row_index;
     ArrayList<MyFavouritesDetails> mList;
-    private static ClickListener clickListener;
+    private ClickListener clickListener;
     private ArrayList<MyFavouritesDetails> mDataset;
     private ArrayList<MyFavouritesDetails> arraylist;
     MyFavouritesFragment fragment;
     String user_Id,language;
 
     /**
-     * The listener is static, so the latest call on any MyFavoritesAdapter instance sets it for
-     * every instance.
+     * Sets the listener of this MyFavoritesAdapter alone.
      */
     public void setOnClickListener(final ClickListener clickListener) {
-        MyFavoritesAdapter.clickListener = clickListener;
+        this.clickListener = clickListener;
     }
 
     public void add(int position, MyFavouritesDetails item) {

@@ -29,17 +29,17 @@ public class MyPostsAdapter extends RecyclerView.Adapter<MyPostsAdapter.ViewHold
     Context mContext;
     int row_index;
     ArrayList<ProductListDetails> mList;
-    private static ClickListener clickListener;
+    private ClickListener clickListener;
     private ArrayList<ProductListDetails> mDataset;
     private ArrayList<ProductListDetails> arraylist;
     MyPostFragment fragment;
     String user_Id,language;
 
     /**
-     * Static field: setting it on one MyPostsAdapter replaces it for all instances.
+     * Sets the listener of this MyPostsAdapter alone.
      */
     public void setOnClickListener(final ClickListener clickListener) {
-        MyPostsAdapter.clickListener = clickListener;
+        this.clickListener = clickListener;
     }
 
     public void add(int position, ProductListDetails item) {

@@ -25,15 +25,15 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.ViewHo
     Context mContext;
     int row_index;
     ArrayList<ProductListDetails> mList;
-    private static ClickListener clickListener;
+    private ClickListener clickListener;
     private ArrayList<ProductListDetails> mDataset;
     private ArrayList<ProductListDetails> arraylist;
 
     /**
-     * Static, so every ProductsAdapter instance reports clicks to the listener set last.
+     * Sets the listener of this ProductsAdapter alone.
      */
     public void setOnClickListener(final ClickListener clickListener) {
-        ProductsAdapter.clickListener = clickListener;
+        this.clickListener = clickListener;
     }
 
     public void add(int position, ProductListDetails item) {

@@ -24,15 +24,15 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
     Context mContext;
     int row_index;
     ArrayList<SearchDetails> mList;
-    private static ClickListener clickListener;
+    private ClickListener clickListener;
     private ArrayList<SearchDetails> mDataset;
     private ArrayList<SearchDetails> arraylist;
 
     /**
-     * The listener is static and shared by all SearchAdapter instances.
+     * Sets the listener of this SearchAdapter alone.
      */
     public void setOnClickListener(final ClickListener clickListener) {
-        SearchAdapter.clickListener = clickListener;
+        this.clickListener = clickListener;
     }
 
     public void add(int position, SearchDetails item) {

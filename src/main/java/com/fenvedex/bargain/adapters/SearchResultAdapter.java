@@ -27,15 +27,15 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
     Context mContext;
     int row_index;
     ArrayList<ProductListDetails> mList;
-    private static ClickListener clickListener;
+    private ClickListener clickListener;
     private ArrayList<ProductListDetails> mDataset;
     private ArrayList<ProductListDetails> arraylist;
 
     /**
-     * Static, so the last listener set on any SearchResultAdapter serves all instances.
+     * Sets the listener of this SearchResultAdapter alone.
      */
     public void setOnClickListener(final ClickListener clickListener) {
-        SearchResultAdapter.clickListener = clickListener;
+        this.clickListener = clickListener;
     }
 
     public void add(int position, ProductListDetails item) {

@@ -26,15 +26,15 @@ public class SelectPackageAdapter extends RecyclerView.Adapter<SelectPackageAdap
     Context mContext;
     int row_index;
     ArrayList<Package_Details> mList;
-    private static ClickListener clickListener;
+    private ClickListener clickListener;
     private ArrayList<Package_Details> mDataset;
     private ArrayList<Package_Details> arraylist;
 
     /**
-     * The listener is static and is shared by every SelectPackageAdapter instance.
+     * Sets the listener of this SelectPackageAdapter alone.
      */
     public void setOnClickListener(final ClickListener clickListener) {
-        SelectPackageAdapter.clickListener = clickListener;
+        this.clickListener = clickListener;
     }
 
     public void add(int position, Package_Details item) {
