@@ -134,6 +134,8 @@ public class ChattingAdapter extends RecyclerView.Adapter<ChattingAdapter.ViewHo
             lblSenderName = v.findViewById(R.id.lblSenderName);
             lblSenderMsg = v.findViewById(R.id.lblSenderMsg);
             lblSenderTime = v.findViewById(R.id.lblSenderTime);
+
+            v.setOnClickListener(this);
         }
 
         @Override
