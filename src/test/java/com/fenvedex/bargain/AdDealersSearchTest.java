@@ -25,10 +25,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fenvedex.bargain.activity.MainActivity;
+import com.fenvedex.bargain.adapters.DealerProductsAdapter;
+import com.fenvedex.bargain.adapters.FindDealersAdapter;
+import com.fenvedex.bargain.adapters.SearchResultAdapter;
 import com.fenvedex.bargain.fragments.ChattingFragment;
 import com.fenvedex.bargain.fragments.DealerProductsFragment;
 import com.fenvedex.bargain.fragments.DealersFragment;
 import com.fenvedex.bargain.fragments.DealersLocationsFragment;
+import com.fenvedex.bargain.fragments.FindDealersFragment;
 import com.fenvedex.bargain.fragments.MoreFragment;
 import com.fenvedex.bargain.fragments.MyFavouritesFragment;
 import com.fenvedex.bargain.fragments.ProductDescriptionFragment;
@@ -112,7 +116,22 @@ public class AdDealersSearchTest {
             row(hawalli, "Gadget Corner").performClick();
             await(hawalli, DealerProductsFragment.class);
             assertNotNull(row(hawalli, "Smart phone 128 GB, boxed"));
+            RecyclerView.Adapter products = ((RecyclerView) shown(hawalli).getView().findViewById(R.id.dealers_recyclerView)).getAdapter();
+            ((DealerProductsAdapter) products).filter("BOXED");
+            assertEquals(1, products.getItemCount());
         }
+    }
+
+    @Test
+    public void theDealersListNarrowsByTheDealerNameItShows() throws Exception {
+        MainActivity main = main("English", "1", "1");
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new FindDealersFragment()).commit();
+        await(main, FindDealersFragment.class);
+        assertNotNull(row(main, "Capital Car Centre"));
+        RecyclerView rows = main.findViewById(R.id.dealers_recyclerView);
+        ((FindDealersAdapter) rows.getAdapter()).filter("tower");
+        assertTrue(Device.waitFor(() -> find(main, "Capital Car Centre") == null));
+        assertNotNull(row(main, "Tower Motors"));
     }
 
     @Test
@@ -318,6 +337,10 @@ public class AdDealersSearchTest {
             row(main, "phone").performClick();
             await(main, Search_Result_Fragment.class);
             assertNotNull(row(main, "Smart phone 128 GB, boxed"));
+            RecyclerView results = shown(main).getView().findViewById(R.id.search_item_recyclerView);
+            ((SearchResultAdapter) results.getAdapter()).filter("charger");
+            assertTrue(Device.waitFor(() -> find(main, "Smart phone 128 GB, boxed") == null));
+            assertNotNull(row(main, "Fast phone charger"));
         }
     }
 

@@ -27,31 +27,30 @@ import java.util.Locale;
 public class Category_1_Adapter extends RecyclerView.Adapter<Category_1_Adapter.ViewHolder> {
 
     /**
-     * This field is static, so one listener serves every Category_1_Adapter instance, and the last
-     * one set wins.
+     * Each Category_1_Adapter has its own listener, set by setOnClickListener.
      */
-    private static ClickListener clickListener;
+    private ClickListener clickListener;
     int row_index;
     Context mContext;
     ArrayList<Category_1_Details> mList;
     String user_Id,language;
 
     public void setOnClickListener(Category_1_Adapter.ClickListener clickListener) {
-        Category_1_Adapter.clickListener = clickListener;
+        this.clickListener = clickListener;
     }
 
-    private ArrayList<String> mDataset;
+    private ArrayList<Category_1_Details> mDataset;
     private ArrayList<Category_1_Details> arraylist;
 
     /**
      * The position must be between 0 and the current size inclusive, or the list throws.
      */
-    public void add(int position, String item) {
+    public void add(int position, Category_1_Details item) {
         mDataset.add(position,item);
         notifyItemInserted(position);
     }
 
-    public void remove(String item) {
+    public void remove(Category_1_Details item) {
         // An absent item gives index -1, and remove(-1) throws.
         int position = mDataset.indexOf(item);
         mDataset.remove(position);
@@ -64,6 +63,7 @@ public class Category_1_Adapter extends RecyclerView.Adapter<Category_1_Adapter.
         // mList is held by reference. filter() clears and refills it, so the caller's list changes
         // too.
         this.mList = mList;
+        this.mDataset = mList;
         this.arraylist = new ArrayList<Category_1_Details>();
         // This copy is the full set that filter() draws from. Later changes to mList are not seen.
         this.arraylist.addAll(mList);
@@ -139,8 +139,8 @@ public class Category_1_Adapter extends RecyclerView.Adapter<Category_1_Adapter.
     }
 
     /**
-     * Keeps rows whose English name contains the text, ignoring case in the default locale, e.g.
-     * "sh" keeps "Shoes" and "T-Shirts". Empty text restores every row.
+     * Keeps rows whose shown name (English or Arabic, as bound) contains the text, ignoring case in
+     * the default locale, e.g. "sh" keeps "Shoes" and "T-Shirts". Empty text restores every row.
      */
     public void filter(String charText) {
         charText = charText.toLowerCase(Locale.getDefault());
@@ -151,8 +151,7 @@ public class Category_1_Adapter extends RecyclerView.Adapter<Category_1_Adapter.
             mList.addAll(arraylist);
         } else {
             for (Category_1_Details wp : arraylist) {
-                // Matching always uses the English name, even when Arabic names are displayed.
-                if (wp.getSubCategoryName().toLowerCase(Locale.getDefault()).contains(charText)) {
+                if ((language.equals("English") ? wp.getSubCategoryName() : wp.getSubCategoryNameAR()).toLowerCase(Locale.getDefault()).contains(charText)) {
                     mList.add(wp);
                 }
             }

@@ -26,31 +26,30 @@ import java.util.Locale;
 public class Category_2_Adapter extends RecyclerView.Adapter<Category_2_Adapter.ViewHolder> {
 
     /**
-     * This field is static, so one listener serves every Category_2_Adapter instance, and the last
-     * one set wins.
+     * Each Category_2_Adapter has its own listener, set by setOnClickListener.
      */
-    private static ClickListener clickListener;
+    private ClickListener clickListener;
     int row_index;
     Context mContext;
     ArrayList<Category_2_Details> mList;
     String user_Id,language;
 
     public void setOnClickListener(Category_2_Adapter.ClickListener clickListener) {
-        Category_2_Adapter.clickListener = clickListener;
+        this.clickListener = clickListener;
     }
 
-    private ArrayList<String> mDataset;
+    private ArrayList<Category_2_Details> mDataset;
     private ArrayList<Category_2_Details> arraylist;
 
     /**
      * The position must be between 0 and the current size inclusive, or the list throws.
      */
-    public void add(int position, String item) {
+    public void add(int position, Category_2_Details item) {
         mDataset.add(position,item);
         notifyItemInserted(position);
     }
 
-    public void remove(String item) {
+    public void remove(Category_2_Details item) {
         // An absent item gives index -1, and remove(-1) throws.
         int position = mDataset.indexOf(item);
         mDataset.remove(position);
@@ -63,6 +62,7 @@ public class Category_2_Adapter extends RecyclerView.Adapter<Category_2_Adapter.
         // mList is held by reference. filter() clears and refills it, so the caller's list changes
         // too.
         this.mList = mList;
+        this.mDataset = mList;
         this.arraylist = new ArrayList<Category_2_Details>();
         // This copy is the full set that filter() draws from. Later changes to mList are not seen.
         this.arraylist.addAll(mList);
@@ -137,8 +137,8 @@ public class Category_2_Adapter extends RecyclerView.Adapter<Category_2_Adapter.
     }
 
     /**
-     * Keeps rows whose English name contains the text, ignoring case in the default locale. Empty
-     * text restores every row.
+     * Keeps rows whose shown name (English or Arabic, as bound) contains the text, ignoring case in
+     * the default locale. Empty text restores every row.
      */
     public void filter(String charText) {
         charText = charText.toLowerCase(Locale.getDefault());
@@ -149,7 +149,7 @@ public class Category_2_Adapter extends RecyclerView.Adapter<Category_2_Adapter.
             mList.addAll(arraylist);
         } else {
             for (Category_2_Details wp : arraylist) {
-                if (wp.getSubCategoryName().toLowerCase(Locale.getDefault()).contains(charText)) {
+                if ((language.equals("English") ? wp.getSubCategoryName() : wp.getSubCategoryNameAR()).toLowerCase(Locale.getDefault()).contains(charText)) {
                     mList.add(wp);
                 }
             }

@@ -26,20 +26,20 @@ import java.util.Locale;
  */
 public class DealerProductsAdapter extends RecyclerView.Adapter<DealerProductsAdapter.ViewHolder> {
     /**
-     * Static, so every instance of this adapter shares one listener and the most recent
-     * setOnClickListener call wins.
+     * Each DealerProductsAdapter has its own listener, set by setOnClickListener.
      */
-    private static ClickListener clickListener;
+    private ClickListener clickListener;
     Context mContext;
     ArrayList<DealerProductsDetails> mList;
     int row_index;
-    private ArrayList<String> mDataset;
+    private ArrayList<DealerProductsDetails> mDataset;
     private ArrayList<DealerProductsDetails> arraylist;
     String user_Id, language;
 
     public DealerProductsAdapter(Activity context, ArrayList<DealerProductsDetails> list) {
         mContext = context;
         mList = list;
+        mDataset = list;
         arraylist = new ArrayList<>();
         // Snapshot of the initial rows. Entries added to the caller's list later are dropped on
         // the next filter call.
@@ -70,12 +70,12 @@ public class DealerProductsAdapter extends RecyclerView.Adapter<DealerProductsAd
         this.clickListener = listener;
     }
 
-    public void add(int position, String item) {
+    public void add(int position, DealerProductsDetails item) {
         mDataset.add(position, item);
         notifyItemInserted(position);
     }
 
-    public void remove(String item) {
+    public void remove(DealerProductsDetails item) {
         int position = mDataset.indexOf(item);
         mDataset.remove(position);
         notifyItemRemoved(position);
@@ -109,7 +109,7 @@ public class DealerProductsAdapter extends RecyclerView.Adapter<DealerProductsAd
             mList.addAll(arraylist);
         } else {
             for (DealerProductsDetails wp : arraylist) {
-                if (wp.getProduct_name().toLowerCase(Locale.getDefault()).contains(charText)) {
+                if (wp.get_Post_name().toLowerCase(Locale.getDefault()).contains(charText)) {
                     mList.add(wp);
                 }
             }

@@ -29,16 +29,17 @@ public class FindDealersAdapter extends RecyclerView.Adapter<FindDealersAdapter.
     ArrayList<FindDealersDetails> mList;
     int row_index;
     String user_Id, language;
-    private ArrayList<String> mDataset;
+    private ArrayList<FindDealersDetails> mDataset;
     private ArrayList<FindDealersDetails> arraylist;
     /**
-     * Static, so one listener serves all instances and the last call to setOnClickListener wins.
+     * Each FindDealersAdapter has its own listener, set by setOnClickListener.
      */
-    private static ClickListener clickListener;
+    private ClickListener clickListener;
 
     public FindDealersAdapter(Activity context, ArrayList<FindDealersDetails> list) {
         mContext = context;
         mList = list;
+        mDataset = list;
         arraylist = new ArrayList<>();
         arraylist.addAll(list);
         SharedPreferences prefs = mContext.getSharedPreferences("Bargain", 0);
@@ -66,12 +67,12 @@ public class FindDealersAdapter extends RecyclerView.Adapter<FindDealersAdapter.
         this.clickListener = listener;
     }
 
-    public void add(int position, String item) {
+    public void add(int position, FindDealersDetails item) {
         mDataset.add(position, item);
         notifyItemInserted(position);
     }
 
-    public void remove(String item) {
+    public void remove(FindDealersDetails item) {
         int position = mDataset.indexOf(item);
         mDataset.remove(position);
         notifyItemRemoved(position);
@@ -80,7 +81,6 @@ public class FindDealersAdapter extends RecyclerView.Adapter<FindDealersAdapter.
     @Override
     public void onBindViewHolder(final FindDealersAdapter.ViewHolder holder, final int position) {
 
-        // The label shows the dealer name, but filter() matches the category name field instead.
         holder.lblCategory.setText(mList.get(position).getDealerName());
         // An empty image path shows the bundled placeholder, and both branches apply
         // CircleTransform.
@@ -104,7 +104,7 @@ public class FindDealersAdapter extends RecyclerView.Adapter<FindDealersAdapter.
     }
 
     /**
-     * Case-insensitive substring match on getDealer_cat_name in the default locale. An empty query
+     * Case-insensitive substring match on the dealer name in the default locale. An empty query
      * restores every row. The caller's list is changed in place.
      */
     public void filter(String charText) {
@@ -114,7 +114,7 @@ public class FindDealersAdapter extends RecyclerView.Adapter<FindDealersAdapter.
             mList.addAll(arraylist);
         } else {
             for (FindDealersDetails wp : arraylist) {
-                if (wp.getDealer_cat_name().toLowerCase(Locale.getDefault()).contains(charText)) {
+                if (wp.getDealerName().toLowerCase(Locale.getDefault()).contains(charText)) {
                     mList.add(wp);
                 }
             }

@@ -29,21 +29,22 @@ public class HomeCategoriesAdapter extends RecyclerView.Adapter<HomeCategoriesAd
     ArrayList<HomeCategoryDetails> mList;
     int row_index;
     String user_Id, language;
-    private ArrayList<String> mDataset;
+    private ArrayList<HomeCategoryDetails> mDataset;
     private ArrayList<HomeCategoryDetails> arraylist;
     /**
-     * Static, so one listener is shared by every instance and the last one set wins.
+     * Each HomeCategoriesAdapter has its own listener, set by setOnClickListener.
      */
-    private static ClickListener clickListener;
+    private ClickListener clickListener;
 
     public HomeCategoriesAdapter(Activity context, ArrayList<HomeCategoryDetails> list) {
         mContext = context;
         mList = list;
+        mDataset = list;
         arraylist = new ArrayList<>();
         arraylist.addAll(list);
         SharedPreferences prefs = mContext.getSharedPreferences("Bargain", 0);
         user_Id = prefs.getString("UserId", "0");
-        // Used only at bind time to pick which name to show. The layout is the same for both
+        // Picks which name is shown and matched by filter(). The layout is the same for both
         // languages.
         language = prefs.getString("Language", "English");
     }
@@ -62,12 +63,12 @@ public class HomeCategoriesAdapter extends RecyclerView.Adapter<HomeCategoriesAd
         this.clickListener = listener;
     }
 
-    public void add(int position, String item) {
+    public void add(int position, HomeCategoryDetails item) {
         mDataset.add(position, item);
         notifyItemInserted(position);
     }
 
-    public void remove(String item) {
+    public void remove(HomeCategoryDetails item) {
         int position = mDataset.indexOf(item);
         mDataset.remove(position);
         notifyItemRemoved(position);
@@ -94,7 +95,7 @@ public class HomeCategoriesAdapter extends RecyclerView.Adapter<HomeCategoriesAd
     }
 
     /**
-     * Matches getCaption, which is not the field shown in the row. The match is a case-insensitive
+     * Matches the name shown in the row, in the same language. The match is a case-insensitive
      * substring test, and an empty query restores all rows from the constructor copy. The caller's
      * list is rewritten in place.
      */
@@ -105,7 +106,7 @@ public class HomeCategoriesAdapter extends RecyclerView.Adapter<HomeCategoriesAd
             mList.addAll(arraylist);
         } else {
             for (HomeCategoryDetails wp : arraylist) {
-                if (wp.getCaption().toLowerCase(Locale.getDefault()).contains(charText)) {
+                if ((language.equals("English") ? wp.getSubCategoryName() : wp.getSubCategoryNameAR()).toLowerCase(Locale.getDefault()).contains(charText)) {
                     mList.add(wp);
                 }
             }

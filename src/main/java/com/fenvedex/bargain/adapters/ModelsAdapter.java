@@ -24,19 +24,19 @@ public class ModelsAdapter extends RecyclerView.Adapter<ModelsAdapter.ViewHolder
     ArrayList<ModelDetails> mList;
     int row_index;
     String user_Id, language;
-    private ArrayList<String> mDataset;
+    private ArrayList<ModelDetails> mDataset;
     private ArrayList<ModelDetails> arraylist;
     /**
-     * Static, so every ModelsAdapter shares this listener and the last call to setOnClickListener
-     * wins.
+     * Each ModelsAdapter has its own listener, set by setOnClickListener.
      */
-    private static ClickListener clickListener;
+    private ClickListener clickListener;
 
     public ModelsAdapter(Activity context, ArrayList<ModelDetails> list) {
         mContext = context;
         // The caller's list is shown directly, so later changes to it appear only after the caller
         // sends a notify call.
         mList = list;
+        mDataset = list;
         arraylist = new ArrayList<>();
         arraylist.addAll(list);
         SharedPreferences prefs = mContext.getSharedPreferences("Bargain", 0);
@@ -58,12 +58,12 @@ public class ModelsAdapter extends RecyclerView.Adapter<ModelsAdapter.ViewHolder
         this.clickListener = listener;
     }
 
-    public void add(int position, String item) {
+    public void add(int position, ModelDetails item) {
         mDataset.add(position, item);
         notifyItemInserted(position);
     }
 
-    public void remove(String item) {
+    public void remove(ModelDetails item) {
         int position = mDataset.indexOf(item);
         mDataset.remove(position);
         notifyItemRemoved(position);

@@ -28,26 +28,25 @@ public class MyFavoritesAdapter extends RecyclerView.Adapter<MyFavoritesAdapter.
     Context mContext;
     int row_index;
     ArrayList<MyFavouritesDetails> mList;
-    private static ClickListener clickListener;
-    private ArrayList<String> mDataset;
+    private ClickListener clickListener;
+    private ArrayList<MyFavouritesDetails> mDataset;
     private ArrayList<MyFavouritesDetails> arraylist;
     MyFavouritesFragment fragment;
     String user_Id,language;
 
     /**
-     * The listener is static, so the latest call on any MyFavoritesAdapter instance sets it for
-     * every instance.
+     * Sets the listener of this MyFavoritesAdapter alone.
      */
     public void setOnClickListener(final ClickListener clickListener) {
-        MyFavoritesAdapter.clickListener = clickListener;
+        this.clickListener = clickListener;
     }
 
-    public void add(int position, String item) {
+    public void add(int position, MyFavouritesDetails item) {
         mDataset.add(position, item);
         notifyItemInserted(position);
     }
 
-    public void remove(String item) {
+    public void remove(MyFavouritesDetails item) {
         int position = mDataset.indexOf(item);
         mDataset.remove(position);
         notifyItemRemoved(position);
@@ -61,6 +60,7 @@ public class MyFavoritesAdapter extends RecyclerView.Adapter<MyFavoritesAdapter.
     public MyFavoritesAdapter(final Activity context, ArrayList<MyFavouritesDetails> list,MyFavouritesFragment fragments) {
         mContext = context;
         mList = list;
+        mDataset = list;
         this.arraylist = new ArrayList<MyFavouritesDetails>();
         this.arraylist.addAll(list);
         fragment=fragments;
@@ -124,7 +124,7 @@ public class MyFavoritesAdapter extends RecyclerView.Adapter<MyFavoritesAdapter.
             mList.addAll(arraylist);
         } else {
             for (MyFavouritesDetails wp : arraylist) {
-                if (wp.getProduct_name().toLowerCase(Locale.getDefault()).contains(charText)) {
+                if (wp.get_Post_name().toLowerCase(Locale.getDefault()).contains(charText)) {
                     mList.add(wp);
                 }
             }

@@ -29,25 +29,25 @@ public class MyPostsAdapter extends RecyclerView.Adapter<MyPostsAdapter.ViewHold
     Context mContext;
     int row_index;
     ArrayList<ProductListDetails> mList;
-    private static ClickListener clickListener;
-    private ArrayList<String> mDataset;
+    private ClickListener clickListener;
+    private ArrayList<ProductListDetails> mDataset;
     private ArrayList<ProductListDetails> arraylist;
     MyPostFragment fragment;
     String user_Id,language;
 
     /**
-     * Static field: setting it on one MyPostsAdapter replaces it for all instances.
+     * Sets the listener of this MyPostsAdapter alone.
      */
     public void setOnClickListener(final ClickListener clickListener) {
-        MyPostsAdapter.clickListener = clickListener;
+        this.clickListener = clickListener;
     }
 
-    public void add(int position, String item) {
+    public void add(int position, ProductListDetails item) {
         mDataset.add(position, item);
         notifyItemInserted(position);
     }
 
-    public void remove(String item) {
+    public void remove(ProductListDetails item) {
         int position = mDataset.indexOf(item);
         mDataset.remove(position);
         notifyItemRemoved(position);
@@ -61,6 +61,7 @@ public class MyPostsAdapter extends RecyclerView.Adapter<MyPostsAdapter.ViewHold
     public MyPostsAdapter(final Activity context, ArrayList<ProductListDetails> list, MyPostFragment fragments) {
         mContext = context;
         mList = list;
+        mDataset = list;
         this.arraylist = new ArrayList<ProductListDetails>();
         this.arraylist.addAll(list);
         this.fragment=fragments;
@@ -121,7 +122,7 @@ public class MyPostsAdapter extends RecyclerView.Adapter<MyPostsAdapter.ViewHold
             mList.addAll(arraylist);
         } else {
             for (ProductListDetails wp : arraylist) {
-                if (wp.getProduct_name().toLowerCase(Locale.getDefault()).contains(charText)) {
+                if (wp.get_Post_name().toLowerCase(Locale.getDefault()).contains(charText)) {
                     mList.add(wp);
                 }
             }

@@ -25,23 +25,23 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.ViewHo
     Context mContext;
     int row_index;
     ArrayList<ProductListDetails> mList;
-    private static ClickListener clickListener;
-    private ArrayList<String> mDataset;
+    private ClickListener clickListener;
+    private ArrayList<ProductListDetails> mDataset;
     private ArrayList<ProductListDetails> arraylist;
 
     /**
-     * Static, so every ProductsAdapter instance reports clicks to the listener set last.
+     * Sets the listener of this ProductsAdapter alone.
      */
     public void setOnClickListener(final ClickListener clickListener) {
-        ProductsAdapter.clickListener = clickListener;
+        this.clickListener = clickListener;
     }
 
-    public void add(int position, String item) {
+    public void add(int position, ProductListDetails item) {
         mDataset.add(position, item);
         notifyItemInserted(position);
     }
 
-    public void remove(String item) {
+    public void remove(ProductListDetails item) {
         int position = mDataset.indexOf(item);
         mDataset.remove(position);
         notifyItemRemoved(position);
@@ -55,6 +55,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.ViewHo
     public ProductsAdapter(final Activity context, ArrayList<ProductListDetails> list) {
         mContext = context;
         mList = list;
+        mDataset = list;
         this.arraylist = new ArrayList<ProductListDetails>();
         this.arraylist.addAll(list);
     }
@@ -96,7 +97,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.ViewHo
             mList.addAll(arraylist);
         } else {
             for (ProductListDetails wp : arraylist) {
-                if (wp.getProduct_name().toLowerCase(Locale.getDefault()).contains(charText)) {
+                if (wp.get_Post_name().toLowerCase(Locale.getDefault()).contains(charText)) {
                     mList.add(wp);
                 }
             }

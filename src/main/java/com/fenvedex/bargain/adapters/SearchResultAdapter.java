@@ -27,23 +27,23 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
     Context mContext;
     int row_index;
     ArrayList<ProductListDetails> mList;
-    private static ClickListener clickListener;
-    private ArrayList<String> mDataset;
+    private ClickListener clickListener;
+    private ArrayList<ProductListDetails> mDataset;
     private ArrayList<ProductListDetails> arraylist;
 
     /**
-     * Static, so the last listener set on any SearchResultAdapter serves all instances.
+     * Sets the listener of this SearchResultAdapter alone.
      */
     public void setOnClickListener(final ClickListener clickListener) {
-        SearchResultAdapter.clickListener = clickListener;
+        this.clickListener = clickListener;
     }
 
-    public void add(int position, String item) {
+    public void add(int position, ProductListDetails item) {
         mDataset.add(position, item);
         notifyItemInserted(position);
     }
 
-    public void remove(String item) {
+    public void remove(ProductListDetails item) {
         int position = mDataset.indexOf(item);
         mDataset.remove(position);
         notifyItemRemoved(position);
@@ -57,6 +57,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
     public SearchResultAdapter(final Activity context, ArrayList<ProductListDetails> list) {
         mContext = context;
         mList = list;
+        mDataset = list;
         this.arraylist = new ArrayList<ProductListDetails>();
         this.arraylist.addAll(list);
     }
@@ -99,7 +100,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
             mList.addAll(arraylist);
         } else {
             for (ProductListDetails wp : arraylist) {
-                if (wp.getProduct_name().toLowerCase(Locale.getDefault()).contains(charText)) {
+                if (wp.get_Post_name().toLowerCase(Locale.getDefault()).contains(charText)) {
                     mList.add(wp);
                 }
             }
