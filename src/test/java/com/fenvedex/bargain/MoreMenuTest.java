@@ -107,6 +107,8 @@ public class MoreMenuTest {
         assertEquals("Please enter a valid email address", submit(main));
         fill(main, R.id.emailEdit, "huda@example.com");
         assertEquals("Please enter your message", submit(main));
+        fill(main, R.id.emailEdit, "huda@example.travel");
+        assertEquals("Please enter your message", submit(main));
 
         Activity mainAr = more("Arabic");
         tap(mainAr, R.id.makeSuggestionLayout);
@@ -120,6 +122,8 @@ public class MoreMenuTest {
         fill(mainAr, R.id.emailEdit, "huda.example.com");
         assertEquals("يرجى إدخال بريد إلكتروني صحيح", submit(mainAr));
         fill(mainAr, R.id.emailEdit, "huda@example.com");
+        assertEquals("يرجى إدخال اقتراحك", submit(mainAr));
+        fill(mainAr, R.id.emailEdit, "huda@example.info");
         assertEquals("يرجى إدخال اقتراحك", submit(mainAr));
         // Without a connection nothing is sent and what was typed stays.
         fill(mainAr, R.id.helpUsEdit, "اقتراح");

@@ -120,7 +120,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
                         General.showErrorDialog(getActivity(),getResources().getString(R.string.please_enter_your_email_ar));
                     }
 
-                }else if(!emailEdit.getText().toString().matches("[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,3}"))
+                }else if(!emailEdit.getText().toString().matches("[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}"))
                 {
                     if(language.equals("English"))
                     {

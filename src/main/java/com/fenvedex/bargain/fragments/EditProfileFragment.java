@@ -172,7 +172,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
                     } else {
                         General.showErrorDialog(getActivity(), getString(R.string.please_enter_your_email_ar));
                     }
-                } else if (!emailEdit.getText().toString().matches("[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,3}")) {
+                } else if (!emailEdit.getText().toString().matches("[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}")) {
                     if (language.equals("English")) {
                         General.showErrorDialog(getActivity(), getString(R.string.please_enter_a_valid_email_id));
                     } else {
