@@ -187,8 +187,10 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener {
                 break;
             // Each flag case shows only the tapped flag in its "_2" image and resets the other
             // five. It then takes the country id at the same index, 0..5, and loads that country's
-            // areas. countryIdArr needs at least six entries.
+            // areas. Until the countries have arrived, and for a flag past their number, a tap
+            // does nothing.
             case R.id.flag1:
+                if (countryIdArr == null || countryIdArr.length < 1) break;
                 flag1.setImageResource(R.drawable.kuwait_flag_2);
                 flag2.setImageResource(R.drawable.home_uae_flag);
                 flag3.setImageResource(R.drawable.home_qatar_flag);
@@ -199,6 +201,7 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener {
                 loadAreaData();
                 break;
             case R.id.flag2:
+                if (countryIdArr == null || countryIdArr.length < 2) break;
                 flag1.setImageResource(R.drawable.home_kuwait_flag);
                 flag2.setImageResource(R.drawable.uae_flag_2);
                 flag3.setImageResource(R.drawable.home_qatar_flag);
@@ -209,6 +212,7 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener {
                 loadAreaData();
                 break;
             case R.id.flag3:
+                if (countryIdArr == null || countryIdArr.length < 3) break;
                 flag1.setImageResource(R.drawable.home_kuwait_flag);
                 flag2.setImageResource(R.drawable.home_uae_flag);
                 flag3.setImageResource(R.drawable.qatar_flag_2);
@@ -219,6 +223,7 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener {
                 loadAreaData();
                 break;
             case R.id.flag4:
+                if (countryIdArr == null || countryIdArr.length < 4) break;
                 flag1.setImageResource(R.drawable.home_kuwait_flag);
                 flag2.setImageResource(R.drawable.home_uae_flag);
                 flag3.setImageResource(R.drawable.home_qatar_flag);
@@ -229,6 +234,7 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener {
                 loadAreaData();
                 break;
             case R.id.flag5:
+                if (countryIdArr == null || countryIdArr.length < 5) break;
                 flag1.setImageResource(R.drawable.home_kuwait_flag);
                 flag2.setImageResource(R.drawable.home_uae_flag);
                 flag3.setImageResource(R.drawable.home_qatar_flag);
@@ -239,6 +245,7 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener {
                 loadAreaData();
                 break;
             case R.id.flag6:
+                if (countryIdArr == null || countryIdArr.length < 6) break;
                 flag1.setImageResource(R.drawable.home_kuwait_flag);
                 flag2.setImageResource(R.drawable.home_uae_flag);
                 flag3.setImageResource(R.drawable.home_qatar_flag);
