@@ -34,6 +34,7 @@ import com.fenvedex.bargain.fragments.ProfileFragment;
 import com.fenvedex.bargain.fragments.ReportFragment;
 import com.fenvedex.bargain.fragments.Search_Fragment;
 import com.fenvedex.bargain.fragments.Search_Result_Fragment;
+import com.fenvedex.bargain.utils.BargainUtil;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
@@ -264,6 +265,25 @@ public class AdDealersSearchTest {
             row(main, "phone").performClick();
             await(main, Search_Result_Fragment.class);
             assertNotNull(row(main, "Smart phone 128 GB, boxed"));
+        }
+    }
+
+    @Test
+    public void dealersTheirAdsAReportAndResultsLeftBeforeTheAnswerStayQuiet() throws Exception {
+        MainActivity main = main("English", "1", "1");
+        assertTrue(Device.leaveBeforeTheAnswer(main, new DealersFragment(), null));
+        assertTrue(Device.leaveBeforeTheAnswer(main, new DealerProductsFragment(), null, "DealerId", "3", "DealerName", "Capital Car Centre"));
+        // a report on an ad that is no longer there
+        assertTrue(Device.leaveBeforeTheAnswer(main, new ReportFragment(), () -> {
+            ((EditText) main.findViewById(R.id.aboutUsEdit)).setText("The price is wrong");
+            main.findViewById(R.id.btnSubmit).performClick();
+        }, "AddId", "0"));
+        String search = BargainUtil.SEARCH_RESULTS_URL;
+        BargainUtil.SEARCH_RESULTS_URL = BargainUtil.MAIN + "down"; // the server fails to answer
+        try {
+            assertTrue(Device.leaveBeforeTheAnswer(main, new Search_Result_Fragment(), null, "SearchedName", "phone"));
+        } finally {
+            BargainUtil.SEARCH_RESULTS_URL = search;
         }
     }
 

@@ -237,4 +237,26 @@ public final class Device {
         }
         System.out.println("screen: " + file.getPath());
     }
+
+    /**
+     * Shows the screen with these arguments (name, value...) in the main screen's content frame, takes the user's step
+     * there (null for none), leaves it with Back before the server has answered, then lets the answer arrive; true when
+     * the screen's loading dialog closed.
+     */
+    public static boolean leaveBeforeTheAnswer(androidx.fragment.app.FragmentActivity main, androidx.fragment.app.Fragment screen,
+            Runnable step, String... arguments) throws InterruptedException {
+        android.os.Bundle bundle = new android.os.Bundle();
+        for (int i = 0; i < arguments.length; i += 2) {
+            bundle.putString(arguments[i], arguments[i + 1]);
+        }
+        screen.setArguments(bundle);
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, screen).addToBackStack(null).commit();
+        main.getSupportFragmentManager().executePendingTransactions();
+        if (step != null) {
+            step.run();
+        }
+        Dialog loading = dialog();
+        main.onBackPressed();
+        return loading != null && waitFor(() -> !loading.isShowing());
+    }
 }

@@ -21,6 +21,7 @@ import com.fenvedex.bargain.activity.MainActivity;
 import com.fenvedex.bargain.fragments.Category_1_Fragment;
 import com.fenvedex.bargain.fragments.Category_2_Fragment;
 import com.fenvedex.bargain.fragments.ChatListFragment;
+import com.fenvedex.bargain.fragments.HomeFragmentNew;
 import com.fenvedex.bargain.fragments.ProductDescriptionFragment;
 import com.fenvedex.bargain.fragments.ProductsListFragment;
 
@@ -178,6 +179,16 @@ public class HomeAndListsTest {
         tap(list, 0);
         assertTrue(shown(main) instanceof ProductDescriptionFragment);
         assertEquals(van, shown(main).getArguments().getString("AddId"));
+    }
+
+    @Test
+    public void aFlagTappedBeforeTheCountriesArriveWaitsAndScreensLeftBeforeTheirAnswerStayQuiet() throws Exception {
+        MainActivity main = main("English", "1", "1");
+        assertTrue(Device.leaveBeforeTheAnswer(main, new HomeFragmentNew(), () -> main.findViewById(R.id.flag2).performClick()));
+        assertEquals("1", prefs().getString("CountryId", ""));
+        assertTrue(Device.leaveBeforeTheAnswer(main, new Category_1_Fragment(), null, "CategoryId", "1", "CategoryName", "Cars"));
+        assertTrue(Device.leaveBeforeTheAnswer(main, new Category_2_Fragment(), null, "CategoryId", "5", "CategoryName", "Sedans"));
+        assertTrue(Device.leaveBeforeTheAnswer(main, new ProductsListFragment(), null, "CategoryId", "13"));
     }
 
     private static List<String> sortBy(MainActivity main, int label, RecyclerView grid) throws Exception {

@@ -19,6 +19,10 @@ import android.widget.TextView;
 
 import com.fenvedex.bargain.activity.MainActivity;
 import com.fenvedex.bargain.activity.TermsAndConditionsActivity;
+import com.fenvedex.bargain.fragments.ContactUsFragment;
+import com.fenvedex.bargain.fragments.InformationFragment;
+import com.fenvedex.bargain.fragments.MakeSuggestionFragment;
+import com.fenvedex.bargain.utils.BargainUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -130,6 +134,29 @@ public class MoreMenuTest {
         shadowOf((ConnectivityManager) mainAr.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertEquals(mainAr.getString(R.string.msg_no_internet_ar), submit(mainAr));
         assertEquals("اقتراح", text(mainAr, R.id.helpUsEdit));
+    }
+
+    @Test
+    public void formsSentAndAPageOpenedThenLeftBeforeTheAnswerStayQuiet() throws Exception {
+        MainActivity main = (MainActivity) more("English");
+        Runnable send = () -> {
+            for (int field : new int[]{R.id.nameEdit, R.id.mobileNoEdit, R.id.aboutUsEdit, R.id.helpUsEdit}) {
+                if (main.findViewById(field) != null) {
+                    fill(main, field, "Sent, then left");
+                }
+            }
+            fill(main, R.id.emailEdit, "huda@example.com");
+            main.findViewById(R.id.btnSubmit).performClick();
+        };
+        assertTrue(Device.leaveBeforeTheAnswer(main, new ContactUsFragment(), send));
+        assertTrue(Device.leaveBeforeTheAnswer(main, new MakeSuggestionFragment(), send));
+        String page = BargainUtil.PRIVACY_POLICY_URL;
+        BargainUtil.PRIVACY_POLICY_URL = BargainUtil.MAIN + "down"; // the server fails to answer
+        try {
+            assertTrue(Device.leaveBeforeTheAnswer(main, new InformationFragment(), null, "Title", "Privacy Policy"));
+        } finally {
+            BargainUtil.PRIVACY_POLICY_URL = page;
+        }
     }
 
     @Test

@@ -35,6 +35,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvedex.bargain.activity.MainActivity;
+import com.fenvedex.bargain.fragments.SelectPackageFragment;
+import com.fenvedex.bargain.utils.BargainUtil;
 import com.google.android.gms.maps.MapView;
 
 import org.json.JSONArray;
@@ -320,6 +322,18 @@ public class PostAdTest {
         assertNull(Device.dialog());
         allow(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         assertNotNull(Device.dialog().findViewById(R.id.btn_take_photo));
+    }
+
+    @Test
+    public void thePackagesLeftBeforeTheServerAnswersStayQuiet() throws Exception {
+        openForm("English", false);
+        String packages = BargainUtil.PACKAGES_URL;
+        BargainUtil.PACKAGES_URL = BargainUtil.MAIN + "down"; // the server fails to answer
+        try {
+            assertTrue(Device.leaveBeforeTheAnswer(main, new SelectPackageFragment(), null));
+        } finally {
+            BargainUtil.PACKAGES_URL = packages;
+        }
     }
 
     // ---- the device's and the user's parts ----

@@ -29,6 +29,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenvedex.bargain.activity.MainActivity;
 import com.fenvedex.bargain.activity.Starting_1_Activity;
 import com.fenvedex.bargain.activity.Starting_2_Activity;
+import com.fenvedex.bargain.fragments.ChatListFragment;
+import com.fenvedex.bargain.fragments.MyFavouritesFragment;
+import com.fenvedex.bargain.fragments.MyPostFragment;
+import com.fenvedex.bargain.fragments.ProfileFragment;
+import com.fenvedex.bargain.utils.BargainUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -239,6 +244,21 @@ public class ProfileAndChatsTest {
         assertTrue(isTheirs(row(theirTalk, 1), "Front"));
         assertTrue(Device.waitFor(() -> isColour(row(theirTalk, 1).findViewById(R.id.receiverImg), Color.BLUE)));
         assertTrue(Device.waitFor(() -> isColour(row(theirTalk, 3).findViewById(R.id.receiverImg), Color.GREEN)));
+    }
+
+    @Test
+    public void profilePostsFavouritesAndChatsLeftBeforeTheAnswerStayQuiet() throws Exception {
+        MainActivity main = (MainActivity) signIn("1", "English");
+        assertTrue(Device.leaveBeforeTheAnswer(main, new ProfileFragment(), null));
+        assertTrue(Device.leaveBeforeTheAnswer(main, new MyPostFragment(), null));
+        assertTrue(Device.leaveBeforeTheAnswer(main, new MyFavouritesFragment(), null));
+        String chats = BargainUtil.CHAT_LIST_URL;
+        BargainUtil.CHAT_LIST_URL = BargainUtil.MAIN + "down"; // the server fails to answer
+        try {
+            assertTrue(Device.leaveBeforeTheAnswer(main, new ChatListFragment(), null));
+        } finally {
+            BargainUtil.CHAT_LIST_URL = chats;
+        }
     }
 
     // ---- the screens ----

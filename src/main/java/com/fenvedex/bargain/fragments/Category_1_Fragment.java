@@ -144,6 +144,7 @@ public class Category_1_Fragment extends Fragment implements View.OnClickListene
                 @Override
                 public void onSuccess(int status, Header[] headerArray, byte[] response) {
                     hideLoading();
+                    if (!isAdded()) return;
                     String strResp = new String(response);
                     Log.d("onSuccess", strResp);
                     try {
@@ -238,6 +239,7 @@ public class Category_1_Fragment extends Fragment implements View.OnClickListene
                 @Override
                 public void onFailure(int status, Header[] headerArray, byte[] errorResponse, Throwable e) {
                     hideLoading();
+                    if (!isAdded()) return;
                     if(language.equals("English")) {
                         General.showErrorDialog(getActivity(), getString(R.string.msg_error));
                     }

@@ -141,6 +141,7 @@ public class Category_2_Fragment extends Fragment implements View.OnClickListene
                 @Override
                 public void onSuccess(int status, Header[] headerArray, byte[] response) {
                     hideLoading();
+                    if (!isAdded()) return;
                     String strResp = new String(response);
                     Log.d("onSuccess", strResp);
                     try {
@@ -209,6 +210,7 @@ public class Category_2_Fragment extends Fragment implements View.OnClickListene
                 @Override
                 public void onFailure(int status, Header[] headerArray, byte[] errorResponse, Throwable e) {
                     hideLoading();
+                    if (!isAdded()) return;
                     if(language.equals("English")) {
                         General.showErrorDialog(getActivity(), getString(R.string.msg_error));
                     }

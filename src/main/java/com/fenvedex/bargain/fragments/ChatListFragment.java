@@ -138,6 +138,7 @@ public class ChatListFragment extends Fragment implements View.OnClickListener{
                     // Dismissed before parsing, so the dialog closes on every outcome, including a
                     // JSONException.
                     hideLoading();
+                    if (!isAdded()) return;
 
                     String response = new String(responseBody);
                     Log.d("onSuccess", response);
@@ -223,6 +224,7 @@ public class ChatListFragment extends Fragment implements View.OnClickListener{
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     hideLoading();
+                    if (!isAdded()) return;
 
                     if(language.equals("English"))
                     {

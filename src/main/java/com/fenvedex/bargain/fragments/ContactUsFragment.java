@@ -169,6 +169,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     // Dismissed first so the dialog closes whatever the response holds.
                     hideLoading();
+                    if (!isAdded()) return;
 
                     String response = new String(responseBody);
                     Log.d("onSuccess", response);
@@ -223,6 +224,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     hideLoading();
+                    if (!isAdded()) return;
 
                     if(language.equals("English"))
                     {

@@ -146,6 +146,7 @@ public class DealerProductsFragment extends Fragment implements View.OnClickList
                     // This relies on showLoading having run before the request, which always
                     // happens in loadProductsData.
                     hideLoading();
+                    if (!isAdded()) return;
                     String response_data = new String(responseBody);
                     Log.d("onSuccess", response_data);
                     try {
@@ -233,6 +234,7 @@ public class DealerProductsFragment extends Fragment implements View.OnClickList
                 @Override
                 public void onFailure(int failure_status, Header[] headers, byte[] responseBody, Throwable error) {
                     hideLoading();
+                    if (!isAdded()) return;
                     if (language.equals("English")) {
                         General.showErrorDialog(getActivity(), getString(R.string.msg_error));
                     } else {

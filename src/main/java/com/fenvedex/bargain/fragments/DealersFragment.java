@@ -153,6 +153,7 @@ public class DealersFragment extends Fragment implements View.OnClickListener, E
                     // The dialog is dismissed before parsing so that it closes even when parsing
                     // fails.
                     hideLoading();
+                    if (!isAdded()) return;
                     String response = new String(bytes);
                     Log.d("onSuccess",response);
                     try {
@@ -237,6 +238,7 @@ public class DealersFragment extends Fragment implements View.OnClickListener, E
                 @Override
                 public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                     hideLoading();
+                    if (!isAdded()) return;
                     if(language.equals("English")) {
                         General.showErrorDialog(getActivity(), getString(R.string.msg_error));
                     }

@@ -141,6 +141,7 @@ public class FindDealersFragment extends Fragment implements View.OnClickListene
                     // The spinner is closed before parsing, so it goes away on every outcome,
                     // including a JSON error.
                     hideLoading();
+                    if (!isAdded()) return;
 
                     String str = new String(response);
                     Log.d("onSuccess", str);
@@ -255,6 +256,7 @@ public class FindDealersFragment extends Fragment implements View.OnClickListene
                 public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
 
                     hideLoading();
+                    if (!isAdded()) return;
 
                     if (language.equals("English")) {
                         General.showErrorDialog(getActivity(), getString(R.string.msg_error));

@@ -272,6 +272,7 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     hideLoading();
+                    if (!isAdded()) return;
                     // Decoded with the platform default charset.
                     String resObj = new String(response);
                     Log.d("onSuccess", "" + resObj);
@@ -372,6 +373,7 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable throwable) {
                     hideLoading();
+                    if (!isAdded()) return;
                     if (language.equals("English"))
                         General.showErrorDialog(getActivity(), getString(R.string.msg_error));
                     else
@@ -397,6 +399,7 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     hideLoading();
+                    if (!isAdded()) return;
                     String resObj = new String(response);
                     Log.d("onSuccess", "" + resObj);
                     try {
@@ -445,6 +448,7 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable throwable) {
                     hideLoading();
+                    if (!isAdded()) return;
                     if (language.equals("English"))
                         General.showErrorDialog(getActivity(), getString(R.string.msg_error));
                     else
@@ -477,6 +481,7 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     hideLoading();
+                    if (!isAdded()) return;
                     String resObj = new String(response);
                     Log.d("onSuccess", "" + resObj);
                     try {
@@ -525,6 +530,7 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable throwable) {
                     hideLoading();
+                    if (!isAdded()) return;
                     if (language.equals("English"))
                         General.showErrorDialog(getActivity(), getString(R.string.msg_error));
                     else

@@ -133,6 +133,7 @@ public class InformationFragment extends Fragment implements View.OnClickListene
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 
                     hideLoading();
+                    if (!isAdded()) return;
 
                     String str = new String(response);
                     Log.d("onSuccess", str);
@@ -216,6 +217,7 @@ public class InformationFragment extends Fragment implements View.OnClickListene
                 public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
 
                     hideLoading();
+                    if (!isAdded()) return;
 
                     if (language.equals("English")) {
                         General.showErrorDialog(getActivity(), getString(R.string.msg_error));

@@ -146,6 +146,7 @@ public class MakeSuggestionFragment extends Fragment implements View.OnClickList
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     hideLoading();
+                    if (!isAdded()) return;
                     // Decoded with the platform default charset.
                     String text = new String(responseBody); //Get the response from the server
                     Log.d("onSuccess", text);
@@ -187,6 +188,7 @@ public class MakeSuggestionFragment extends Fragment implements View.OnClickList
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     hideLoading();
+                    if (!isAdded()) return;
                     if (language.equals("English")) {
                         General.showErrorDialog(getActivity(), getString(R.string.msg_error));
                     } else {

@@ -123,6 +123,7 @@ public class MyFavouritesFragment extends Fragment implements View.OnClickListen
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     hideLoading();
+                    if (!isAdded()) return;
                     String res = new String(response);
                     Log.d("onSuccess", res);
                     try {
@@ -210,6 +211,7 @@ public class MyFavouritesFragment extends Fragment implements View.OnClickListen
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                     hideLoading();
+                    if (!isAdded()) return;
                     if(language.equals("English"))
                         General.showErrorDialog(getActivity(), getString(R.string.msg_error));
                     else
@@ -240,6 +242,7 @@ public class MyFavouritesFragment extends Fragment implements View.OnClickListen
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     hideLoading();
+                    if (!isAdded()) return;
                     String res = new String(response);
                     Log.d("onSuccess", res);
                     try {
@@ -265,6 +268,7 @@ public class MyFavouritesFragment extends Fragment implements View.OnClickListen
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                     hideLoading();
+                    if (!isAdded()) return;
                     if(language.equals("English"))
                         General.showErrorDialog(getActivity(), getString(R.string.msg_error));
                     else

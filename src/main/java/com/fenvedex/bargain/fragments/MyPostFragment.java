@@ -134,6 +134,7 @@ public class MyPostFragment extends Fragment implements View.OnClickListener,
                     // The dialog is dismissed before parsing, so it closes even when the body is
                     // not valid JSON.
                     hideLoading();
+                    if (!isAdded()) return;
                     String resp = new String(response);
                     Log.d("onSuccess", resp);
                     try {
@@ -235,6 +236,7 @@ public class MyPostFragment extends Fragment implements View.OnClickListener,
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
                     hideLoading();
+                    if (!isAdded()) return;
                     if (language.equals("English")){
                         General.showErrorDialog(getActivity(), getString(R.string.msg_error));
                     }else {
@@ -263,6 +265,7 @@ public class MyPostFragment extends Fragment implements View.OnClickListener,
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     hideLoading();
+                    if (!isAdded()) return;
                     String resp = new String(response);
                     Log.d("onSuccess", resp);
                     try {
@@ -296,6 +299,7 @@ public class MyPostFragment extends Fragment implements View.OnClickListener,
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
                     hideLoading();
+                    if (!isAdded()) return;
                     if (language.equals("English")){
                         General.showErrorDialog(getActivity(), getString(R.string.msg_error));
                     }else {

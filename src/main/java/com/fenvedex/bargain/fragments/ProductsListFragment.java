@@ -412,6 +412,7 @@ public class ProductsListFragment extends Fragment implements View.OnClickListen
                         public void onSuccess(int statusCode, Header[] headers, byte[] response)
                         {
                             hideLoading();
+                            if (!isAdded()) return;
                             String strResponse = new String(response);
                             Log.d("onSuccess", strResponse);
                             JSONObject jsonObject = null;
@@ -564,6 +565,7 @@ public class ProductsListFragment extends Fragment implements View.OnClickListen
                         public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e)
                         {
                             hideLoading();
+                            if (!isAdded()) return;
                             if (language.equals("English"))
                                 General.showErrorDialog(getActivity(), getString(R.string.msg_error));
                             else General.showErrorDialog(getActivity(), getString(R.string.msg_error_ar));
@@ -600,6 +602,7 @@ public class ProductsListFragment extends Fragment implements View.OnClickListen
                         public void onSuccess(int statusCode, Header[] headers, byte[] response)
                         {
                             hideLoading();
+                            if (!isAdded()) return;
                             String strResponse = new String(response);
                             Log.d("onSuccess", strResponse);
                             JSONObject jsonObject = null;
@@ -683,6 +686,7 @@ public class ProductsListFragment extends Fragment implements View.OnClickListen
                         public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e)
                         {
                             hideLoading();
+                            if (!isAdded()) return;
                             if (language.equals("English"))
                                 General.showErrorDialog(getActivity(), getString(R.string.msg_error));
                             else General.showErrorDialog(getActivity(), getString(R.string.msg_error_ar));

@@ -126,6 +126,7 @@ public class ReportFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     hideLoading();
+                    if (!isAdded()) return;
                     String response = new String(responseBody);
                     Log.d("onSuccess", response);
                     JSONObject jObjResponse;
@@ -159,6 +160,7 @@ public class ReportFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     hideLoading();
+                    if (!isAdded()) return;
                     if (language.equals("English")) {
                         General.showErrorDialog(getActivity(), getString(R.string.msg_error));
                     } else {

@@ -183,6 +183,7 @@ public class Search_Fragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     hideLoading();
+                    if (!isAdded()) return;
                     String result = new String(responseBody);
                     Log.d("onSuccess", result);
                     try {
@@ -221,6 +222,7 @@ public class Search_Fragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                     hideLoading();
+                    if (!isAdded()) return;
                     if (language.equals("English")) {
                         General.showErrorDialog(getActivity(), getString(R.string.msg_error));
                     } else {

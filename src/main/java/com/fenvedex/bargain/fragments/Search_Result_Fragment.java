@@ -137,6 +137,7 @@ public class Search_Result_Fragment extends Fragment implements View.OnClickList
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     hideLoading();
+                    if (!isAdded()) return;
                     String result = new String(responseBody);
                     Log.d("onSuccess", result);
                     try {
@@ -223,6 +224,7 @@ public class Search_Result_Fragment extends Fragment implements View.OnClickList
                 @Override
                 public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                     hideLoading();
+                    if (!isAdded()) return;
                     if (language.equals("English")) {
                         General.showErrorDialog(getActivity(), getString(R.string.msg_error));
                     } else {

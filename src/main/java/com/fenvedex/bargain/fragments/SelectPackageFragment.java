@@ -131,6 +131,7 @@ public class SelectPackageFragment extends Fragment implements View.OnClickListe
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     // Dismissed before parsing, so the dialog closes whatever the outcome.
                     hideLoading();
+                    if (!isAdded()) return;
 
                     String response = new String(responseBody);
                     Log.d("onSuccess", response);
@@ -192,6 +193,7 @@ public class SelectPackageFragment extends Fragment implements View.OnClickListe
                     // Any network error or non-success status lands here. The body is ignored and
                     // only the generic message is shown.
                     hideLoading();
+                    if (!isAdded()) return;
 
                     if (language.equals("English")) {
                         General.showErrorDialog(getActivity(), getString(R.string.msg_error));
