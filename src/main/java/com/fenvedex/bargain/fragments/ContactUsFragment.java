@@ -120,7 +120,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
                         General.showErrorDialog(getActivity(),getResources().getString(R.string.please_enter_your_email_ar));
                     }
 
-                }else if(!emailEdit.getText().toString().matches("[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,3}"))
+                }else if(!emailEdit.getText().toString().matches("[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}"))
                 {
                     if(language.equals("English"))
                     {
@@ -169,6 +169,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     // Dismissed first so the dialog closes whatever the response holds.
                     hideLoading();
+                    if (!isAdded()) return;
 
                     String response = new String(responseBody);
                     Log.d("onSuccess", response);
@@ -223,6 +224,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     hideLoading();
+                    if (!isAdded()) return;
 
                     if(language.equals("English"))
                     {
