@@ -249,6 +249,7 @@ public class ChattingFragment extends Fragment implements View.OnClickListener,E
             client.post(BargainUtil.CHAT_DETAILS_URL, params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                    if (!isAdded()) return;
                     // Decoded with the platform default charset.
                     String strResponse = new String(responseBody);
                     Log.d("onSuccess", strResponse);
@@ -327,6 +328,7 @@ public class ChattingFragment extends Fragment implements View.OnClickListener,E
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    if (!isAdded()) return;
                     if (language.equals("English")) {
                         // show message
                         General.showErrorDialog(getActivity(), getString(R.string.msg_error));
@@ -366,6 +368,7 @@ public class ChattingFragment extends Fragment implements View.OnClickListener,E
             client.post(BargainUtil.CHAT_DETAILS_URL, params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                    if (!isAdded()) return;
                     String strResponse = new String(responseBody);
                     Log.d("onSuccess", strResponse);
                     try {
@@ -433,6 +436,7 @@ public class ChattingFragment extends Fragment implements View.OnClickListener,E
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    if (!isAdded()) return;
                     if (language.equals("English")) {
                         // show message
                         General.showErrorDialog(getActivity(), getString(R.string.msg_error));
@@ -603,12 +607,14 @@ public class ChattingFragment extends Fragment implements View.OnClickListener,E
     /**
      * send_message is read from the text box when the task is constructed on the UI thread, so
      * edits made during the upload are not sent. imageAddress1 is read later, on the background
-     * thread.
+     * thread. The activity is kept from then too, for the toasts, as the user may leave the chat
+     * before the answer.
      */
     private class SendMessageTask extends AsyncTask<File, Void, String>{
         private File f = null;
         String message;
         String send_message = msgEdit.getText().toString();
+        Activity activity = getActivity();
         String update_status;
         @Override
         protected void onPreExecute() {
@@ -630,10 +636,10 @@ public class ChattingFragment extends Fragment implements View.OnClickListener,E
                 } catch (final JSONException e) {
                     // doInBackground runs on a worker thread, so toasts must be posted back to the
                     // UI thread.
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(getActivity(), "Json parsing error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, "Json parsing error: " + e.getMessage(), Toast.LENGTH_LONG).show();
 
                         }
                     });
@@ -641,10 +647,10 @@ public class ChattingFragment extends Fragment implements View.OnClickListener,E
                 }
             }
             else {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(getActivity(), "Couldn't get data from the server.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, "Couldn't get data from the server.", Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -656,6 +662,7 @@ public class ChattingFragment extends Fragment implements View.OnClickListener,E
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (!isAdded()) return;
             msgEdit.setText("");
             imageAddress1 = "";
             chatListTask();
