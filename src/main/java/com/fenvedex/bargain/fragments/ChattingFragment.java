@@ -241,7 +241,6 @@ public class ChattingFragment extends Fragment implements View.OnClickListener,E
     private void chatListTask() {
 
         if (General.hasConnection(getActivity())) {
-            chat_arraylist.clear();
             AsyncHttpClient client = new AsyncHttpClient();
             RequestParams params = new RequestParams();
             params.put("userid", user_Id);
@@ -259,6 +258,7 @@ public class ChattingFragment extends Fragment implements View.OnClickListener,E
                         // org.json's getInt also accepts the string "1". Any other value, or a
                         // missing key, leads to the error dialog.
                         if (jObj.getInt("success") == 1) {
+                            chat_arraylist.clear();
                             JSONArray chat_details = jObj.getJSONArray("data");
                             for(int i=0; i<chat_details.length();i++){
                                 // Prefixing with "" turns any JSON value into text, so a JSON null
@@ -351,16 +351,12 @@ public class ChattingFragment extends Fragment implements View.OnClickListener,E
 
     /**
      * Same request as chatListTask, but it reuses the existing adapter through
-     * notifyDataSetChanged. It depends on chatListTask having already created chatListAdapter over
-     * this same chat_arraylist.
+     * notifyDataSetChanged. When chatListTask has not created chatListAdapter yet, it creates it
+     * over this same chat_arraylist.
      */
     private void chatListTask2() {
 
         if (General.hasConnection(getActivity())) {
-            // The shared list is emptied before the request is sent and refilled only on a
-            // successful, fully parsed response. On failure the adapter is left holding an emptied
-            // list.
-            chat_arraylist.clear();
             AsyncHttpClient client = new AsyncHttpClient();
             RequestParams params = new RequestParams();
             params.put("userid", user_Id);
@@ -375,7 +371,10 @@ public class ChattingFragment extends Fragment implements View.OnClickListener,E
                         // JSON Object
                         JSONObject jObj = new JSONObject(strResponse);
                         if (jObj.getInt("success") == 1) {
-
+                            // The shared list is emptied only now, just before it is refilled, so
+                            // the adapter never shows an emptied list while a poll is on its way or
+                            // after one fails, and overlapping polls do not add the messages twice.
+                            chat_arraylist.clear();
                             JSONArray chat_details = jObj.getJSONArray("data");
                             for(int i=0; i<chat_details.length();i++){
                                 String id = "" + chat_details.getJSONObject(i).get("id");
@@ -403,6 +402,11 @@ public class ChattingFragment extends Fragment implements View.OnClickListener,E
                             Picasso.with(getActivity()).load(BargainUtil.IMAGE_URL + receiverImage).placeholder(R.drawable.user_icon)
                                     .transform(new CircleTransform()).into(receiverImg);
 
+                            // The first load may have failed and left no adapter to notify.
+                            if (chatListAdapter == null) {
+                                chatListAdapter = new ChattingAdapter(getActivity(),chat_arraylist);
+                                chatting_recyclerView.setAdapter(chatListAdapter);
+                            }
                             chatListAdapter.notifyDataSetChanged();
 
                             chatListAdapter.setOnClickListener(new ChattingAdapter.ClickListener() {
