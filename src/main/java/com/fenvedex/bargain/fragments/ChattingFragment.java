@@ -810,7 +810,7 @@ public class ChattingFragment extends Fragment implements View.OnClickListener,E
                     rotate = 90;
                     break;
                 case ExifInterface.ORIENTATION_NORMAL:
-                    rotate = 270;
+                    rotate = 0;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -819,9 +819,10 @@ public class ChattingFragment extends Fragment implements View.OnClickListener,E
     }
 
     /**
-     * Scales the picked or captured photo and overwrites the same file as a JPEG at quality 40.
-     * The clickStatus argument is not read. If the file can't be decoded, the method returns and
-     * the file is left untouched.
+     * Scales the picked or captured photo into a JPEG at quality 40. A camera photo (clickStatus
+     * 1) is overwritten; a gallery pick (2) is kept as it is, and the smaller copy goes to the
+     * app's images folder under fileName, which `file` then names. If the file can't be decoded,
+     * the method returns and the file is left untouched.
      */
     public void compressImage(int clickStatus) {
 
@@ -862,8 +863,12 @@ public class ChattingFragment extends Fragment implements View.OnClickListener,E
         try {
             byte[] byteArray = out.toByteArray();
             // file.length() is read from disk, so the two logs show the size before and after the
-            // overwrite.
+            // write.
             Log.e("File Size before", file.length()+"");
+            if (clickStatus == 2) {
+                file = new File(General.GET_DEFAULT_CAPTURED_IMAGE_PATH(), fileName);
+                file.getParentFile().mkdirs();
+            }
             FileOutputStream fos = new FileOutputStream(file);
             fos.write(byteArray);
             fos.flush();
@@ -928,10 +933,10 @@ public class ChattingFragment extends Fragment implements View.OnClickListener,E
 
                         compressImage(1);
 
-                        // The opened stream is not used, but opening it throws
-                        // FileNotFoundException for an unreadable file, which skips setting
+                        // The opened stream is not used and is closed at once, but opening it
+                        // throws FileNotFoundException for an unreadable file, which skips setting
                         // imageAddress1.
-                        getActivity().getContentResolver().openInputStream(Uri.fromFile(file));
+                        getActivity().getContentResolver().openInputStream(Uri.fromFile(file)).close();
 
                         imageAddress1 = file.getAbsolutePath();
                     }
@@ -950,7 +955,7 @@ public class ChattingFragment extends Fragment implements View.OnClickListener,E
                     compressImage(2);
 
                     getActivity().getContentResolver().openInputStream(
-                            data.getData());
+                            data.getData()).close();
 
                     imageAddress1 = file.getAbsolutePath();
                 } catch (IOException e) {
