@@ -881,9 +881,9 @@ public class ChattingFragment extends Fragment implements View.OnClickListener,E
     }
 
     /**
-     * Expects the provider to return a row with the DATA column. getColumnIndexOrThrow throws
-     * IllegalArgumentException if the column is absent. The cursor is closed in finally even when
-     * reading throws.
+     * Expects the provider to return the DATA column; it returns null when there is no cursor, no
+     * row or no path. getColumnIndexOrThrow throws IllegalArgumentException if the column is
+     * absent. The cursor is closed in finally even when reading throws.
      */
     public String getRealPathFromURI(Context context, Uri contentUri) {
         Cursor cursor = null;
@@ -891,10 +891,12 @@ public class ChattingFragment extends Fragment implements View.OnClickListener,E
             String[] proj = {MediaStore.Images.Media.DATA};
             cursor = context.getContentResolver().query(contentUri, proj, null,
                     null, null);
+            if (cursor == null) {
+                return null;
+            }
             int column_index = cursor
                     .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
+            return cursor.moveToFirst() ? cursor.getString(column_index) : null;
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -950,7 +952,12 @@ public class ChattingFragment extends Fragment implements View.OnClickListener,E
                     Uri selectedImage = data.getData();
                     fileName = General.GET_DEFAULT_FILE_NAME();
 
-                    file = new File(getRealPathFromURI(getActivity(), selectedImage));
+                    String path = getRealPathFromURI(getActivity(), selectedImage);
+                    // A gallery item without a file path attaches nothing.
+                    if (path == null) {
+                        return;
+                    }
+                    file = new File(path);
 
                     compressImage(2);
 
