@@ -102,7 +102,7 @@ public class ChattingFragment extends Fragment implements View.OnClickListener,E
     String fileName;
     /**
      * Empty until a photo is picked or taken. It goes with the next message sent and is cleared
-     * with the text box after the send.
+     * with the text box once the server has taken that message.
      */
     String imageAddress1 = "";
     String videoAddress1 = "";
@@ -629,7 +629,7 @@ public class ChattingFragment extends Fragment implements View.OnClickListener,E
         protected String doInBackground(File... files) {
 
             // A null response is treated as the server being unreachable. The parsed "success"
-            // value does not affect what happens afterwards.
+            // value decides in onPostExecute whether the input is cleared.
             String apiResponse = UserFunction.doSendMessage(user_Id,receiver_Id,send_message,imageAddress1);
             Log.v("Response", "" + apiResponse);
             if(apiResponse !=null) {
@@ -658,8 +658,8 @@ public class ChattingFragment extends Fragment implements View.OnClickListener,E
                     }
                 });
             }
-            // The result is always "", and onPostExecute clears the input and reloads, whether or
-            // not the send succeeded.
+            // The result is always "". onPostExecute clears the input only when "success" is 1,
+            // and reloads either way.
             return "";
         }
 
@@ -667,8 +667,11 @@ public class ChattingFragment extends Fragment implements View.OnClickListener,E
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             if (!isAdded()) return;
-            msgEdit.setText("");
-            imageAddress1 = "";
+            // The text and picture stay for another try unless the server took the message.
+            if ("1".equals(update_status)) {
+                msgEdit.setText("");
+                imageAddress1 = "";
+            }
             chatListTask();
         }
     }
