@@ -104,12 +104,11 @@ public class DealersLocationsFragment extends Fragment implements View.OnClickLi
 			setOnClickListeners();
 		}
 		// Unlike the inflation above, this runs on every onCreateView, so each return to this
-		// screen fetches the dealers again.
+		// screen asks for the map, and with it the dealers, again.
 		mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
-		// onMapReady arrives later. Markers are drawn only if the map is ready by the time the
-		// response is parsed.
+		// onMapReady arrives later and only then fetches the dealers, so their answer always
+		// finds the map to draw on.
 		mapFragment.getMapAsync(this);
-		loadData();
 		return rootView;
 	}
 	private void idMappings() {
@@ -140,6 +139,7 @@ public class DealersLocationsFragment extends Fragment implements View.OnClickLi
 					// The dialog is dismissed before parsing so that it closes even when parsing
 					// fails.
 					hideLoading();
+					if (!isAdded()) return;
 					String response = new String(bytes);
 					Log.d("onSuccess",response);
 					try {
@@ -148,6 +148,8 @@ public class DealersLocationsFragment extends Fragment implements View.OnClickLi
 						// wrapper used by the dealers list.
 						if(job.getInt("success")==1) {
 							JSONArray jArray = job.getJSONArray("data");
+							// A reload replaces the dealers and their markers, it does not add to them.
+							dealers_nearby_arraylist.clear();
 							for (int j = 0; j < jArray.length(); j++) {
 								String id = "" + jArray.getJSONObject(j).get("id");
 								String adminId = "" + jArray.getJSONObject(j).get("adminid");
@@ -168,15 +170,20 @@ public class DealersLocationsFragment extends Fragment implements View.OnClickLi
 								dealersNearByDetails = new DealersNearByDetails(id, adminId, dealerName, dealerArea, governrate, country, image,username, email, dealercategory, latitudes, longitudes);
 								dealers_nearby_arraylist.add(dealersNearByDetails);
 							}
-							// When the map is not ready yet, the dealers are stored but no markers
-							// are drawn.
+							// loadData runs from onMapReady, so the map is ready here.
 							if(google_Map!= null){
+								google_Map.clear();
 								for (int i1=0; i1<dealers_nearby_arraylist.size();i1++){
 									// This requires location permission. DealersFragment opens
 									// this screen only after both location permissions are held.
 									google_Map.setMyLocationEnabled(true);
 									google_Map.getUiSettings().setMyLocationButtonEnabled(true);
-									latLng = new LatLng(Double.parseDouble(dealers_nearby_arraylist.get(i1).getLatitudes()), Double.parseDouble(dealers_nearby_arraylist.get(i1).getLongitudes()));
+									try {
+										latLng = new LatLng(Double.parseDouble(dealers_nearby_arraylist.get(i1).getLatitudes()), Double.parseDouble(dealers_nearby_arraylist.get(i1).getLongitudes()));
+									} catch (NumberFormatException e) {
+										// A dealer whose place is empty or null gets no marker.
+										continue;
+									}
 									google_Map.addMarker(new MarkerOptions().position(latLng).title(dealers_nearby_arraylist.get(i1).getDealerName()).icon(BitmapDescriptorFactory
 											.defaultMarker()));
 									// The camera jumps to each dealer in turn, so it ends centred
@@ -217,6 +224,7 @@ public class DealersLocationsFragment extends Fragment implements View.OnClickLi
 				@Override
 				public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
 					hideLoading();
+					if (!isAdded()) return;
 					if(language.equals("English")) {
 						General.showErrorDialog(getActivity(), getString(R.string.msg_error));
 					}
@@ -253,7 +261,9 @@ public class DealersLocationsFragment extends Fragment implements View.OnClickLi
 
 	@Override
 	public void onMapReady(GoogleMap googleMap) {
-		// Stored for loadData, which draws markers only once this field is set.
+		// The map may be ready only after the user has left this screen.
+		if (!isAdded()) return;
+		// Stored for loadData, which starts below and draws the markers on this map.
 		google_Map = googleMap;
 		google_Map.getUiSettings().setScrollGesturesEnabled(true);
 		google_Map.getUiSettings().setZoomControlsEnabled(true);
@@ -264,6 +274,7 @@ public class DealersLocationsFragment extends Fragment implements View.OnClickLi
 				Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			return;
 		}
+		loadData();
 	}
 
 	@Override
