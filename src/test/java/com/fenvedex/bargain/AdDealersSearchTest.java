@@ -83,6 +83,10 @@ public class AdDealersSearchTest {
 
             main.onBackPressed();
             assertTrue(Device.waitFor(() -> shown(main) == dealers));
+            main.findViewById(R.id.mapPinBtn).performClick(); // and left before its map is ready
+            main.getSupportFragmentManager().executePendingTransactions();
+            main.onBackPressed();
+            assertTrue(Device.waitFor(() -> shown(main) == dealers));
             Device.settle(200); // the box's restored text has filtered the rows again: a tap waits for their layout
             row(main, "Capital Car Centre").performClick();
             await(main, DealerProductsFragment.class);

@@ -13,10 +13,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -40,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -223,10 +229,11 @@ public class ProfileAndChatsTest {
         assertTrue(Device.waitFor(() -> talk.getAdapter().getItemCount() == 3));
         click(main, R.id.attachmentBtn);
         click(Device.dialog(), R.id.btn_choose_gallery);
-        gallery(main, Color.GREEN);
+        File picked = gallery(main, Color.GREEN);
         type(main, R.id.msgEdit, "Back");
         click(main, R.id.sendBtn);
         assertTrue(Device.waitFor(() -> talk.getAdapter().getItemCount() == 4));
+        assertEquals(120, BitmapFactory.decodeFile(picked.getPath()).getWidth()); // the gallery's own file is left as it was
 
         JSONArray sent = Device.call("chatdetails", "userid", other, "receiverid", me).getJSONArray("data");
         assertEquals("image", sent.getJSONObject(1).getString("message_type"));
@@ -239,6 +246,38 @@ public class ProfileAndChatsTest {
         assertTrue(isTheirs(row(theirTalk, 1), "Front"));
         assertTrue(Device.waitFor(() -> isColour(row(theirTalk, 1).findViewById(R.id.receiverImg), Color.BLUE)));
         assertTrue(Device.waitFor(() -> isColour(row(theirTalk, 3).findViewById(R.id.receiverImg), Color.GREEN)));
+    }
+
+    @Test
+    public void aChatOpenedOfflineFillsOnceOnlineKeepsItsRowsWhilePollingAndMayBeLeftBeforeATextsAnswer() throws Exception {
+        String me = newUser("Omar Fares", "omar@example.com"), other = newUser("Rana Said", "rana@example.com");
+        Device.call("chatinput", "userid", other, "receiver", me, "message", "Hello");
+        Activity main = signIn(me, "English");
+        click(main, R.id.chatImg);
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ShadowConnectivityManager net = shadowOf(connectivity);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        net.setActiveNetworkInfo(null);
+        row(list(main, R.id.chat_list_recyclerView, 1), 0).performClick();
+        Device.settle(200);
+        assertEquals(main.getString(R.string.msg_no_internet), dialogMessage());
+        net.setActiveNetworkInfo(online);
+        RecyclerView talk = list(main, R.id.chatting_recyclerView, 1);
+        assertTrue(isTheirs(row(talk, 0), "Hello"));
+
+        // the next poll, on its way, leaves the message shown
+        long end = SystemClock.uptimeMillis() + 5100;
+        while (SystemClock.uptimeMillis() < end && talk.getAdapter().getItemCount() == 1) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(1, talk.getAdapter().getItemCount());
+
+        // the user leaves before a text's answer
+        type(main, R.id.msgEdit, "Bye");
+        main.findViewById(R.id.sendBtn).performClick();
+        main.onBackPressed();
+        assertTrue(Device.waitFor(() -> lastMessage(other, me).equals("Bye")));
+        Device.settle(300);
     }
 
     // ---- the screens ----
@@ -353,8 +392,8 @@ public class ProfileAndChatsTest {
         Device.settle(200);
     }
 
-    /** The gallery app: hands back a media item whose file holds a picture. */
-    private static void gallery(Activity activity, int colour) throws Exception {
+    /** The gallery app: hands back a media item whose file holds a picture; returns that file. */
+    private static File gallery(Activity activity, int colour) throws Exception {
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File file = File.createTempFile("gallery", ".jpg");
@@ -366,6 +405,7 @@ public class ProfileAndChatsTest {
         shadowOf(activity.getContentResolver()).registerInputStream(item, new FileInputStream(file));
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(item));
         Device.settle(200);
+        return file;
     }
 
     private static Bitmap picture(int colour) {
@@ -386,6 +426,15 @@ public class ProfileAndChatsTest {
     private static String postAd(String userId, String title) throws Exception {
         return Device.call("postad", "catid", "5", "postname", title, "price", "100", "governorate", "1", "country", "1",
                 "postedby", userId, "description", title).getString("id");
+    }
+
+    private static String lastMessage(String userId, String otherId) {
+        try {
+            JSONArray talk = Device.call("chatdetails", "userid", userId, "receiverid", otherId).getJSONArray("data");
+            return talk.getJSONObject(talk.length() - 1).getString("message");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static JSONObject profileOf(String userId) throws Exception {
