@@ -102,7 +102,7 @@ public class ChattingFragment extends Fragment implements View.OnClickListener,E
     String fileName;
     /**
      * Empty until a photo is picked or taken. It goes with the next message sent and is cleared
-     * with the text box after the send.
+     * with the text box once the server has taken that message.
      */
     String imageAddress1 = "";
     String videoAddress1 = "";
@@ -241,7 +241,6 @@ public class ChattingFragment extends Fragment implements View.OnClickListener,E
     private void chatListTask() {
 
         if (General.hasConnection(getActivity())) {
-            chat_arraylist.clear();
             AsyncHttpClient client = new AsyncHttpClient();
             RequestParams params = new RequestParams();
             params.put("userid", user_Id);
@@ -249,6 +248,7 @@ public class ChattingFragment extends Fragment implements View.OnClickListener,E
             client.post(BargainUtil.CHAT_DETAILS_URL, params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                    if (!isAdded()) return;
                     // Decoded with the platform default charset.
                     String strResponse = new String(responseBody);
                     Log.d("onSuccess", strResponse);
@@ -258,6 +258,7 @@ public class ChattingFragment extends Fragment implements View.OnClickListener,E
                         // org.json's getInt also accepts the string "1". Any other value, or a
                         // missing key, leads to the error dialog.
                         if (jObj.getInt("success") == 1) {
+                            chat_arraylist.clear();
                             JSONArray chat_details = jObj.getJSONArray("data");
                             for(int i=0; i<chat_details.length();i++){
                                 // Prefixing with "" turns any JSON value into text, so a JSON null
@@ -327,6 +328,7 @@ public class ChattingFragment extends Fragment implements View.OnClickListener,E
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    if (!isAdded()) return;
                     if (language.equals("English")) {
                         // show message
                         General.showErrorDialog(getActivity(), getString(R.string.msg_error));
@@ -349,16 +351,12 @@ public class ChattingFragment extends Fragment implements View.OnClickListener,E
 
     /**
      * Same request as chatListTask, but it reuses the existing adapter through
-     * notifyDataSetChanged. It depends on chatListTask having already created chatListAdapter over
-     * this same chat_arraylist.
+     * notifyDataSetChanged. When chatListTask has not created chatListAdapter yet, it creates it
+     * over this same chat_arraylist.
      */
     private void chatListTask2() {
 
         if (General.hasConnection(getActivity())) {
-            // The shared list is emptied before the request is sent and refilled only on a
-            // successful, fully parsed response. On failure the adapter is left holding an emptied
-            // list.
-            chat_arraylist.clear();
             AsyncHttpClient client = new AsyncHttpClient();
             RequestParams params = new RequestParams();
             params.put("userid", user_Id);
@@ -366,13 +364,17 @@ public class ChattingFragment extends Fragment implements View.OnClickListener,E
             client.post(BargainUtil.CHAT_DETAILS_URL, params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                    if (!isAdded()) return;
                     String strResponse = new String(responseBody);
                     Log.d("onSuccess", strResponse);
                     try {
                         // JSON Object
                         JSONObject jObj = new JSONObject(strResponse);
                         if (jObj.getInt("success") == 1) {
-
+                            // The shared list is emptied only now, just before it is refilled, so
+                            // the adapter never shows an emptied list while a poll is on its way or
+                            // after one fails, and overlapping polls do not add the messages twice.
+                            chat_arraylist.clear();
                             JSONArray chat_details = jObj.getJSONArray("data");
                             for(int i=0; i<chat_details.length();i++){
                                 String id = "" + chat_details.getJSONObject(i).get("id");
@@ -400,6 +402,11 @@ public class ChattingFragment extends Fragment implements View.OnClickListener,E
                             Picasso.with(getActivity()).load(BargainUtil.IMAGE_URL + receiverImage).placeholder(R.drawable.user_icon)
                                     .transform(new CircleTransform()).into(receiverImg);
 
+                            // The first load may have failed and left no adapter to notify.
+                            if (chatListAdapter == null) {
+                                chatListAdapter = new ChattingAdapter(getActivity(),chat_arraylist);
+                                chatting_recyclerView.setAdapter(chatListAdapter);
+                            }
                             chatListAdapter.notifyDataSetChanged();
 
                             chatListAdapter.setOnClickListener(new ChattingAdapter.ClickListener() {
@@ -433,6 +440,7 @@ public class ChattingFragment extends Fragment implements View.OnClickListener,E
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    if (!isAdded()) return;
                     if (language.equals("English")) {
                         // show message
                         General.showErrorDialog(getActivity(), getString(R.string.msg_error));
@@ -603,12 +611,14 @@ public class ChattingFragment extends Fragment implements View.OnClickListener,E
     /**
      * send_message is read from the text box when the task is constructed on the UI thread, so
      * edits made during the upload are not sent. imageAddress1 is read later, on the background
-     * thread.
+     * thread. The activity is kept from then too, for the toasts, as the user may leave the chat
+     * before the answer.
      */
     private class SendMessageTask extends AsyncTask<File, Void, String>{
         private File f = null;
         String message;
         String send_message = msgEdit.getText().toString();
+        Activity activity = getActivity();
         String update_status;
         @Override
         protected void onPreExecute() {
@@ -619,7 +629,7 @@ public class ChattingFragment extends Fragment implements View.OnClickListener,E
         protected String doInBackground(File... files) {
 
             // A null response is treated as the server being unreachable. The parsed "success"
-            // value does not affect what happens afterwards.
+            // value decides in onPostExecute whether the input is cleared.
             String apiResponse = UserFunction.doSendMessage(user_Id,receiver_Id,send_message,imageAddress1);
             Log.v("Response", "" + apiResponse);
             if(apiResponse !=null) {
@@ -630,10 +640,10 @@ public class ChattingFragment extends Fragment implements View.OnClickListener,E
                 } catch (final JSONException e) {
                     // doInBackground runs on a worker thread, so toasts must be posted back to the
                     // UI thread.
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(getActivity(), "Json parsing error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, "Json parsing error: " + e.getMessage(), Toast.LENGTH_LONG).show();
 
                         }
                     });
@@ -641,23 +651,27 @@ public class ChattingFragment extends Fragment implements View.OnClickListener,E
                 }
             }
             else {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(getActivity(), "Couldn't get data from the server.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, "Couldn't get data from the server.", Toast.LENGTH_LONG).show();
                     }
                 });
             }
-            // The result is always "", and onPostExecute clears the input and reloads, whether or
-            // not the send succeeded.
+            // The result is always "". onPostExecute clears the input only when "success" is 1,
+            // and reloads either way.
             return "";
         }
 
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            msgEdit.setText("");
-            imageAddress1 = "";
+            if (!isAdded()) return;
+            // The text and picture stay for another try unless the server took the message.
+            if ("1".equals(update_status)) {
+                msgEdit.setText("");
+                imageAddress1 = "";
+            }
             chatListTask();
         }
     }
@@ -799,7 +813,7 @@ public class ChattingFragment extends Fragment implements View.OnClickListener,E
                     rotate = 90;
                     break;
                 case ExifInterface.ORIENTATION_NORMAL:
-                    rotate = 270;
+                    rotate = 0;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -808,9 +822,10 @@ public class ChattingFragment extends Fragment implements View.OnClickListener,E
     }
 
     /**
-     * Scales the picked or captured photo and overwrites the same file as a JPEG at quality 40.
-     * The clickStatus argument is not read. If the file can't be decoded, the method returns and
-     * the file is left untouched.
+     * Scales the picked or captured photo into a JPEG at quality 40. A camera photo (clickStatus
+     * 1) is overwritten; a gallery pick (2) is kept as it is, and the smaller copy goes to the
+     * app's images folder under fileName, which `file` then names. If the file can't be decoded,
+     * the method returns and the file is left untouched.
      */
     public void compressImage(int clickStatus) {
 
@@ -851,8 +866,12 @@ public class ChattingFragment extends Fragment implements View.OnClickListener,E
         try {
             byte[] byteArray = out.toByteArray();
             // file.length() is read from disk, so the two logs show the size before and after the
-            // overwrite.
+            // write.
             Log.e("File Size before", file.length()+"");
+            if (clickStatus == 2) {
+                file = new File(General.GET_DEFAULT_CAPTURED_IMAGE_PATH(), fileName);
+                file.getParentFile().mkdirs();
+            }
             FileOutputStream fos = new FileOutputStream(file);
             fos.write(byteArray);
             fos.flush();
@@ -865,9 +884,9 @@ public class ChattingFragment extends Fragment implements View.OnClickListener,E
     }
 
     /**
-     * Expects the provider to return a row with the DATA column. getColumnIndexOrThrow throws
-     * IllegalArgumentException if the column is absent. The cursor is closed in finally even when
-     * reading throws.
+     * Expects the provider to return the DATA column; it returns null when there is no cursor, no
+     * row or no path. getColumnIndexOrThrow throws IllegalArgumentException if the column is
+     * absent. The cursor is closed in finally even when reading throws.
      */
     public String getRealPathFromURI(Context context, Uri contentUri) {
         Cursor cursor = null;
@@ -875,10 +894,12 @@ public class ChattingFragment extends Fragment implements View.OnClickListener,E
             String[] proj = {MediaStore.Images.Media.DATA};
             cursor = context.getContentResolver().query(contentUri, proj, null,
                     null, null);
+            if (cursor == null) {
+                return null;
+            }
             int column_index = cursor
                     .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
+            return cursor.moveToFirst() ? cursor.getString(column_index) : null;
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -917,10 +938,10 @@ public class ChattingFragment extends Fragment implements View.OnClickListener,E
 
                         compressImage(1);
 
-                        // The opened stream is not used, but opening it throws
-                        // FileNotFoundException for an unreadable file, which skips setting
+                        // The opened stream is not used and is closed at once, but opening it
+                        // throws FileNotFoundException for an unreadable file, which skips setting
                         // imageAddress1.
-                        getActivity().getContentResolver().openInputStream(Uri.fromFile(file));
+                        getActivity().getContentResolver().openInputStream(Uri.fromFile(file)).close();
 
                         imageAddress1 = file.getAbsolutePath();
                     }
@@ -934,12 +955,17 @@ public class ChattingFragment extends Fragment implements View.OnClickListener,E
                     Uri selectedImage = data.getData();
                     fileName = General.GET_DEFAULT_FILE_NAME();
 
-                    file = new File(getRealPathFromURI(getActivity(), selectedImage));
+                    String path = getRealPathFromURI(getActivity(), selectedImage);
+                    // A gallery item without a file path attaches nothing.
+                    if (path == null) {
+                        return;
+                    }
+                    file = new File(path);
 
                     compressImage(2);
 
                     getActivity().getContentResolver().openInputStream(
-                            data.getData());
+                            data.getData()).close();
 
                     imageAddress1 = file.getAbsolutePath();
                 } catch (IOException e) {
