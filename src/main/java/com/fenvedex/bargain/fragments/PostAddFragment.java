@@ -2789,6 +2789,8 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
         // The point chosen on the map; nothing while none was chosen (both still 0).
         String latitude = presentLatitude1 == 0 && presentLongitude1 == 0 ? "" : String.valueOf(presentLatitude1);
         String longitude = presentLatitude1 == 0 && presentLongitude1 == 0 ? "" : String.valueOf(presentLongitude1);
+        // Kept for the toasts, as the screen may be gone before the answer.
+        Activity activity = getActivity();
 
         @Override
         protected void onPreExecute() {
@@ -2822,17 +2824,17 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
                 } catch (final JSONException e) {
                     // doInBackground is not on the main thread, so the Toast has to be posted to
                     // the UI thread.
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         public void run() {
-                            Toast.makeText(getActivity(), "Json parsing error: " + e.getMessage(), Toast
+                            Toast.makeText(activity, "Json parsing error: " + e.getMessage(), Toast
                                     .LENGTH_LONG).show();
                         }
                     });
                 }
             } else {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
-                        Toast.makeText(getActivity(), "Couldn't get data from the server.", Toast
+                        Toast.makeText(activity, "Couldn't get data from the server.", Toast
                                 .LENGTH_LONG).show();
                     }
                 });
