@@ -50,6 +50,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -124,6 +125,15 @@ public class AdDealersSearchTest {
             RecyclerView.Adapter products = ((RecyclerView) shown(hawalli).getView().findViewById(R.id.dealers_recyclerView)).getAdapter();
             ((DealerProductsAdapter) products).filter("BOXED");
             assertEquals(1, products.getItemCount());
+
+            // turned with text in the box: the Dealers tab comes back and fills again
+            ActivityController<MainActivity> turned = Robolectric.buildActivity(MainActivity.class).setup();
+            turned.get().findViewById(R.id.dealersLayout).performClick();
+            await(turned.get(), DealersFragment.class);
+            ((EditText) turned.get().findViewById(R.id.dealersEdit)).setText("gadget");
+            turned.recreate();
+            await(turned.get(), DealersFragment.class);
+            assertNotNull(row(turned.get(), "Gadget Corner"));
         }
     }
 

@@ -93,7 +93,10 @@ public class DealersFragment extends Fragment implements View.OnClickListener, E
                 @Override
                 public void onTextChanged(CharSequence s, int start,
                                           int before, int count) {
-                    dealersAdapter.filter(s.toString());
+                    // The box's text comes back on a restore before the dealers have arrived.
+                    if (dealersAdapter != null) {
+                        dealersAdapter.filter(s.toString());
+                    }
                 }
                 @Override
                 public void beforeTextChanged(CharSequence s, int start,

@@ -3,7 +3,7 @@ package com.fenvedex.bargain.parser;
 /**
  * Read-only dealer row from the dealers list. All values are kept as the given strings, with no
  * parsing or checks. The image is the dealer's profile picture path, and getDealer_cat_name gives
- * the category name field that the list filter matches.
+ * the category name field.
  */
 public class FindDealersDetails {
     private String id;
