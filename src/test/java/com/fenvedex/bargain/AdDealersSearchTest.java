@@ -369,13 +369,7 @@ public class AdDealersSearchTest {
             ((EditText) main.findViewById(R.id.aboutUsEdit)).setText("The price is wrong");
             main.findViewById(R.id.btnSubmit).performClick();
         }, "AddId", "0"));
-        String search = BargainUtil.SEARCH_RESULTS_URL;
-        BargainUtil.SEARCH_RESULTS_URL = BargainUtil.MAIN + "down"; // the server fails to answer
-        try {
-            assertTrue(Device.leaveBeforeTheAnswer(main, new Search_Result_Fragment(), null, "SearchedName", "phone"));
-        } finally {
-            BargainUtil.SEARCH_RESULTS_URL = search;
-        }
+        assertTrue(Device.leaveBeforeAFailure(main, new Search_Result_Fragment(), BargainUtil.SEARCH_RESULTS_URL, url -> BargainUtil.SEARCH_RESULTS_URL = url, "SearchedName", "phone"));
     }
 
     // ---- helpers ----

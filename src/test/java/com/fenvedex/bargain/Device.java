@@ -259,4 +259,18 @@ public final class Device {
         main.onBackPressed();
         return loading != null && waitFor(() -> !loading.isShowing());
     }
+
+    /**
+     * The same, with no step, while one of the app's URLs (its value now, and how to set it) points at a path the server
+     * does not serve, so that the request fails; the URL is set back after.
+     */
+    public static boolean leaveBeforeAFailure(androidx.fragment.app.FragmentActivity main, androidx.fragment.app.Fragment screen,
+            String url, java.util.function.Consumer<String> pointAt, String... arguments) throws InterruptedException {
+        pointAt.accept(com.fenvedex.bargain.utils.BargainUtil.MAIN + "down");
+        try {
+            return leaveBeforeTheAnswer(main, screen, null, arguments);
+        } finally {
+            pointAt.accept(url);
+        }
+    }
 }

@@ -150,13 +150,7 @@ public class MoreMenuTest {
         };
         assertTrue(Device.leaveBeforeTheAnswer(main, new ContactUsFragment(), send));
         assertTrue(Device.leaveBeforeTheAnswer(main, new MakeSuggestionFragment(), send));
-        String page = BargainUtil.PRIVACY_POLICY_URL;
-        BargainUtil.PRIVACY_POLICY_URL = BargainUtil.MAIN + "down"; // the server fails to answer
-        try {
-            assertTrue(Device.leaveBeforeTheAnswer(main, new InformationFragment(), null, "Title", "Privacy Policy"));
-        } finally {
-            BargainUtil.PRIVACY_POLICY_URL = page;
-        }
+        assertTrue(Device.leaveBeforeAFailure(main, new InformationFragment(), BargainUtil.PRIVACY_POLICY_URL, url -> BargainUtil.PRIVACY_POLICY_URL = url, "Title", "Privacy Policy"));
     }
 
     @Test

@@ -366,13 +366,7 @@ public class PostAdTest {
     @Test
     public void thePackagesLeftBeforeTheServerAnswersStayQuiet() throws Exception {
         openForm("English", false);
-        String packages = BargainUtil.PACKAGES_URL;
-        BargainUtil.PACKAGES_URL = BargainUtil.MAIN + "down"; // the server fails to answer
-        try {
-            assertTrue(Device.leaveBeforeTheAnswer(main, new SelectPackageFragment(), null));
-        } finally {
-            BargainUtil.PACKAGES_URL = packages;
-        }
+        assertTrue(Device.leaveBeforeAFailure(main, new SelectPackageFragment(), BargainUtil.PACKAGES_URL, url -> BargainUtil.PACKAGES_URL = url));
     }
 
     // ---- the device's and the user's parts ----

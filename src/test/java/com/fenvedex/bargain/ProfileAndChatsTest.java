@@ -266,13 +266,7 @@ public class ProfileAndChatsTest {
         assertTrue(Device.leaveBeforeTheAnswer(main, new ProfileFragment(), null));
         assertTrue(Device.leaveBeforeTheAnswer(main, new MyPostFragment(), null));
         assertTrue(Device.leaveBeforeTheAnswer(main, new MyFavouritesFragment(), null));
-        String chats = BargainUtil.CHAT_LIST_URL;
-        BargainUtil.CHAT_LIST_URL = BargainUtil.MAIN + "down"; // the server fails to answer
-        try {
-            assertTrue(Device.leaveBeforeTheAnswer(main, new ChatListFragment(), null));
-        } finally {
-            BargainUtil.CHAT_LIST_URL = chats;
-        }
+        assertTrue(Device.leaveBeforeAFailure(main, new ChatListFragment(), BargainUtil.CHAT_LIST_URL, url -> BargainUtil.CHAT_LIST_URL = url));
     }
 
     @Test
