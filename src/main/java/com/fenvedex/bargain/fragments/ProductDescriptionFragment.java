@@ -362,9 +362,9 @@ public class ProductDescriptionFragment extends Fragment implements View.OnClick
                                 String packageName = "" + jsonArray.getJSONObject(i).get("package");
 
                                 // The map arrives through onMapReady, independently of this
-                                // response; if it is not ready yet, google_Map is null and the
-                                // marker is skipped for this load. A JSON null latitude arrives as
-                                // the text "null", so that is skipped too.
+                                // response; if it is not ready yet, google_Map is null and only
+                                // the point is kept, for onMapReady to show. A JSON null latitude
+                                // arrives as the text "null", so that is skipped.
                                 if (!latitude.equals("") && !longitude.equals("") && !latitude.equals("null") && !longitude.equals("null") && google_Map != null) {
                                     google_Map.getUiSettings().setScrollGesturesEnabled(true);
                                     google_Map.getUiSettings().setZoomControlsEnabled(true);
@@ -384,6 +384,8 @@ public class ProductDescriptionFragment extends Fragment implements View.OnClick
                                         // Zoom in, animating the camera.
                                         google_Map.animateCamera(CameraUpdateFactory.zoomTo(12), 2000, null);
                                     }
+                                } else if (!latitude.equals("") && !longitude.equals("") && !latitude.equals("null") && !longitude.equals("null")) {
+                                    latLng = new LatLng(Double.parseDouble(latitude),Double.parseDouble(longitude));
                                 }
 
                                 // "0" means not a favorite; any other value from the server shows
@@ -778,6 +780,12 @@ public class ProductDescriptionFragment extends Fragment implements View.OnClick
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
+        // The ad's point, when it arrived before this map, is shown now.
+        if (latLng != null && googleMap != google_Map) {
+            googleMap.addMarker(new MarkerOptions().position(latLng).title(lblItemName.getText().toString())
+                    .icon(BitmapDescriptorFactory.defaultMarker()));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 12.0f));
+        }
         google_Map=googleMap;
     }
 
