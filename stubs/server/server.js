@@ -36,9 +36,9 @@ const now = () => {
   const d = new Date(), p = n => String(n).padStart(2, '0');
   return `${d.getFullYear()}-${p(d.getMonth() + 1)}-${p(d.getDate())} ${p(d.getHours())}:${p(d.getMinutes())}:${p(d.getSeconds())}`;
 };
-// E1 list answer: success 1 with rows, 0 when there are none.
+// The flat list answer: success 1 with rows, 0 when there are none.
 const list = (rows, extra) => Object.assign({ success: rows.length ? 1 : 0, data: rows }, extra);
-// E2: the E1 object as a JSON string under "output".
+// The wrapped answer: a flat answer object as a JSON string under "output".
 const wrap = o => ({ output: JSON.stringify(o) });
 
 function saveFile(file, dir, base, defExt) {
@@ -204,7 +204,7 @@ const api = {
     for (let y = new Date().getFullYear(); y >= (db.modelYearsFrom || 1980); y--) years.push(String(y));
     return { success: 1, output: JSON.stringify({ success: 1, data: years }) };
   },
-  packageforusers: () => list(db.packages.map(k => pick(k, ['id', 'cost', 'noofadsperpkg', 'packagename', 'packagenamear']))),
+  packageforusers: () => list(db.packages.map(pkg => pick(pkg, ['id', 'cost', 'noofadsperpkg', 'packagename', 'packagenamear']))),
 
   adsbycat(p) {
     const cat = t(p.catid), ctry = t(p.country), gov = t(p.governorate), model = t(p.model), sort = t(p.sortprice).toUpperCase();

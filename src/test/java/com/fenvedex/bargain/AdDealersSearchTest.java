@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -61,7 +62,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J9 ad details, J10 dealers and J11 search, from the main screen against the stand-in, in English and Arabic. */
+/** Ad details, dealers and search, from the main screen against the stand-in, in English and Arabic. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class AdDealersSearchTest {
@@ -198,7 +199,7 @@ public class AdDealersSearchTest {
             ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
             assertEquals(Manifest.permission.CALL_PHONE, asked.requestedPermissions[0]);
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-            main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0});
+            main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
             assertEquals("tel:+96550000003", dialled(main));
 
             // report: an empty text is refused, a text is sent and cleared
@@ -434,7 +435,7 @@ public class AdDealersSearchTest {
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertNotNull("asked for location", asked);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0});
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
     }
 
     private static Fragment shown(FragmentActivity activity) {

@@ -34,7 +34,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -214,8 +213,7 @@ public final class Device {
         Canvas canvas = new Canvas(screen);
         canvas.drawColor(Color.WHITE);
         root.draw(canvas);
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (Dialog dialog : dialogs) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing() && dialog.getOwnerActivity() != null ? dialog.getOwnerActivity() == activity : dialog.isShowing()) {
                 View window = dialog.getWindow().getDecorView();
                 if (window.getWidth() == 0) {

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J6 home, J7 categories and J8 the ad list, from the main screen against the stand-in. */
+/** Home, the categories and the ad list, from the main screen against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAndListsTest {
 

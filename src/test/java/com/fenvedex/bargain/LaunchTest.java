@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1: the splash video ends, Starting_1 shows the server's banner, Enter routes by the stored user and area. */
+/** The splash video ends, Starting_1 shows the server's banner, Enter routes by the stored user and area. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

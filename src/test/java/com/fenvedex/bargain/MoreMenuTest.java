@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J15-J17: the More menu's pages, its two forms, the language restart, sharing and the rate dialog. */
+/** The More menu's pages, its two forms, the language restart, sharing and the rate dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreMenuTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** J2–J5: sign-up, the emailed code, the routing after it, the name and the area, against the stand-in. */
+/** Sign-up, the emailed code, the routing after it, the name and the area, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
 

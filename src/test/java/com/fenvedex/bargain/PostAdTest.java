@@ -63,7 +63,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.function.Predicate;
 
-/** J12: posting an ad from the main screen's post button, against the stand-in, in English and Arabic. */
+/** Posting an ad from the main screen's post button, against the stand-in, in English and Arabic. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp", shadows = PostAdTest.GeocoderService.class)
 public class PostAdTest {

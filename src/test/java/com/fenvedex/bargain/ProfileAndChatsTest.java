@@ -62,8 +62,8 @@ import java.lang.reflect.Field;
 import java.util.Map;
 
 /**
- * J13: More > My profile, edit profile, my posts with delete, my favourites with remove, log out.
- * J14: the chat list from home and from the profile, a conversation with both sides, text and pictures sent to the other user.
+ * More > My profile, edit profile, my posts with delete, my favourites with remove, log out.
+ * The chat list from home and from the profile, a conversation with both sides, text and pictures sent to the other user.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
