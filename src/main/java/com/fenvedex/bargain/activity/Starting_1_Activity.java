@@ -37,7 +37,7 @@ public class Starting_1_Activity extends AppCompatActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        SharedPreferences preferences = getSharedPreferences("Bargain", 0);
+        SharedPreferences preferences = getSharedPreferences("Bargain", MODE_PRIVATE);
         user_Id = preferences.getString("UserId", "0");
         language = preferences.getString("Language", "English");
         country_Id = preferences.getString("CountryId", "1");

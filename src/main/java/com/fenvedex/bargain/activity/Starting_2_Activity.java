@@ -81,7 +81,7 @@ public class Starting_2_Activity extends AppCompatActivity implements View.OnCli
 
         // "English" selects the English layout and strings. Any other stored language uses the
         // Arabic ones throughout this screen.
-        SharedPreferences pref = getSharedPreferences("Bargain", 0);
+        SharedPreferences pref = getSharedPreferences("Bargain", MODE_PRIVATE);
         // "0" is the default when no user id is stored.
         user_Id = pref.getString("UserId", "0");
         language = pref.getString("Language", "English");
@@ -184,7 +184,7 @@ public class Starting_2_Activity extends AppCompatActivity implements View.OnCli
                 country_Id = countryIdArrList.get(picker.getValue());
                 Picasso.with(this).load(BargainUtil.IMAGE_URL + countryFlagArrList.get(picker.getValue())).into(flagImg);
                 flagImg.setVisibility(View.VISIBLE);
-                SharedPreferences pref = getSharedPreferences("Bargain", 0);
+                SharedPreferences pref = getSharedPreferences("Bargain", MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putString("CountryId", country_Id);
                 // Picking a country here also clears the stored governorate id, so a governorate
@@ -298,7 +298,7 @@ public class Starting_2_Activity extends AppCompatActivity implements View.OnCli
                             lblMobileNoCode.setText(country_arraylist.get(0).getCountryCode());
                             country_Id = country_arraylist.get(0).getId();
                             flagImg.setVisibility(View.INVISIBLE);
-                            SharedPreferences pref = getSharedPreferences("Bargain", 0);
+                            SharedPreferences pref = getSharedPreferences("Bargain", MODE_PRIVATE);
                             SharedPreferences.Editor editor = pref.edit();
                             editor.putString("CountryId", country_Id);
                             editor.commit();
@@ -528,7 +528,7 @@ public class Starting_2_Activity extends AppCompatActivity implements View.OnCli
                                                     lblMobileNoCode.setText(country_arraylist.get(position).getCountryCode());
                                                     country_Id = country_arraylist.get(position).getId();
                                                     flagImg.setVisibility(View.INVISIBLE);
-                                                    SharedPreferences pref = getSharedPreferences("Bargain", 0);
+                                                    SharedPreferences pref = getSharedPreferences("Bargain", MODE_PRIVATE);
                                                     SharedPreferences.Editor editor = pref.edit();
                                                     editor.putString("CountryId", country_Id);
                                                     editor.commit();

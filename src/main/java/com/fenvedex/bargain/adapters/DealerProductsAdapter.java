@@ -44,7 +44,7 @@ public class DealerProductsAdapter extends RecyclerView.Adapter<DealerProductsAd
         // Snapshot of the initial rows. Entries added to the caller's list later are dropped on
         // the next filter call.
         arraylist.addAll(list);
-        SharedPreferences prefs = mContext.getSharedPreferences("Bargain", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("Bargain", Context.MODE_PRIVATE);
         user_Id = prefs.getString("UserId", "0");
         // Read once here. Any value other than "English" selects the Arabic row layout, and a
         // later language change takes effect only in a new adapter.

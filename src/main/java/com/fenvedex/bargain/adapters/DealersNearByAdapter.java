@@ -42,7 +42,7 @@ public class DealersNearByAdapter extends RecyclerView.Adapter<DealersNearByAdap
         mDataset = list;
         arraylist = new ArrayList<>();
         arraylist.addAll(list);
-        SharedPreferences prefs = mContext.getSharedPreferences("Bargain", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("Bargain", Context.MODE_PRIVATE);
         user_Id = prefs.getString("UserId", "0");
         // Read once. Any value other than "English" inflates the Arabic row layout.
         language = prefs.getString("Language", "English");

@@ -42,7 +42,7 @@ public class HomeCategoriesAdapter extends RecyclerView.Adapter<HomeCategoriesAd
         mDataset = list;
         arraylist = new ArrayList<>();
         arraylist.addAll(list);
-        SharedPreferences prefs = mContext.getSharedPreferences("Bargain", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("Bargain", Context.MODE_PRIVATE);
         user_Id = prefs.getString("UserId", "0");
         // Picks which name is shown and matched by filter(). The layout is the same for both
         // languages.

@@ -39,7 +39,7 @@ public class ModelsAdapter extends RecyclerView.Adapter<ModelsAdapter.ViewHolder
         mDataset = list;
         arraylist = new ArrayList<>();
         arraylist.addAll(list);
-        SharedPreferences prefs = mContext.getSharedPreferences("Bargain", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("Bargain", Context.MODE_PRIVATE);
         user_Id = prefs.getString("UserId", "0");
         language = prefs.getString("Language", "English");
     }

@@ -64,9 +64,8 @@ public class MyFavoritesAdapter extends RecyclerView.Adapter<MyFavoritesAdapter.
         this.arraylist = new ArrayList<MyFavouritesDetails>();
         this.arraylist.addAll(list);
         fragment=fragments;
-        // Mode 0 is Context.MODE_PRIVATE. The language is read only once, here, so a later change
-        // of language needs a new adapter.
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences("Bargain", 0);
+        // The language is read only once, here, so a later change of language needs a new adapter.
+        SharedPreferences sharedPreferences = mContext.getSharedPreferences("Bargain", Context.MODE_PRIVATE);
         user_Id = sharedPreferences.getString("UserId", "0");
         language = sharedPreferences.getString("Language", "English");
 

@@ -66,8 +66,8 @@ public class MyPostsAdapter extends RecyclerView.Adapter<MyPostsAdapter.ViewHold
         this.arraylist.addAll(list);
         this.fragment=fragments;
 
-        // Mode 0 is Context.MODE_PRIVATE. The language is fixed for the life of this adapter.
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences("Bargain", 0);
+        // The language is fixed for the life of this adapter.
+        SharedPreferences sharedPreferences = mContext.getSharedPreferences("Bargain", Context.MODE_PRIVATE);
         user_Id = sharedPreferences.getString("UserId", "0");
         language = sharedPreferences.getString("Language", "English");
     }

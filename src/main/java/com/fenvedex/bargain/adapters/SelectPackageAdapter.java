@@ -80,9 +80,8 @@ public class SelectPackageAdapter extends RecyclerView.Adapter<SelectPackageAdap
             @Override
             public void onClick(View view) {
 
-                // Mode 0 is Context.MODE_PRIVATE. "Bargain" is the file the other adapters read
-                // UserId and Language from.
-                SharedPreferences sp = mContext.getSharedPreferences("Bargain", 0);
+                // "Bargain" is the file the other adapters read UserId and Language from.
+                SharedPreferences sp = mContext.getSharedPreferences("Bargain", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putString("PackageId", mList.get(position).getId().toString());
                 // commit() writes synchronously, so the saved PackageId is already stored when the

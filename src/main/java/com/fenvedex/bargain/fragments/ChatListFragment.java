@@ -63,7 +63,7 @@ public class ChatListFragment extends Fragment implements View.OnClickListener{
         // Preferences are read on every call, before the rootView check, so language and user id
         // follow the current settings even when the cached view is reused. A user with no stored
         // id is sent as "0".
-        SharedPreferences settings = getActivity().getSharedPreferences("Bargain", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("Bargain", Context.MODE_PRIVATE);
         user_Id = settings.getString("UserId", "0");
         language = settings.getString("Language", "English");
 

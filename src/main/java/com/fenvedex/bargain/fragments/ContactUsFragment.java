@@ -46,7 +46,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        SharedPreferences settings = getActivity().getSharedPreferences("Bargain", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("Bargain", Context.MODE_PRIVATE);
         user_Id = settings.getString("UserId", "0");
         language = settings.getString("Language", "English");
 

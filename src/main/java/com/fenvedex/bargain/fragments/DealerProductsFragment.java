@@ -66,7 +66,7 @@ public class DealerProductsFragment extends Fragment implements View.OnClickList
     String add_Id;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        SharedPreferences pref = getActivity().getSharedPreferences("Bargain", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("Bargain", Context.MODE_PRIVATE);
         // Falls back to "0" when no user id is stored. Country falls back to "1", and governorate
         // falls back to an empty string.
         user_Id = pref.getString("UserId", String.valueOf(0));

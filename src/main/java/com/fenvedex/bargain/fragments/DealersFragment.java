@@ -64,7 +64,7 @@ public class DealersFragment extends Fragment implements View.OnClickListener, E
         // Defaults when nothing is saved: user "0", language "English", country "1" and an empty
         // governorate. Any language value other than exactly "English" selects the Arabic layout
         // and messages.
-        SharedPreferences sp = getActivity().getSharedPreferences("Bargain", 0);
+        SharedPreferences sp = getActivity().getSharedPreferences("Bargain", Context.MODE_PRIVATE);
         user_Id = sp.getString("UserId", "0");
         language = sp.getString("Language", "English");
         country_Id = sp.getString("CountryId", "1");

@@ -88,7 +88,7 @@ public class DealersLocationsFragment extends Fragment implements View.OnClickLi
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Uses the same preferences and defaults as the dealers list. Any language other than
 		// exactly "English" uses Arabic.
-		SharedPreferences sp = getActivity().getSharedPreferences("Bargain", 0);
+		SharedPreferences sp = getActivity().getSharedPreferences("Bargain", Context.MODE_PRIVATE);
 		user_Id = sp.getString("UserId", "0");
 		language = sp.getString("Language", "English");
 		country_Id = sp.getString("CountryId","1");

@@ -83,7 +83,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = getActivity();
 
-        SharedPreferences sp = getActivity().getSharedPreferences("Bargain", 0);
+        SharedPreferences sp = getActivity().getSharedPreferences("Bargain", Context.MODE_PRIVATE);
         user_Id = sp.getString("UserId", "0");
         language = sp.getString("Language", "English");
 
@@ -398,7 +398,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
                 return;
             }
             if ("1".equals(update_status)) {
-                SharedPreferences.Editor mEdit = getActivity().getSharedPreferences("Bargain", 0).edit();
+                SharedPreferences.Editor mEdit = getActivity().getSharedPreferences("Bargain", Context.MODE_PRIVATE).edit();
                 mEdit.putString("Name", name);
                 mEdit.putString("EmailId", email);
                 mEdit.commit();

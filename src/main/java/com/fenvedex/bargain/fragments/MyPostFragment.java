@@ -70,9 +70,9 @@ public class MyPostFragment extends Fragment implements View.OnClickListener,
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        // Mode 0 is MODE_PRIVATE. With no saved user, "0" is sent as postedby. Any language value
-        // other than "English" selects the Arabic layout and messages.
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("Bargain", 0);
+        // With no saved user, "0" is sent as postedby. Any language value other than "English"
+        // selects the Arabic layout and messages.
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("Bargain", Context.MODE_PRIVATE);
         user_Id = sharedPreferences.getString("UserId","0");
         language = sharedPreferences.getString("Language","English");
 

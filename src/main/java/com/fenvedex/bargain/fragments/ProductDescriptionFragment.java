@@ -105,7 +105,7 @@ public class ProductDescriptionFragment extends Fragment implements View.OnClick
 
         // Preferences file "Bargain" in private mode. A missing user id reads as "0". Any language
         // value other than "English" selects the _ar layout and the Arabic messages.
-        SharedPreferences pref = getActivity().getSharedPreferences("Bargain", 0); // 0 - for private mode
+        SharedPreferences pref = getActivity().getSharedPreferences("Bargain", Context.MODE_PRIVATE);
         user_Id = pref.getString("UserId", "0");
         language=pref.getString("Language","English");
 

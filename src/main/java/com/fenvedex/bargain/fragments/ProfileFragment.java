@@ -64,9 +64,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // Session values come from the "Bargain" preferences in mode 0 (private). "UserId" falls
+        // Session values come from the private "Bargain" preferences. "UserId" falls
         // back to "0", which is also the value logout writes back.
-        SharedPreferences sp = getActivity().getSharedPreferences("Bargain", 0);
+        SharedPreferences sp = getActivity().getSharedPreferences("Bargain", Context.MODE_PRIVATE);
 
         user_Id = sp.getString("UserId", "0");
         language = sp.getString("Language", "English");
@@ -292,7 +292,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
                 // Resets the session keys to logged-out values. "UserId" = "0" matches the default
                 // read when no one is signed in.
-                SharedPreferences sp = getActivity().getSharedPreferences("Bargain", 0);
+                SharedPreferences sp = getActivity().getSharedPreferences("Bargain", Context.MODE_PRIVATE);
 
                 SharedPreferences.Editor mEdit = sp.edit();
                 mEdit.putString("UserId", "0");

@@ -48,7 +48,7 @@ public class ReportFragment extends Fragment implements View.OnClickListener {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        SharedPreferences sp = getActivity().getSharedPreferences("Bargain", 0);
+        SharedPreferences sp = getActivity().getSharedPreferences("Bargain", Context.MODE_PRIVATE);
 
         user_Id = sp.getString("UserId", "0");
         language = sp.getString("Language", "English");

@@ -28,7 +28,7 @@ public class GlobalFunctions {
      * setContentView.
      */
     public static void setLanguage(Activity activity) {
-        SharedPreferences sp = activity.getSharedPreferences("Bargain", 0);
+        SharedPreferences sp = activity.getSharedPreferences("Bargain", Context.MODE_PRIVATE);
         String language = sp.getString("Language", "English");
 
         Locale locale = new Locale(language.equals("English") ? "en" : "ar");
