@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (targetFragment instanceof HomeFragmentNew) {
             // With a null name and INCLUSIVE, every back-stack entry is popped. The pop is queued
             // ahead of the replace below.
-            getSupportFragmentManager().popBackStack((String) null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             // Every tab uses the tag "fragment", so that tag always finds the fragment now shown.
             // commitAllowingStateLoss avoids an exception after onSaveInstanceState, but the
             // change can be lost on restore.
@@ -153,7 +153,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     .setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                     .commitAllowingStateLoss();
         } else {
-            getSupportFragmentManager().popBackStack((String) null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             getSupportFragmentManager()
                     .beginTransaction()
                     .replace(R.id.content_frame, targetFragment, "fragment")

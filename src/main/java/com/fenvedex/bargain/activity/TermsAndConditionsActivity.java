@@ -117,13 +117,13 @@ public class TermsAndConditionsActivity extends AppCompatActivity {
                                 if(language.equals("English")){
                                     // The two-argument fromHtml overload exists only from API 24;
                                     // older devices use the single-argument form.
-                                    if (Build.VERSION.SDK_INT >= 24) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         lblTermsAndConditions.setText(Html.fromHtml(content, Html.FROM_HTML_MODE_COMPACT));
                                     } else {
                                         lblTermsAndConditions.setText(Html.fromHtml(content));
                                     }
                                 } else {
-                                    if (Build.VERSION.SDK_INT >= 24) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         lblTermsAndConditions.setText(Html.fromHtml(content_Arabic, Html.FROM_HTML_MODE_COMPACT));
                                     } else {
                                         lblTermsAndConditions.setText(Html.fromHtml(content_Arabic));

@@ -165,7 +165,7 @@ public class InformationFragment extends Fragment implements View.OnClickListene
                                     // The overload with the FROM_HTML_MODE_COMPACT flag exists
                                     // only from API 24. Older devices use the single-argument
                                     // form.
-                                    if(Build.VERSION.SDK_INT >= 24) {
+                                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                                         lblInfoTitle.setText(Html.fromHtml(strTitle, Html.FROM_HTML_MODE_COMPACT));
                                         lblInfo.setText(Html.fromHtml(strContent, Html.FROM_HTML_MODE_COMPACT));
@@ -178,7 +178,7 @@ public class InformationFragment extends Fragment implements View.OnClickListene
 
                                 } else {
 
-                                    if(Build.VERSION.SDK_INT >= 24) {
+                                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                                         lblInfoTitle.setText(Html.fromHtml(strTitleAr, Html.FROM_HTML_MODE_COMPACT));
                                         lblInfo.setText(Html.fromHtml(strContentAr, Html.FROM_HTML_MODE_COMPACT));

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -254,10 +255,10 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         dialog.getWindow().setAttributes(params);
-        // ColorDrawable(0) is fully transparent, so only the layout's own background shows,
+        // A transparent ColorDrawable means only the layout's own background shows,
         // without the default dialog frame.
         dialog.getWindow().setBackgroundDrawable(
-                new ColorDrawable(0));
+                new ColorDrawable(Color.TRANSPARENT));
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         Button btnRateUs = dialog.findViewById(R.id.btnRateUs);

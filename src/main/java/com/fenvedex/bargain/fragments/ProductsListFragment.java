@@ -312,7 +312,7 @@ public class ProductsListFragment extends Fragment implements View.OnClickListen
         mPopupWindow.setFocusable(true);
         ((ViewGroup) mPopupWindow.getContentView()).setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
         // setElevation exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             mPopupWindow.setElevation(5.0f);
 
         RelativeLayout viewLayout = popupView.findViewById(R.id.viewLayout);
