@@ -998,7 +998,6 @@ public class ChattingFragment extends Fragment implements View.OnClickListener,E
      */
     public static String GET_DEFAULT_VIDEO_FILE_NAME() {
         Date date = new Date();
-        String timstamp = "Video" + date.getTime() + ".mp4";
-        return timstamp;
+        return "Video" + date.getTime() + ".mp4";
     }
 }

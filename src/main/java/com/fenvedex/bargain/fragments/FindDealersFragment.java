@@ -202,8 +202,7 @@ public class FindDealersFragment extends Fragment implements View.OnClickListene
                                     @Override
                                     public void OnItemClick(int position, View v) {
 
-                                        Fragment fragment = null;
-                                        fragment = new DealerProductsFragment();
+                                        Fragment fragment = new DealerProductsFragment();
 
                                         Bundle args = new Bundle();
                                         // The next screen is keyed by the dealer's admin id, not

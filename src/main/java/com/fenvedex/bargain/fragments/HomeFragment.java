@@ -262,9 +262,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void onClick(View v) {
 
-                        Fragment fragment = null;
-
-                        fragment = new Category_1_Fragment();
+                        Fragment fragment = new Category_1_Fragment();
                         ((MainActivity) getActivity()).getSupportFragmentManager().beginTransaction()
                                 .replace(R.id.content_frame, fragment).addToBackStack(null).commit();
 

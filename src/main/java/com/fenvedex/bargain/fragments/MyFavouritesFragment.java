@@ -118,8 +118,7 @@ public class MyFavouritesFragment extends Fragment implements View.OnClickListen
             AsyncHttpClient client = new AsyncHttpClient();
             RequestParams requestParams = new RequestParams();
             requestParams.put("userid", user_Id);
-            String url = BargainUtil.MY_FAVOURITE_POSTS_URL;
-            client.post(url, requestParams, new AsyncHttpResponseHandler() {
+            client.post(BargainUtil.MY_FAVOURITE_POSTS_URL, requestParams, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     hideLoading();
@@ -237,8 +236,7 @@ public class MyFavouritesFragment extends Fragment implements View.OnClickListen
             RequestParams requestParams = new RequestParams();
             requestParams.put("userid", user_Id);
             requestParams.put("adid", adId);
-            String url = BargainUtil.REMOVE_FAVORITE_URL;
-            client.post(url, requestParams, new AsyncHttpResponseHandler() {
+            client.post(BargainUtil.REMOVE_FAVORITE_URL, requestParams, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     hideLoading();

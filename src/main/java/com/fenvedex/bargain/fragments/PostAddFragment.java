@@ -2628,10 +2628,8 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
                     List<Address> addresses = geocoder.getFromLocation(presentLatitude1, presentLongitude1, 1);
 
                     if (addresses != null && !addresses.isEmpty()) {
-                        Address obj = addresses.get(0);
-                        String add = obj.getAddressLine(0);
-
-                        param_Address = add;
+                        Address address = addresses.get(0);
+                        param_Address = address.getAddressLine(0);
                     }
 
                 } catch (IOException e) {
@@ -2672,10 +2670,8 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
                             List<Address> addresses = geocoder.getFromLocation(presentLatitude1, presentLongitude1, 1);
 
                             if (addresses != null && !addresses.isEmpty()) {
-                                Address obj = addresses.get(0);
-                                String add = obj.getAddressLine(0);
-
-                                param_Address = add;
+                                Address address = addresses.get(0);
+                                param_Address = address.getAddressLine(0);
                             }
 
                         } catch (IOException e) {
@@ -2717,10 +2713,8 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
                             List<Address> addresses = geocoder.getFromLocation(presentLatitude1, presentLongitude1, 1);
 
                             if (addresses != null && !addresses.isEmpty()) {
-                                Address obj = addresses.get(0);
-                                String add = obj.getAddressLine(0);
-
-                                param_Address = add;
+                                Address address = addresses.get(0);
+                                param_Address = address.getAddressLine(0);
                             }
 
                         } catch (IOException e) {

@@ -39,8 +39,7 @@ public class UserFunction {
 			e.printStackTrace();
 		}
 
-		String response = WebServiceConnector.uploadFile(BargainUtil.EDIT_USER_PROFILE_URL, reqEntity);
-		return response;
+		return WebServiceConnector.uploadFile(BargainUtil.EDIT_USER_PROFILE_URL, reqEntity);
 	}
 	
 	/**
@@ -136,8 +135,7 @@ public class UserFunction {
 			e.printStackTrace();
 		}
 
-		String response = WebServiceConnector.uploadFile(BargainUtil.POST_AD_URL, reqEntity);
-		return response;
+		return WebServiceConnector.uploadFile(BargainUtil.POST_AD_URL, reqEntity);
 	}
 	
 	
@@ -168,7 +166,6 @@ public class UserFunction {
 			e.printStackTrace();
 		}
 
-		String response = WebServiceConnector.uploadFile(BargainUtil.SEND_MESSAGE_URL, reqEntity);
-		return response;
+		return WebServiceConnector.uploadFile(BargainUtil.SEND_MESSAGE_URL, reqEntity);
 	}
 }
