@@ -973,18 +973,18 @@ public class ChattingFragment extends Fragment implements View.OnClickListener,E
                 }
 
             }else if (requestCode == 3){
-                Uri selectedImage = data.getData();
+                Uri selectedVideo = data.getData();
                 fileName = GET_DEFAULT_VIDEO_FILE_NAME();
                 videoFile = new File(Environment.getExternalStorageDirectory() + File.separator + fileName);
-                videoFile = new File(getVideoRealPathFromURI(getActivity(), selectedImage));
+                videoFile = new File(getVideoRealPathFromURI(getActivity(), selectedVideo));
 
                 videoAddress1 = videoFile.getAbsolutePath();
                 ThumbnailUtils.createVideoThumbnail(videoAddress1,
                         MediaStore.Images.Thumbnails.MINI_KIND);
 
             }else if (requestCode == 4){
-                Uri selectedImage = data.getData();
-                videoFile = new File(getVideoRealPathFromURI(getActivity(), selectedImage));
+                Uri selectedVideo = data.getData();
+                videoFile = new File(getVideoRealPathFromURI(getActivity(), selectedVideo));
                 videoAddress1 = videoFile.getAbsolutePath();
                 ThumbnailUtils.createVideoThumbnail(videoAddress1,
                         MediaStore.Images.Thumbnails.MINI_KIND);

@@ -142,7 +142,7 @@ public class DealerProductsFragment extends Fragment implements View.OnClickList
 
             client.post(BargainUtil.DEALERS_PRODUCTS_LIST_URL, params, new AsyncHttpResponseHandler() {
                 @Override
-                public void onSuccess(int success_status, Header[] headers, byte[] responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     // This relies on showLoading having run before the request, which always
                     // happens in loadProductsData.
                     hideLoading();
@@ -186,10 +186,10 @@ public class DealerProductsFragment extends Fragment implements View.OnClickList
 
                                 String canSendMsg =""+jsonArray.getJSONObject(i).get("cansendmsg");
                                 String postedOn =""+jsonArray.getJSONObject(i).get("postedon");
-                                String view =""+jsonArray.getJSONObject(i).get("noofviews");
+                                String noOfViews =""+jsonArray.getJSONObject(i).get("noofviews");
                                 String categoriesPath =""+jsonArray.getJSONObject(i).get("categoriespath");
                                 String packageO =""+jsonArray.getJSONObject(i).get("package");
-                                dealersDetails = new DealerProductsDetails(Id,catId,postName,model,image1,image2,image3,image4,image5,video,price,area,governorate,country,latitudes,longitudes,postedBy,userType,description,showPhone,canSendMsg,postedOn,view,categoriesPath,packageO);
+                                dealersDetails = new DealerProductsDetails(Id,catId,postName,model,image1,image2,image3,image4,image5,video,price,area,governorate,country,latitudes,longitudes,postedBy,userType,description,showPhone,canSendMsg,postedOn,noOfViews,categoriesPath,packageO);
                                 dealers_arraylist.add(dealersDetails);
                             }
 
@@ -232,7 +232,7 @@ public class DealerProductsFragment extends Fragment implements View.OnClickList
                 }
 
                 @Override
-                public void onFailure(int failure_status, Header[] headers, byte[] responseBody, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     hideLoading();
                     if (!isAdded()) return;
                     if (language.equals("English")) {

@@ -362,7 +362,7 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener {
                         // JSONException, so a malformed home response also skips the countries
                         // request.
                         loadCountriesData();
-                    } catch (JSONException jsonObject) {
+                    } catch (JSONException e) {
                         if (language.equals("English"))
                             General.showErrorDialog(getActivity(), getString(R.string.msg_error));
                         else
@@ -437,7 +437,7 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener {
                             else
                                 General.showErrorDialog(getActivity(), getString(R.string.msg_error_ar));
                         }
-                    } catch (JSONException jsonObject) {
+                    } catch (JSONException e) {
                         if (language.equals("English"))
                             General.showErrorDialog(getActivity(), getString(R.string.msg_error));
                         else
@@ -519,7 +519,7 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener {
                             else
                                 General.showErrorDialog(getActivity(), getString(R.string.msg_error_ar));
                         }
-                    } catch (JSONException jsonObject) {
+                    } catch (JSONException e) {
                         if (language.equals("English"))
                             General.showErrorDialog(getActivity(), getString(R.string.msg_error));
                         else

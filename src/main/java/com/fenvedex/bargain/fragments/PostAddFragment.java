@@ -1554,7 +1554,7 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
                             for (int i = 0; i < jsonArray.length() ; i++) {
 
                                 String id = "" + jsonArray.getJSONObject(i).get("id");
-                                String nameEn = "" + jsonArray.getJSONObject(i).get("countrynamear");
+                                String nameAr = "" + jsonArray.getJSONObject(i).get("countrynamear");
                                 String code = "" + jsonArray.getJSONObject(i).get("countrycode");
                                 String flag = "" + jsonArray.getJSONObject(i).get("image");
 
@@ -1562,22 +1562,22 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
                                 countryCodeArrList.add(code);
                                 countryFlagArrList.add(flag);
 
-                                String nameAr;
+                                String name;
 
                                 if (language.equals("English")) {
 
-                                    nameAr = "" + jsonArray.getJSONObject(i).get("countryname");
+                                    name = "" + jsonArray.getJSONObject(i).get("countryname");
 
-                                    countryNameArrList.add(nameAr);
+                                    countryNameArrList.add(name);
                                 }
                                 else {
 
-                                    nameAr = "" + jsonArray.getJSONObject(i).get("countrynamear");
+                                    name = "" + jsonArray.getJSONObject(i).get("countrynamear");
 
-                                    countryNameArrList.add(nameEn);
+                                    countryNameArrList.add(nameAr);
                                 }
 
-                                countryDetails = new Country_Details(id, nameAr, code, flag);
+                                countryDetails = new Country_Details(id, name, code, flag);
                                 country_arraylist.add(countryDetails);
                             }
 
@@ -1695,23 +1695,23 @@ public class PostAddFragment extends Fragment implements View.OnClickListener, E
                                 String areacode = "" + jsonArray.getJSONObject(i).get("areacode");
                                 String area = "" + jsonArray.getJSONObject(i).get("area");
 
-                                String areaNameAr;
+                                String areaName;
 
                                 if (language.equals("English")) {
 
-                                    areaNameAr = "" + jsonArray.getJSONObject(i).get("areafullname");
+                                    areaName = "" + jsonArray.getJSONObject(i).get("areafullname");
                                 }
                                 else {
 
-                                    areaNameAr = "" + jsonArray.getJSONObject(i).get("area_arabic");
+                                    areaName = "" + jsonArray.getJSONObject(i).get("area_arabic");
                                 }
                                 String gov_code = "" + jsonArray.getJSONObject(i).get("gov_code");
 
                                 areaIdArrList.add(id);
 
-                                areaNameArrList.add(areaNameAr);
+                                areaNameArrList.add(areaName);
 
-                                areaDetails = new AreaDetails(id, countryid, areacode, area, areaNameAr, gov_code);
+                                areaDetails = new AreaDetails(id, countryid, areacode, area, areaName, gov_code);
 
                                 area_arraylist.add(areaDetails);
                             }

@@ -453,11 +453,11 @@ public class ProductsListFragment extends Fragment implements View.OnClickListen
                                         String can_sendMsg = "" + jsonArray.getJSONObject(i).get("cansendmsg");
                                         String postedOn = "" + jsonArray.getJSONObject(i).get("postedon");
                                         String noOfViews = "" + jsonArray.getJSONObject(i).get("noofviews");
-                                        String packageId = "" + jsonArray.getJSONObject(i).get("categoriespath");
+                                        String categoriesPath = "" + jsonArray.getJSONObject(i).get("categoriespath");
                                         String packageType = "" + jsonArray.getJSONObject(i).get("package");
 
                                         productDetails = new ProductListDetails(productId, categoryId, postName, model, image1, image2, image3, image4, image5, video,
-                                                price, area, governorate, country, latitudes, longitudes, postedBy, user_type, description, show_phone, can_sendMsg, postedOn, noOfViews, packageId, packageType);
+                                                price, area, governorate, country, latitudes, longitudes, postedBy, user_type, description, show_phone, can_sendMsg, postedOn, noOfViews, categoriesPath, packageType);
                                         product_arraylist.add(productDetails);
                                     }
 
@@ -637,11 +637,11 @@ public class ProductsListFragment extends Fragment implements View.OnClickListen
                                         String can_sendMsg = "" + jsonArray.getJSONObject(i).get("cansendmsg");
                                         String postedOn = "" + jsonArray.getJSONObject(i).get("postedon");
                                         String noOfViews = "" + jsonArray.getJSONObject(i).get("noofviews");
-                                        String packageId = "" + jsonArray.getJSONObject(i).get("categoriespath");
+                                        String categoriesPath = "" + jsonArray.getJSONObject(i).get("categoriespath");
                                         String packageType = "" + jsonArray.getJSONObject(i).get("package");
 
                                         productDetails = new ProductListDetails(productId, categoryId, postName, model, image1, image2, image3, image4, image5, video,
-                                                price, area, governorate, country, latitudes, longitudes, postedBy, user_type, description, show_phone, can_sendMsg, postedOn, noOfViews, packageId, packageType);
+                                                price, area, governorate, country, latitudes, longitudes, postedBy, user_type, description, show_phone, can_sendMsg, postedOn, noOfViews, categoriesPath, packageType);
                                         product_arraylist.add(productDetails);
                                     }
 

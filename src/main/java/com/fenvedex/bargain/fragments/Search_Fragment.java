@@ -188,17 +188,17 @@ public class Search_Fragment extends Fragment implements View.OnClickListener {
                     Log.d("onSuccess", result);
                     try {
                         JSONObject jsonObject = new JSONObject(result);
-                        JSONObject banner_json_object = new JSONObject(jsonObject.getString("output"));
-                        int status = banner_json_object.getInt("success");
+                        JSONObject output_json_object = new JSONObject(jsonObject.getString("output"));
+                        int status = output_json_object.getInt("success");
                         if (status == 1) {
-                            JSONArray banner_json_array = banner_json_object.getJSONArray("data");
-                            for (int i = 0; i < banner_json_array.length(); i++) {
+                            JSONArray data_json_array = output_json_object.getJSONArray("data");
+                            for (int i = 0; i < data_json_array.length(); i++) {
 
-                                String id = banner_json_array.getJSONObject(i).get("id") + "";
-                                String title = banner_json_array.getJSONObject(i).get("title") + "";
-                                String titlear = banner_json_array.getJSONObject(i).get("titlear") + "";
-                                String content = banner_json_array.getJSONObject(i).get("content") + "";
-                                String contentar = banner_json_array.getJSONObject(i).get("contentar") + "";
+                                String id = data_json_array.getJSONObject(i).get("id") + "";
+                                String title = data_json_array.getJSONObject(i).get("title") + "";
+                                String titlear = data_json_array.getJSONObject(i).get("titlear") + "";
+                                String content = data_json_array.getJSONObject(i).get("content") + "";
+                                String contentar = data_json_array.getJSONObject(i).get("contentar") + "";
                             }
 
                         } else {

@@ -178,12 +178,12 @@ public class Search_Result_Fragment extends Fragment implements View.OnClickList
                                 String noofviews = post_json_array.getJSONObject(i).get("noofviews") + "";
                                 String categoriespath = post_json_array.getJSONObject(i).get("categoriespath") + "";
                                 // The "package" value fills the last constructor slot.
-                                String fav = post_json_array.getJSONObject(i).get("package") + "";
+                                String pkg = post_json_array.getJSONObject(i).get("package") + "";
 
                                 productDetails = new ProductListDetails(id, catid, postname, model, image1,
                                         image2, image3, image4, image5, video, price, area, governorate, country, latitudes,
                                         longitudes, postedby, usertype, description, showphone, cansendmsg, postedon,
-                                        noofviews, categoriespath, fav);
+                                        noofviews, categoriespath, pkg);
                                 product_arraylist.add(productDetails);
                             }
                             //Product List View RecyclerView

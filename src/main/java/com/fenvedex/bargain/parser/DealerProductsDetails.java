@@ -306,10 +306,7 @@ public class DealerProductsDetails {
         return product_name;
     }
 
-    /**
-     * This setter writes product_name, the value read back by getProduct_name.
-     */
-    public void setDealer_name(String product_name) {
+    public void setProduct_name(String product_name) {
         this.product_name = product_name;
     }
 

@@ -16,8 +16,8 @@ public class MyVideoView extends VideoView {
         super(context, attributeSet);
     }
 
-    public MyVideoView(Context context, AttributeSet attributeSet, int index) {
-        super(context, attributeSet, index);
+    public MyVideoView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     // Sets the video size used to keep the aspect ratio when measuring
@@ -27,18 +27,18 @@ public class MyVideoView extends VideoView {
     }
 
     @Override
-    protected void onMeasure(int width, int height) {
-        int videoHeight = getDefaultSize(mVideoHeight, height);
-        int videoWidth = getDefaultSize(mVideoWidth, width);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int height = getDefaultSize(mVideoHeight, heightMeasureSpec);
+        int width = getDefaultSize(mVideoWidth, widthMeasureSpec);
 
         // Shrink one side so the view matches the video's aspect ratio
         if (mVideoWidth > 0 && mVideoHeight > 0) {
-            if ( mVideoWidth * videoHeight > videoWidth * mVideoHeight ) {
-                videoHeight = videoWidth * mVideoHeight / mVideoWidth;
-            } else if ( mVideoWidth * videoHeight < videoWidth * mVideoHeight ) {
-                videoWidth = videoHeight * mVideoWidth / mVideoHeight;
+            if ( mVideoWidth * height > width * mVideoHeight ) {
+                height = width * mVideoHeight / mVideoWidth;
+            } else if ( mVideoWidth * height < width * mVideoHeight ) {
+                width = height * mVideoWidth / mVideoHeight;
             }
         }
-        setMeasuredDimension(videoWidth, videoHeight);
+        setMeasuredDimension(width, height);
     }
 }
